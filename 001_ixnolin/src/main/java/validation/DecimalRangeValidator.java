@@ -1,0 +1,136 @@
+package validation;
+
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+
+import ixnolin.SimplePreviewView;
+
+/**
+ * Validates the input text field whether the entered numbers is inside the given range.
+ */
+public class DecimalRangeValidator extends AbstractInputValidator
+{
+	/**
+	 * Both messages are loaded once, when the class is loaded, in the language set in
+	 * SimplePreviewView at that moment.
+	 */
+	public static final String INVALID_NUMBER = java.util.ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_INVALID_NUMBER");
+	/**
+	 * Format string with two %s placeholders for the lower and upper bound of the range.
+	 */
+	public static final String OUT_OF_RANGE = java.util.ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_RANGE") + "%s " + java.util.ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_RANGE_CONJUNCTION") + " %s.";
+	private double mFrom;
+	private double mTo;
+
+	/**
+	 * Validates the input text field whether the entered numbers is inside the given range.
+	 * @param parent 	  JDialog, which owns the popup
+	 * @param component	  JComponent, which is to verify
+	 * @param from	      Begin of legal range
+	 * @param to 	      End of legal range
+	 */
+	public DecimalRangeValidator(JDialog parent, JComponent component, double from, double to)
+	{
+		// The range is set after super returns; no verification can run before the constructor
+		// finishes.
+		super(parent, component, INVALID_NUMBER);
+		mFrom = from;
+		mTo = to;
+	}
+
+	/**
+	 * Validates the input text field whether the entered numbers is inside the given range.
+	 * @param parent 	  JDialog, which owns the popup
+	 * @param component	  JComponent, which is to verify
+	 * @param from	      Begin of legal range
+	 * @param to 	      End of legal range
+	 * @param errorImagePath relative path to error image to be shown in case of error
+	 */
+	public DecimalRangeValidator(JDialog parent, JComponent component, double from, double to, String errorImagePath)
+	{
+		super(parent, component, INVALID_NUMBER, errorImagePath);
+		mFrom = from;
+		mTo = to;
+	}
+
+	/**
+	 * Validates the input text field whether the entered numbers is inside the given range.
+	 * @param parent 	  JFrame, which owns the popup
+	 * @param component	  JComponent, which is to verify
+	 * @param from	      Begin of legal range
+	 * @param to 	      End of legal range
+	 */
+	public DecimalRangeValidator(JFrame parent, JComponent component, double from, double to)
+	{
+		super(parent, component, INVALID_NUMBER);
+		mFrom = from;
+		mTo = to;
+	}
+
+	/**
+	 * Validates the input text field whether the entered numbers is inside the given range.
+	 * @param parent 	  JFrame, which owns the popup
+	 * @param component	  JComponent, which is to verify
+	 * @param from	      Begin of legal range
+	 * @param to 	      End of legal range
+	 * @param errorImagePath relative path to error image to be shown in case of error
+	 */
+	public DecimalRangeValidator(JFrame parent, JComponent component, double from, double to, String errorImagePath)
+	{
+		super(parent, component, INVALID_NUMBER, errorImagePath);
+		mFrom = from;
+		mTo = to;
+	}
+
+	/**
+	 * Checks wether the input text field contains a number in the specified range.
+	 *
+	 * @param c 	 javax.swing.JComponent containing the input to verify
+	 * @return true, if validation successful
+	 */
+	@Override
+	protected boolean validationCriteria(JComponent c)
+	{
+		if (c instanceof JTextField)
+		{
+			try
+			{
+				ExponentialFormat frmt= new ExponentialFormat();
+				// Upper-casing lets "1e-3" and "1E-3" parse alike. Parsing stops at the first
+				// unusable character, so "12abc" counts as 12.
+				double value = frmt.parse(((JTextField) c).getText().toUpperCase()).doubleValue();
+				// Both bounds are inclusive: with 0 to 10, 10 passes and 10.0001 fails.
+				if (value < mFrom || value > mTo)
+				{
+					// The bounds are shown in the same exponential format, so 0.000001 appears as
+					// "1e-6".
+					mMessageLabel.setText(String.format(OUT_OF_RANGE, frmt.format(mFrom), frmt.format(mTo)));
+
+					return false;
+				}
+				return true;
+			}
+			catch (Exception ex)
+			{
+				mMessageLabel.setText(INVALID_NUMBER);
+				return false;
+			}
+		}
+		// Components other than JTextField always fail.
+		return false;
+	}
+
+	/**
+	 * Sets a new legal range for input validation
+	 *
+	 * @param from	  Begin of range
+	 * @param to 	  End of of range
+	 */
+	public void setFromTo(double from, double to)
+	{
+		mFrom = from;
+		mTo = to;
+	}
+}
