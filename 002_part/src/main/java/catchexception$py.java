@@ -106,7 +106,7 @@ public class catchexception$py extends PyFunctionTable implements PyRunnable {
       return f$0;
    }
 
-   public static void main(String[] args) {
+   public static void main(String[] args) throws Exception {
       Py.runMain(CodeLoader.createSimpleBootstrap(new catchexception$py("catchexception$py").getMain()), args);
    }
 

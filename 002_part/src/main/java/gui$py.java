@@ -562,7 +562,7 @@ public class gui$py extends org.python.core.PyFunctionTable implements org.pytho
         return moduleCode;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         // Running the class directly executes the module body as a script.
         org.python.core.Py.runMain(org.python.core.CodeLoader.createSimpleBootstrap(new gui$py("gui$py").getMain()), args);
     }

@@ -517,16 +517,16 @@ public class mpxframe$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("frameBuffer", frame.getname("None"));
         frame.setline(116);
         PyObject[] initDefaults = Py.EmptyObjects;
-        frame.setlocal("__init__", new PyFunction(frame.f_globals, initDefaults, __init__$10, null));
+        frame.setlocal("__init__", new PyFunction(frame.f_globals, initDefaults, __init__$10, (PyObject) null));
         frame.setline(119);
         PyObject[] loadFromIDDefaults = new PyObject[1];
         loadFromIDDefaults[0] = frame.getname("False");
-        frame.setlocal("loadFromID", new PyFunction(frame.f_globals, loadFromIDDefaults, loadFromID$11, null));
+        frame.setlocal("loadFromID", new PyFunction(frame.f_globals, loadFromIDDefaults, loadFromID$11, (PyObject) null));
         frame.setline(139);
         PyObject[] loadFromFileDefaults = new PyObject[2];
         loadFromFileDefaults[0] = INT_0;
         loadFromFileDefaults[1] = frame.getname("False");
-        frame.setlocal("loadFromFile", new PyFunction(frame.f_globals, loadFromFileDefaults, loadFromFile$12, null));
+        frame.setlocal("loadFromFile", new PyFunction(frame.f_globals, loadFromFileDefaults, loadFromFile$12, (PyObject) null));
         frame.setline(150);
         PyObject[] lockDefaults = Py.EmptyObjects;
         frame.setlocal("lock", new PyFunction(frame.f_globals, lockDefaults, lock$13, DOC_LOCK));
@@ -544,10 +544,10 @@ public class mpxframe$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("getPixelCount", new PyFunction(frame.f_globals, getPixelCountDefaults, getPixelCount$17, DOC_GET_PIXEL_COUNT));
         frame.setline(199);
         PyObject[] getWidthDefaults = Py.EmptyObjects;
-        frame.setlocal("getWidth", new PyFunction(frame.f_globals, getWidthDefaults, getWidth$18, null));
+        frame.setlocal("getWidth", new PyFunction(frame.f_globals, getWidthDefaults, getWidth$18, (PyObject) null));
         frame.setline(202);
         PyObject[] getHeightDefaults = Py.EmptyObjects;
-        frame.setlocal("getHeight", new PyFunction(frame.f_globals, getHeightDefaults, getHeight$19, null));
+        frame.setlocal("getHeight", new PyFunction(frame.f_globals, getHeightDefaults, getHeight$19, (PyObject) null));
         frame.setline(205);
         PyObject[] getTypeDefaults = Py.EmptyObjects;
         frame.setlocal("getType", new PyFunction(frame.f_globals, getTypeDefaults, getType$20, DOC_GET_TYPE));
@@ -574,7 +574,7 @@ public class mpxframe$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("getAttrib", new PyFunction(frame.f_globals, getAttribDefaults, getAttrib$27, DOC_GET_ATTRIB));
         frame.setline(317);
         PyObject[] getAttrBufferDefaults = Py.EmptyObjects;
-        frame.setlocal("getAttrBuffer", new PyFunction(frame.f_globals, getAttrBufferDefaults, getAttrBuffer$28, null));
+        frame.setlocal("getAttrBuffer", new PyFunction(frame.f_globals, getAttrBufferDefaults, getAttrBuffer$28, (PyObject) null));
         return frame.getf_locals();
     }
 
@@ -1699,7 +1699,7 @@ public class mpxframe$py extends PyFunctionTable implements PyRunnable {
         return module$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new mpxframe$py("mpxframe$py").getMain()), args);
     }
 

@@ -1208,7 +1208,7 @@ import org.python.core.imp;
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new mpxutils$py("mpxutils$py").getMain()), args);
     }
 

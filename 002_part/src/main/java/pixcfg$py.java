@@ -812,7 +812,7 @@ public class pixcfg$py extends PyFunctionTable implements PyRunnable {
     /**
      * Runs the module body as a main program, with the command-line arguments.
      */
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new pixcfg$py("pixcfg$py").getMain()), args);
     }
 

@@ -120,7 +120,7 @@ public class plot$py extends PyFunctionTable implements PyRunnable {
         // Defaults fill the trailing parameters, so __init__() gives a window titled "Plot" of
         // size 500 x 300.
         PyObject[] defaults = new PyObject[]{plot$py.defaultPlotName, plot$py.defaultWidth, plot$py.defaultHeight};
-        PyObject function = new PyFunction(frame.f_globals, defaults, __init__$2, null);
+        PyObject function = new PyFunction(frame.f_globals, defaults, __init__$2, (PyObject) null);
         frame.setlocal("__init__", function);
         frame.setline(23);
         defaults = Py.EmptyObjects;
@@ -433,7 +433,7 @@ public class plot$py extends PyFunctionTable implements PyRunnable {
     /**
      * Runs the module as a standalone script. The module name is fixed as "plot$py".
      */
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new plot$py("plot$py").getMain()), args);
     }
 
