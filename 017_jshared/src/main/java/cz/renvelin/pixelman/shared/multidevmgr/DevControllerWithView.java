@@ -91,7 +91,7 @@ public abstract class DevControllerWithView<V extends DevView>
     */
    void addMenuItem()
    {
-      mFuncs.addMpxMenuItem(mDevID, "", getPluginLongName(), getPluginLongName(), param -> showView(true), 0,
+      mFuncs.addMpxMenuItem(mDevID, getPluginShortName(), getPluginLongName(), "", param -> showView(true), 0,
             new long[1], 0);
    }
 

@@ -37,7 +37,7 @@ public abstract class SingleControllerWithView<V extends SingleView>
          path[0] = "configs";
       mSettings = new Settings(new File(path[0], getPluginShortName() + ".ini").getPath());
       loadSettings();
-      mFuncs.addMenuItem(mMenuPath, getPluginLongName(), getPluginLongName(), param -> menuActivated(param), 0,
+      mFuncs.addMenuItem(getPluginShortName(), getPluginLongName(), mMenuPath, param -> menuActivated(param), 0,
             new long[1], 0);
       if( mAutoStart )
          showView();
