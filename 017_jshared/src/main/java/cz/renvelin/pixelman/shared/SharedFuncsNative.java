@@ -2,6 +2,7 @@ package cz.renvelin.pixelman.shared;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import cz.renvelin.jplugininterface.PixelmanFuncsInterface;
 import cz.renvelin.jplugininterface.structs.DataTypes;
@@ -138,7 +139,7 @@ public class SharedFuncsNative
          byte[] bytes = new byte[len];
          for (int i = 0; i < len; i++)
             bytes[i] = data.get(i);
-         output[0] = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+         output[0] = new String(bytes, StandardCharsets.UTF_8);
          return 0;
       }
       StringBuilder text = new StringBuilder();
@@ -175,7 +176,7 @@ public class SharedFuncsNative
          data.put(i, (byte) 0);
       if (type == DataTypes.TYPE_CHAR || type == DataTypes.TYPE_UCHAR || type == DataTypes.TYPE_STRING)
       {
-         byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
          for (int i = 0; i < Math.min(bytes.length, count); i++)
             data.put(i, bytes[i]);
          return 0;

@@ -39,16 +39,13 @@ public abstract class AbstractParameter
    }
 
    /** Moves the value into buffer at offset and reads it from there on. */
-   void attach( ByteBuffer buffer, int offset, boolean copy )
+   void attach( ByteBuffer buffer, int offset )
    {
       ByteBuffer data = buffer.duplicate();
       data.position(offset).limit(offset + getSize());
       data = data.slice().order(ByteOrder.nativeOrder());
-      if (copy)
-      {
-         mData.rewind();
-         data.put(mData);
-      }
+      mData.rewind();
+      data.put(mData);
       mData = data;
    }
 

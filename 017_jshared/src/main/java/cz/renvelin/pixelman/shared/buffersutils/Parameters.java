@@ -53,7 +53,7 @@ public class Parameters
       int offset = 0;
       for (AbstractParameter param : params)
       {
-         param.attach(mBuffer, offset, true);
+         param.attach(mBuffer, offset);
          offset += param.getSize();
       }
       if (number != 0)
