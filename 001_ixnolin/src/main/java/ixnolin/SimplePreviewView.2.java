@@ -1,4 +1,6 @@
 package ixnolin;
+import cz.renvelin.pixelman.shared.gui.JDoubleTextField;
+import cz.renvelin.pixelman.shared.gui.JIntTextField;
 import cz.renvelin.pixelman.shared.multidevmgr.DevView;
 import cz.renvelin.pixelman.shared.preview.JMpxPicture;
 import java.awt.Font;

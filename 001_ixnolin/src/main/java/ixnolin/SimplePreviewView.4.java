@@ -3,6 +3,8 @@ package ixnolin;
 import cz.renvelin.jplugininterface.PixelmanFuncsInterface;
 import cz.renvelin.pixelman.shared.dialogs.OpenSaveFileDialog;
 import cz.renvelin.pixelman.shared.gui.ExtFileFilter;
+import cz.renvelin.pixelman.shared.gui.JDoubleTextField;
+import cz.renvelin.pixelman.shared.gui.JIntTextField;
 import cz.renvelin.pixelman.shared.multidevmgr.DevView;
 import cz.renvelin.pixelman.shared.preview.MpxFrame;
 import java.awt.Rectangle;

@@ -2,6 +2,8 @@ package ixnolin;
 
 import cz.renvelin.jplugininterface.PixelmanFuncsInterface;
 import cz.renvelin.pixelman.shared.easyapi.HwInfos;
+import cz.renvelin.pixelman.shared.gui.JDoubleTextField;
+import cz.renvelin.pixelman.shared.gui.JIntTextField;
 import cz.renvelin.pixelman.shared.multidevmgr.DevView;
 import cz.renvelin.pixelman.shared.preview.MpxFrame;
 import java.awt.Cursor;

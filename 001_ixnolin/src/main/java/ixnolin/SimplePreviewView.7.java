@@ -2,6 +2,7 @@ package ixnolin;
 
 import cz.renvelin.jplugininterface.PixelmanFuncsInterface;
 import cz.renvelin.pixelman.shared.easyapi.Frame;
+import cz.renvelin.pixelman.shared.gui.JIntTextField;
 import cz.renvelin.pixelman.shared.multidevmgr.DevView;
 import cz.renvelin.pixelman.shared.preview.MpxFrame;
 import java.awt.Cursor;

@@ -1,6 +1,8 @@
 package ixnolin;
 
 import cz.renvelin.jplugininterface.PixelmanFuncsInterface;
+import cz.renvelin.pixelman.shared.gui.JDoubleTextField;
+import cz.renvelin.pixelman.shared.gui.JIntTextField;
 import cz.renvelin.pixelman.shared.multidevmgr.DevView;
 import cz.renvelin.pixelman.shared.preview.JMpxPicture;
 import cz.renvelin.pixelman.shared.preview.JMpxPicturesPanel;

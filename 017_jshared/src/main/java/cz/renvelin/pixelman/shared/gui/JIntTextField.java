@@ -1,4 +1,4 @@
-package ixnolin;
+package cz.renvelin.pixelman.shared.gui;
 
 import cz.renvelin.pixelman.shared.gui.Observable;
 import cz.renvelin.pixelman.shared.gui.Observer;
@@ -9,7 +9,6 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.text.DecimalFormat;
-import java.util.ResourceBundle;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -26,12 +25,12 @@ import javax.swing.text.NumberFormatter;
 public class JIntTextField extends JFormattedTextField
 {
     /**
-     * Messages are read from the bundle once when the class loads, so a later change of
-     * SimplePreviewView.language does not affect them.
+     * Messages are read once when the class loads, so a later change of
+     * AbstractInputValidator.language does not affect them.
      */
-    public static final String INVALID_NUMBER = ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_INVALID_NUMBER");
-    public static final String OUT_OF_RANGE = ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_RANGE") + "%s "+
-        ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_RANGE_CONJUNCTION")+" %s.";
+    public static final String INVALID_NUMBER = AbstractInputValidator.getMessage("MSG_INVALID_NUMBER", "Invalid number.");
+    public static final String OUT_OF_RANGE = AbstractInputValidator.getMessage("MSG_RANGE", "Enter a number from ") + "%s "+
+        AbstractInputValidator.getMessage("MSG_RANGE_CONJUNCTION", "to")+" %s.";
 
     private Observable<Integer> mObservable = new Observable<Integer>();
 

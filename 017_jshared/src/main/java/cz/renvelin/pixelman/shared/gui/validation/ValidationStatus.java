@@ -1,4 +1,4 @@
-package validation;
+package cz.renvelin.pixelman.shared.gui.validation;
 
 /** Classes implementing this interface are informed about new validation status
  * by the associated InputVerifier

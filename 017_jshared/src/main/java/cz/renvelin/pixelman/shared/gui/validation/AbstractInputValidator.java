@@ -1,4 +1,4 @@
-package validation;
+package cz.renvelin.pixelman.shared.gui.validation;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
+import java.util.ResourceBundle;
 
 import javax.swing.ImageIcon;
 import javax.swing.InputVerifier;
@@ -63,6 +64,11 @@ public abstract class AbstractInputValidator extends InputVerifier implements Ke
 	 * initComponents applies to the content pane.
 	 */
 	public final static Color BACKGROUND_COLOR = new Color(243, 255, 159);
+	/**
+	 * Name of the resource bundle the validators' messages come from (a plugin's language
+	 * bundle); null gives the plain messages. Read when a validator class loads.
+	 */
+	public static String language = null;
 	private JDialog mPopup;
 	private Object mParent;
 	protected JLabel mMessageLabel;
@@ -227,6 +233,15 @@ public abstract class AbstractInputValidator extends InputVerifier implements Ke
 				((ValidationStatus)mParent).validatePassed();
 			return true;
 		}
+	}
+
+	/**
+	 * Returns the message of key from the bundle named by language, or plain when no language
+	 * is set.
+	 */
+	public static String getMessage(String key, String plain)
+	{
+		return language == null ? plain : ResourceBundle.getBundle(language).getString(key);
 	}
 
 	/**

@@ -1,4 +1,4 @@
-package validation;
+package cz.renvelin.pixelman.shared.gui.validation;
 
 import java.text.DecimalFormat;
 import java.text.FieldPosition;

@@ -1,4 +1,4 @@
-package ixnolin;
+package cz.renvelin.pixelman.shared.gui;
 
 import cz.renvelin.pixelman.shared.gui.Observable;
 import cz.renvelin.pixelman.shared.gui.Observer;
@@ -14,8 +14,8 @@ import javax.swing.JTextField;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
 
-import validation.DecimalRangeValidator;
-import validation.ExponentialFormat;
+import cz.renvelin.pixelman.shared.gui.validation.DecimalRangeValidator;
+import cz.renvelin.pixelman.shared.gui.validation.ExponentialFormat;
 
 /**
  * Text field for a double in exponential notation, range-checked by DecimalRangeValidator, that

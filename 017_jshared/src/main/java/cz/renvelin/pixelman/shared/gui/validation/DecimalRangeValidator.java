@@ -1,11 +1,9 @@
-package validation;
+package cz.renvelin.pixelman.shared.gui.validation;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
-
-import ixnolin.SimplePreviewView;
 
 /**
  * Validates the input text field whether the entered numbers is inside the given range.
@@ -14,13 +12,13 @@ public class DecimalRangeValidator extends AbstractInputValidator
 {
 	/**
 	 * Both messages are loaded once, when the class is loaded, in the language set in
-	 * SimplePreviewView at that moment.
+	 * AbstractInputValidator at that moment.
 	 */
-	public static final String INVALID_NUMBER = java.util.ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_INVALID_NUMBER");
+	public static final String INVALID_NUMBER = getMessage("MSG_INVALID_NUMBER", "Invalid number.");
 	/**
 	 * Format string with two %s placeholders for the lower and upper bound of the range.
 	 */
-	public static final String OUT_OF_RANGE = java.util.ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_RANGE") + "%s " + java.util.ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_RANGE_CONJUNCTION") + " %s.";
+	public static final String OUT_OF_RANGE = getMessage("MSG_RANGE", "Enter a number from ") + "%s " + getMessage("MSG_RANGE_CONJUNCTION", "to") + " %s.";
 	private double mFrom;
 	private double mTo;
 
