@@ -10,6 +10,8 @@ import cz.renvelin.pixelman.shared.gui.ExtFileFilter;
 import cz.renvelin.pixelman.shared.gui.Observable;
 import cz.renvelin.pixelman.shared.gui.Observer;
 import cz.renvelin.pixelman.shared.mpxutils.HwInfoItemMgr;
+import cz.renvelin.pixelman.shared.gui.JDoubleTextField;
+import cz.renvelin.pixelman.shared.gui.JIntTextField;
 import cz.renvelin.pixelman.shared.multidevmgr.DevView;
 import cz.renvelin.pixelman.shared.preview.JMpxPicture;
 import cz.renvelin.pixelman.shared.preview.JMpxPictureObserverInterface;
