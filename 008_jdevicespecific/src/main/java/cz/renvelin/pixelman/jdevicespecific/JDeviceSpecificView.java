@@ -55,7 +55,6 @@ abstract public class JDeviceSpecificView extends DevView
 	{
 	}
 
-	@Override
 	protected void layoutPanels()
 	{
 		// Only one main panel is added to the frame; subclasses fill it through getMainPanel

@@ -77,7 +77,6 @@ public class JDebugMenu implements JPluginInterface {
         return 221;
     }
 
-    @Override
     public void installMenu() {
        
     }

@@ -162,7 +162,7 @@ public class Settings
       getSection(section, true).put(key, value == null ? "" : value);
    }
 
-   public Boolean getBooleanValue( String section, String key, Boolean defValue )
+   public boolean getBooleanValue( String section, String key, boolean defValue )
    {
       String value = getStringValue(section, key, null);
       if( value == null )
@@ -175,12 +175,12 @@ public class Settings
       return defValue;
    }
 
-   public void putBooleanValue( String section, String key, Boolean value )
+   public void putBooleanValue( String section, String key, boolean value )
    {
       putStringValue(section, key, String.valueOf(value));
    }
 
-   public Integer getIntegerValue( String section, String key, Integer defValue )
+   public int getIntegerValue( String section, String key, int defValue )
    {
       try
       {
@@ -193,12 +193,12 @@ public class Settings
       }
    }
 
-   public void putIntegerValue( String section, String key, Integer value )
+   public void putIntegerValue( String section, String key, int value )
    {
       putStringValue(section, key, String.valueOf(value));
    }
 
-   public Long getLongValue( String section, String key, Long defValue )
+   public long getLongValue( String section, String key, long defValue )
    {
       try
       {
@@ -211,12 +211,12 @@ public class Settings
       }
    }
 
-   public void putLongValue( String section, String key, Long value )
+   public void putLongValue( String section, String key, long value )
    {
       putStringValue(section, key, String.valueOf(value));
    }
 
-   public Double getDoubleValue( String section, String key, Double defValue )
+   public double getDoubleValue( String section, String key, double defValue )
    {
       try
       {
@@ -229,7 +229,7 @@ public class Settings
       }
    }
 
-   public void putDoubleValue( String section, String key, Double value )
+   public void putDoubleValue( String section, String key, double value )
    {
       putStringValue(section, key, String.valueOf(value));
    }
