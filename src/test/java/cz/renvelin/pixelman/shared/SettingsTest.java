@@ -31,9 +31,9 @@ public class SettingsTest
       assertEquals("before sections", read.getStringValue(null, "top", ""));
       assertEquals("d:\\data\\f=1.txt", read.getStringValue("Acq", "File", ""));
       assertEquals(true, read.getBooleanValue("Acq", "Repeat", false));
-      assertEquals(-7, read.getIntegerValue("Acq", "Count", 0).intValue());
+      assertEquals(-7, read.getIntegerValue("Acq", "Count", 0));
       assertEquals(0.125, read.getDoubleValue("View", "Time", 0.0), 0.0);
       assertEquals(new Rectangle(1, 2, 300, 400), read.getRectangleValue("View", "Bounds", null));
-      assertEquals(5, read.getIntegerValue("View", "Missing", 5).intValue());
+      assertEquals(5, read.getIntegerValue("View", "Missing", 5));
    }
 }
