@@ -98,25 +98,36 @@ public class Main implements JPluginsManagerInterface
    }
 
    /**
-    * Loads and initializes each class, then starts every plugin whose initializePlugin returned 0.
-    * A class that can't be loaded or a plugin that fails is logged and left out. Returns the count
-    * of started plugins.
+    * Makes a plugin of each class and loads them (loadPlugins of the plugins); a class that can't
+    * be made is logged and left out. Returns the count of started plugins.
     */
-   public synchronized int loadPlugins( String[] classNames )
+   public int loadPlugins( String[] classNames )
    {
-      List<JPluginInterface> initialized = new ArrayList<JPluginInterface>();
+      List<JPluginInterface> plugins = new ArrayList<JPluginInterface>();
       for( String className : classNames )
       {
-         JPluginInterface plugin;
          try
          {
-            plugin = (JPluginInterface)Class.forName(className).getDeclaredConstructor().newInstance();
+            plugins.add((JPluginInterface)Class.forName(className).getDeclaredConstructor().newInstance());
          }
          catch( Throwable e )
          {
             log("Plugin " + className + " not loaded: " + e);
-            continue;
          }
+      }
+      return loadPlugins(plugins.toArray(new JPluginInterface[0]));
+   }
+
+   /**
+    * Hands each plugin this manager and initializes it, then starts every plugin whose
+    * initializePlugin returned 0. A plugin that fails is logged and left out. Returns the count of
+    * started plugins.
+    */
+   public synchronized int loadPlugins( JPluginInterface... plugins )
+   {
+      List<JPluginInterface> initialized = new ArrayList<JPluginInterface>();
+      for( JPluginInterface plugin : plugins )
+      {
          String name = plugin.getPluginName();
          try
          {
@@ -126,7 +137,7 @@ public class Main implements JPluginsManagerInterface
             if( rc != 0 )
             {
                mPlugins.remove(name);
-               log("Plugin " + name + " (" + className + ") not initialized, rc = " + rc);
+               log("Plugin " + name + " not initialized, rc = " + rc);
                continue;
             }
             initialized.add(plugin);
@@ -134,7 +145,7 @@ public class Main implements JPluginsManagerInterface
          catch( Throwable e )
          {
             mPlugins.remove(name);
-            log("Plugin " + name + " (" + className + ") failed to initialize: " + e);
+            log("Plugin " + name + " failed to initialize: " + e);
             e.printStackTrace();
          }
       }
@@ -152,7 +163,7 @@ public class Main implements JPluginsManagerInterface
             e.printStackTrace();
          }
       }
-      return mStarted.size();
+      return initialized.size();
    }
 
    /**
