@@ -126,6 +126,7 @@ public class Main implements JPluginsManagerInterface
    public synchronized int loadPlugins( JPluginInterface... plugins )
    {
       List<JPluginInterface> initialized = new ArrayList<JPluginInterface>();
+      int started = 0;
       for( JPluginInterface plugin : plugins )
       {
          String name = plugin.getPluginName();
@@ -155,6 +156,7 @@ public class Main implements JPluginsManagerInterface
          {
             plugin.startPlugin();
             mStarted.add(plugin);
+            ++started;
             log("Plugin " + plugin.getPluginName() + " loaded");
          }
          catch( Throwable e )
@@ -163,7 +165,7 @@ public class Main implements JPluginsManagerInterface
             e.printStackTrace();
          }
       }
-      return initialized.size();
+      return started;
    }
 
    /**
