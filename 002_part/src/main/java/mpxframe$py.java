@@ -163,7 +163,7 @@ public class mpxframe$py extends PyFunctionTable implements PyRunnable {
         loaderNames[0] = "Main";
         frame.setlocal("Main", imp.importFrom("cz.renvelin.pixelman.jmpxloader", loaderNames, frame, -1)[0]);
         frame.setline(9);
-        String[] bufferNames = new String[12];
+        String[] bufferNames = new String[14];
         bufferNames[0] = "Parameters";
         bufferNames[1] = "BOOL";
         bufferNames[2] = "DOUBLE";
@@ -176,6 +176,8 @@ public class mpxframe$py extends PyFunctionTable implements PyRunnable {
         bufferNames[9] = "CHAR";
         bufferNames[10] = "FLOAT";
         bufferNames[11] = "UCHAR";
+        bufferNames[12] = "I64";
+        bufferNames[13] = "U64";
         PyObject[] bufferImports = imp.importFrom("cz.renvelin.pixelman.shared.buffersutils", bufferNames, frame, -1);
         frame.setlocal("Parameters", bufferImports[0]);
         frame.setlocal("BOOL", bufferImports[1]);
@@ -189,6 +191,8 @@ public class mpxframe$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("CHAR", bufferImports[9]);
         frame.setlocal("FLOAT", bufferImports[10]);
         frame.setlocal("UCHAR", bufferImports[11]);
+        frame.setlocal("I64", bufferImports[12]);
+        frame.setlocal("U64", bufferImports[13]);
         frame.setline(10);
         String[] nioNames = new String[2];
         nioNames[0] = "ByteBuffer";

@@ -232,7 +232,7 @@ public class pixcfg$py extends PyFunctionTable implements PyRunnable {
         PyObject pixcfg = frame.getglobal("PixCfg").__call__(threadState);
         frame.setlocal(2, pixcfg);
         frame.setline(43);
-        frame.getlocal(2).__getattr__("loadFromFile").__call__(threadState, frame.getlocal(0));
+        frame.getlocal(2).__getattr__("loadFromFile").__call__(threadState, frame.getlocal(0), frame.getlocal(1), Py.False);
         frame.setline(44);
         pixcfg = frame.getlocal(2);
         frame.f_lasti = -1;
