@@ -28,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
+import javax.swing.Scrollable;
 
 /**
  * Plot of lines kept in layers (a layer holds lines, drawn in the layers' order), with axes,
@@ -35,9 +36,9 @@ import javax.swing.JPanel;
  * range, taken from the data (the Y range from the points inside the X range); an end fixed by
  * fixAxisRanges keeps its set value. Dragging a rectangle with the mouse zooms into it (Y only
  * when Y is not auto ranged); the buttons zoom, go back, fit the data, switch the grid and save
- * the plot.
+ * the plot. In a scroll pane it fits the view.
  */
-public class Plot2D extends JPanel
+public class Plot2D extends JPanel implements Scrollable
 {
    /** Line styles: thin bars from 0, bars as wide as the point spacing, lines between points. */
    public static final int STYLE_SLIM = 1, STYLE_NORMAL = 2, STYLE_LINE = 3;
@@ -126,7 +127,32 @@ public class Plot2D extends JPanel
       }
       add(mButtons, BorderLayout.NORTH);
       add(mCanvas, BorderLayout.CENTER);
-      setPreferredSize(new java.awt.Dimension(400, 250));
+      mCanvas.setPreferredSize(new java.awt.Dimension(300, 150));
+   }
+
+   public java.awt.Dimension getPreferredScrollableViewportSize()
+   {
+      return getPreferredSize();
+   }
+
+   public int getScrollableUnitIncrement( Rectangle visible, int orientation, int direction )
+   {
+      return 10;
+   }
+
+   public int getScrollableBlockIncrement( Rectangle visible, int orientation, int direction )
+   {
+      return 10;
+   }
+
+   public boolean getScrollableTracksViewportWidth()
+   {
+      return true;
+   }
+
+   public boolean getScrollableTracksViewportHeight()
+   {
+      return true;
    }
 
    //--------------------------------------------------------------------------------------------

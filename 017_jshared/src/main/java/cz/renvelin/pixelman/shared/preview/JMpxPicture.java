@@ -144,7 +144,7 @@ public class JMpxPicture extends JPanel implements JMpxPictureInterface, Scrolla
             else if( max > min )
                pixels[i] = palette[(int) Math.max(0, Math.min(255, (v - min) * scale))];
             else
-               pixels[i] = palette[v >= max ? 255 : 0];
+               pixels[i] = palette[v > max ? 255 : 0];
          }
       }
       mColorMap = colorMap;
