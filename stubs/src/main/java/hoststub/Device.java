@@ -37,13 +37,13 @@ class Device
    private static final String[] IFACE_NAMES = {"", "Dummy", "File", "Muros", "USB", "USB Lite", "SpaceWire", "FlatPanel", "GXCCD", "FITPix", "FITPix2", "RPi", "Composite"};
 
    private static final String[] MXR_DACS = {"IKrum", "Disc", "Preamp", "BuffAnalogA", "BuffAnalogB", "DelayN", "THLFine", "THLCoarse", "THHFine", "THHCoarse", "FBK", "GND", "THS", "BiasLVDS", "RefLVDS"};
-   private static final int[] MXR_DEFAULTS = {5, 127, 255, 127, 127, 128, 350, 7, 0, 7, 128, 80, 100, 128, 128};
+   private static final int[] MXR_DEFAULTS = {5, 127, 255, 127, 127, 128, 340, 7, 0, 7, 128, 80, 100, 128, 128};
    private static final String[] TPX_DACS = {"IKrum", "Disc", "Preamp", "BuffAnalogA", "BuffAnalogB", "Hist", "THLFine", "THLCoarse", "Vcas", "FBK", "GND", "THS", "BiasLVDS", "RefLVDS"};
-   private static final int[] TPX_DEFAULTS = {1, 127, 255, 127, 127, 0, 350, 7, 130, 128, 80, 100, 128, 128};
+   private static final int[] TPX_DEFAULTS = {1, 127, 255, 127, 127, 0, 340, 7, 130, 128, 80, 100, 128, 128};
    private static final String[] MPX3_DACS = {"Threshold0", "Threshold1", "Threshold2", "Threshold3", "Threshold4", "Threshold5", "Threshold6", "Threshold7", "Preamp", "Ikrum", "Shaper", "Disc", "DiscLS", "ThresholdN", "DacPixel", "Delay", "TPBufferIn", "TPBufferOut", "RPZ", "GND", "TPRef", "FBK", "Cas", "TPRefA", "TPRefB"};
-   private static final int[] MPX3_DEFAULTS = {60, 80, 80, 80, 80, 80, 80, 80, 100, 10, 125, 125, 100, 50, 100, 30, 128, 4, 255, 135, 128, 181, 174, 255, 255};
+   private static final int[] MPX3_DEFAULTS = {70, 80, 80, 80, 80, 80, 80, 80, 100, 10, 125, 125, 100, 50, 100, 30, 128, 4, 255, 135, 128, 181, 174, 255, 255};
    private static final String[] MPX3RX_DACS = {"Threshold0", "Threshold1", "Threshold2", "Threshold3", "Threshold4", "Threshold5", "Threshold6", "Threshold7", "Preamp", "Ikrum", "Shaper", "Disc", "DiscLS", "ShaperTest", "DiscL", "Test", "DiscH", "Delay", "TPBufferIn", "TPBufferOut", "RPZ", "GND", "TPRef", "FBK", "Cas", "TPRefA", "TPRefB"};
-   private static final int[] MPX3RX_DEFAULTS = {60, 80, 80, 80, 80, 80, 80, 80, 100, 10, 125, 125, 100, 0, 90, 0, 90, 30, 128, 4, 255, 135, 128, 181, 174, 255, 255};
+   private static final int[] MPX3RX_DEFAULTS = {70, 80, 80, 80, 80, 80, 80, 80, 100, 10, 125, 125, 100, 0, 90, 0, 90, 30, 128, 4, 255, 135, 128, 181, 174, 255, 255};
 
    final int mID;
    final DevInfo mInfo = new DevInfo();
@@ -134,6 +134,7 @@ class Device
       mDacs = new short[chips][];
       for( int c = 0; c < chips; ++c )
          mDacs[c] = defaultDacs();
+      mMpx3.counterDepth = Mpx3AcqParameters.COUNTER_12B;
       mPixCfg = new byte[chips * CHIP_PIXELS * bytesPerPixel()];
       resetPixCfg();
       for( int c = 0; c <= chips; ++c )
@@ -508,8 +509,8 @@ class Device
             int p = c * CHIP_PIXELS + i;
             if( field(p, 0) == 1 )
                continue;
-            double margin = isMpx3() ? thl - (40 + mEdgeSpread[p] + (field(p, 2) - 15.5) * 1.5)
-               : (400 + mEdgeSpread[p] + (field(p, 2) - (tpx ? 7.5 : 3.5)) * (tpx ? 3 : 6)) - thl;
+            double margin = isMpx3() ? thl - (40 + mEdgeSpread[p] + field(p, 2) * 1.5)
+               : (400 + mEdgeSpread[p] + field(p, 2) * (tpx ? 3 : 6)) - thl;
             double lambda = time * (1e5 / (1 + Math.exp(margin / 3)) + mFlux * bias * Math.exp(-Math.max(margin, 0) / 60));
             long hits = poisson(lambda);
             long pulses = 0;
