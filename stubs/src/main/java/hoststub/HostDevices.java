@@ -2,7 +2,6 @@ package hoststub;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintWriter;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -483,8 +482,8 @@ abstract class HostDevices extends HostFrames
    }
 
    /**
-    * width and height count chips; chipIndices gives the chip at each place, row by row. Takes
-    * effect at the reconnect that follows.
+    * width and height count chips; chipIndices gives the chip at each place, row by row (the
+    * angles are kept, not applied).
     */
    @Override
    public int mpxCtrlSetMatrixLayout( int devId, int matrixWidth, int matrixHeight, int[] chipIndices, int[] angles, boolean multiChipOp )

@@ -3,7 +3,6 @@ package hoststub;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.Buffer;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -661,13 +660,5 @@ abstract class HostFrames extends HostCore
          return MpxErrors.MPXERR_FRAME_NOTEXIST;
       subframeName[0] = f.mName;
       return 0;
-   }
-
-   /**
-    * A frame made of the values of one frame (for the acquisition code).
-    */
-   static ByteBuffer bytes( Frame f )
-   {
-      return Buffers.nativeView(f.mData);
    }
 }
