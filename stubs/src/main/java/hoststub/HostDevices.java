@@ -700,6 +700,10 @@ abstract class HostDevices extends HostFrames
       fireDev(MPXCTRL_CB_PIXCFG, d);
    }
 
+   /**
+    * A service frame holds one field per pixel; the mask and test bits as stored (active low: 0
+    * for a masked pixel), as NMpxFrame's setIgnoreMasked reads the mask frame.
+    */
    private static void fillServiceFrame( Device d, Frame f, int mode )
    {
       synchronized( d )
@@ -707,7 +711,8 @@ abstract class HostDevices extends HostFrames
          if( f.pixels() != d.mInfo.pixCount )
             f.resize(d.mInfo.rowLen, d.mInfo.pixCount / d.mInfo.rowLen, f.mType);
          for( int p = 0; p < d.mInfo.pixCount; ++p )
-            f.put(d.matrixIndex(p / Device.CHIP_PIXELS, p % Device.CHIP_PIXELS), d.field(p, mode - 1));
+            f.put(d.matrixIndex(p / Device.CHIP_PIXELS, p % Device.CHIP_PIXELS),
+                  mode <= SRVFRAME_TESTBITS ? 1 - d.field(p, mode - 1) : d.field(p, mode - 1));
       }
    }
 
