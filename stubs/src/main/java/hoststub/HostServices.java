@@ -121,15 +121,15 @@ abstract class HostServices extends HostDevices
    }
 
    /**
-    * An empty account logs in with the saved credentials; there is no connection without an
-    * account.
+    * An empty account logs in with the saved credentials, or, when none are saved, as the local
+    * user of this machine (the in-memory server has no accounts to check).
     */
    @Override
    public synchronized int serverConnect( String server, String account, String authorisation, int[] srvId )
    {
       String login = account == null || account.isEmpty() ? mSavedCredentials[1] : account;
       if( login.isEmpty() )
-         return MpxErrors.MPXERR_SRV_NOTLOGGED;
+         login = System.getProperty("user.name", "local");
       Session s = new Session();
       s.mAuthor = login;
       srvId[0] = mNextSession++;
