@@ -1,41 +1,54 @@
 package cz.renvelin.pixelman.shared;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import org.junit.Test;
 
-import cz.renvelin.jplugininterface.PixelmanFuncsInterface;
+import testutil.Program;
 
 public class SharedFuncsNativeTest
 {
+   /**
+    * Bits set in a rectangle of a device's matrix are the device's pixel configuration and read
+    * back per pixel; a reset clears one field only. Device 0 is a Timepix, device 1 a Medipix3RX.
+    */
    @Test
-   public void pixelConfigFieldsKeepApart()
+   public void pixelConfigBitsAreSetAndReadBackOnTheDevices()
    {
-      ByteBuffer tpx = ByteBuffer.allocate(4);
-      for (int i = 0; i < 4; i++)
-         tpx.put(i, (byte) 0x03);
-      SharedFuncsNative.setBits(tpx, PixelmanFuncsInterface.MPX_TPX, 1, 2, 15);
-      SharedFuncsNative.setBits(tpx, PixelmanFuncsInterface.MPX_TPX, 1, 4, 3);
-      SharedFuncsNative.setBits(tpx, PixelmanFuncsInterface.MPX_TPX, 1, 0, 0);
-      assertEquals((byte) 0xFE, tpx.get(1));
-      assertEquals(0x03, tpx.get(0));
-      assertEquals(15, SharedFuncsNative.getBits(tpx, PixelmanFuncsInterface.MPX_TPX, 1, 2));
-      assertEquals(1, SharedFuncsNative.getBits(tpx, PixelmanFuncsInterface.MPX_TPX, 1, 1));
-      assertFalse(SharedFuncsNative.setBits(tpx, PixelmanFuncsInterface.MPX_TPX, 1, 3, 1));
-      assertEquals(-1, SharedFuncsNative.getBits(tpx, PixelmanFuncsInterface.MPX_TPX, 1, 5));
+      Program program = Program.start();
+      try
+      {
+         // Timepix: mask a 2x3 rectangle (the mask bit is active low), THL adj 9 and TOT mode
+         assertEquals(0, SharedFuncsNative.setPixCfgBits(10, 12, 20, 23, 0, 0, 0, 256, 256));
+         SharedFuncsNative.setPixCfgBits(5, 6, 7, 8, 2, 9, 0, 256, 256);
+         SharedFuncsNative.resetPixCfgBits(4 + 1, 0);
+         assertEquals(0, SharedFuncsNative.getPixCfgBits(11, 22, 0, 0));
+         assertEquals(1, SharedFuncsNative.getPixCfgBits(12, 22, 0, 0));
+         assertEquals(9, SharedFuncsNative.getPixCfgBits(5, 7, 2, 0));
+         assertEquals(1, SharedFuncsNative.getPixCfgBits(100, 100, 4, 0));
 
-      // Medipix3RX: two bytes a pixel, the mask bit in both, THH in the second
-      ByteBuffer mpx3 = ByteBuffer.wrap(new byte[] { 3, 7, 3, 7 });
-      SharedFuncsNative.setBits(mpx3, PixelmanFuncsInterface.MPX_3RX, 1, 0, 0);
-      SharedFuncsNative.setBits(mpx3, PixelmanFuncsInterface.MPX_3RX, 1, 3, 31);
-      SharedFuncsNative.setBits(mpx3, PixelmanFuncsInterface.MPX_3RX, 0, 2, 33);
-      assertEquals((byte) 0x0B, mpx3.get(0));
-      assertEquals(1, SharedFuncsNative.getBits(mpx3, PixelmanFuncsInterface.MPX_3RX, 0, 2));
-      assertEquals(2, mpx3.get(2));
-      assertEquals((byte) 0xFE, mpx3.get(3));
-      assertEquals(31, SharedFuncsNative.getBits(mpx3, PixelmanFuncsInterface.MPX_3RX, 1, 3));
+         ByteBuffer cfg = ByteBuffer.allocateDirect(65536).order(ByteOrder.nativeOrder());
+         assertEquals(0, program.mFuncs.mpxCtrlGetPixelsCfg(0, cfg, 65536, -1));
+         assertEquals(0x40 | 0x02, cfg.get(22 * 256 + 11) & 0xFF);
+         assertEquals(0x40 | 9 << 2 | 0x03, cfg.get(7 * 256 + 5) & 0xFF);
+
+         SharedFuncsNative.resetPixCfgBits(0, 0);
+         assertEquals(1, SharedFuncsNative.getPixCfgBits(11, 22, 0, 0));
+         assertEquals(9, SharedFuncsNative.getPixCfgBits(5, 7, 2, 0));
+
+         // Medipix3RX: THH adj sits in the second byte of a pixel
+         SharedFuncsNative.setPixCfgBits(0, 1, 0, 1, 3, 31, 1, 256, 256);
+         SharedFuncsNative.setPixCfgBits(0, 1, 0, 1, 2, 4, 1, 256, 256);
+         assertEquals(31, SharedFuncsNative.getPixCfgBits(0, 0, 3, 1));
+         assertEquals(4, SharedFuncsNative.getPixCfgBits(0, 0, 2, 1));
+         assertEquals(1, SharedFuncsNative.getPixCfgBits(0, 0, 0, 1));
+      }
+      finally
+      {
+         program.exit();
+      }
    }
 }
