@@ -29,6 +29,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import jsyntaxpane.DefaultSyntaxKit;
+import jsyntaxpane.syntaxkits.JavaSyntaxKit;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -58,6 +59,9 @@ public class FunctionsListWnd extends JFrameWithIcon
         mFuncs = aFuncs;
         initComponents();
         DefaultSyntaxKit.initKit();
+        // the Java kit's "insert-date" action runs a script that needs a JavaScript engine with
+        // importPackage, which Java 17 lacks: installing the kit would fail on it
+        DefaultSyntaxKit.getConfig(JavaSyntaxKit.class).remove("Action.insert-date");
         jEdtFuncInfo.setContentType("text/java");
         if (SharedFuncs.isMac())
         {
