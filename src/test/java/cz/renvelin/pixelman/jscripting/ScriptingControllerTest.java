@@ -21,6 +21,11 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import cz.renvelin.jplugininterface.structs.ExtFunctionInfo;
+import cz.renvelin.jplugininterface.structs.ExtParamInfo;
+import cz.renvelin.pixelman.shared.buffersutils.AbstractParameter;
+import cz.renvelin.pixelman.shared.buffersutils.I32;
+import cz.renvelin.pixelman.shared.buffersutils.Parameters;
 import cz.renvelin.pixelman.shared.gui.ObservableJButton;
 import testutil.Program;
 
@@ -43,6 +48,13 @@ public class ScriptingControllerTest
    {
       sOldWorkDir = System.setProperty("hoststub.workdir", sTmp.getRoot().getPath());
       sProgram = Program.start();
+      // a function item of another plugin, registered before a script imports pixelman_regfuncs
+      sProgram.mFuncs.addFuncItem(new ExtFunctionInfo(( userData, in, out ) -> {
+         AbstractParameter[] p = new Parameters(in, new AbstractParameter[] { new I32(), new I32() }).getParams();
+         new Parameters(new AbstractParameter[] { new I32(p[0].getI32() + p[1].getI32()) }).setDataToPointer(out);
+         return 0;
+      }, 2, 1, new ExtParamInfo[] { new ExtParamInfo(6, 1, "a"), new ExtParamInfo(6, 1, "b") },
+         new ExtParamInfo[] { new ExtParamInfo(6, 1, "a + b") }, "scripttest", "Add ints", "Adds", 0, 0, 0));
       sCtrl = new ScriptingController();
       sCtrl.init(sProgram.mFuncs);
       sCtrl.setTempDir(sTmp.newFolder("temp").getPath());
@@ -78,6 +90,13 @@ public class ScriptingControllerTest
       waitFor(() -> runButton().getText().equals("Abort"));
       SwingUtilities.invokeAndWait(() -> runButton().doClick());
       waitFor(() -> log().contains("KeyboardInterrupt"));
+   }
+
+   @Test
+   public void regfuncsMakesCallableForFunctionItem() throws Exception
+   {
+      run("import pixelman_regfuncs\nimport scripttest\nprint 'add', scripttest.Add_ints(2, 3)\n");
+      waitFor(() -> log().contains("add (0, 5)"));
    }
 
    /** Puts script into the editor and presses Run. */
