@@ -434,8 +434,8 @@ class Device
       }
       if( mInfo.mpxType == PixelmanFuncsInterface.MPX_3RX )
       {
-         mHwItems.add(new HwItem("Cas", "Cas voltage (V)", DataTypes.TYPE_DOUBLE, change | save, 0.85));
-         mHwItems.add(new HwItem("Gnd", "Gnd voltage (V)", DataTypes.TYPE_DOUBLE, change | save, 0.65));
+         mHwItems.add(new HwItem("CasValue", "Cas voltage (V)", DataTypes.TYPE_DOUBLE, change | save, 0.85));
+         mHwItems.add(new HwItem("GndValue", "Gnd voltage (V)", DataTypes.TYPE_DOUBLE, change | save, 0.65));
          mHwItems.add(new HwItem("FbkValue", "Fbk voltage (V)", DataTypes.TYPE_DOUBLE, change | save, 0.9));
       }
       mHwItems.add(new HwItem("LogErrs", "Log errors only", DataTypes.TYPE_BOOL, change, true));

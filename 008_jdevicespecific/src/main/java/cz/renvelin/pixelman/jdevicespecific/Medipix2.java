@@ -683,6 +683,7 @@ public class Medipix2 extends JDeviceSpecificView
         // because of this.
         if (jPnlAdvancePanel == null)
             jPnlAdvancePanel = new DigTestAdvPanel(mDevID, mDevInfo);
+        jPnlAdvancePanel.onVisibleChange(visible);
 
         // The re-layout and pack run on the Swing thread, since this method can be called from
         // settings loading or observers.
