@@ -471,7 +471,7 @@ public class DeviceSettingsController {
 		}
 		
 		public void process(){
-			mHwInfoItemsModel.updateInfoItemsValues();
+			mHwInfoItemsModel.updateHwInfoItemsValues();
 		}
 		
 		/**
