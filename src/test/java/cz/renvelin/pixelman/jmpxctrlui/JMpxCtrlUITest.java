@@ -1,0 +1,260 @@
+package cz.renvelin.pixelman.jmpxctrlui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import cz.renvelin.jplugininterface.structs.MenuItem;
+import cz.renvelin.pixelman.shared.buffersutils.AbstractParameter;
+import cz.renvelin.pixelman.shared.buffersutils.BOOL;
+import cz.renvelin.pixelman.shared.buffersutils.DOUBLE;
+import cz.renvelin.pixelman.shared.buffersutils.I32;
+import cz.renvelin.pixelman.shared.buffersutils.Parameters;
+import cz.renvelin.pixelman.shared.buffersutils.STRING;
+import cz.renvelin.pixelman.shared.buffersutils.U32;
+import cz.renvelin.pixelman.shared.mpxutils.HwInfoItemMgr;
+import testutil.Program;
+
+/**
+ * The device control as the loader starts it, on the stand-in's devices: its control windows,
+ * its function items and events, its device settings dialog.
+ */
+public class JMpxCtrlUITest
+{
+   @Rule
+   public TemporaryFolder mTmp = new TemporaryFolder();
+
+   private String mOldWorkDir;
+   private Program mProgram;
+   private final BlockingQueue<Long> mStarted = new LinkedBlockingQueue<Long>();
+   private final BlockingQueue<Long> mFinished = new LinkedBlockingQueue<Long>();
+   private final BlockingQueue<Long> mStgChanged = new LinkedBlockingQueue<Long>();
+
+   @Before
+   public void setUp() throws Exception
+   {
+      // The plugin's settings (saved before each series) stay in this test's folder.
+      mOldWorkDir = System.setProperty("hoststub.workdir", mTmp.newFolder("work").getPath());
+      mProgram = Program.start(new JMpxCtrlUI());
+      mProgram.mFuncs.registerCallback("jmpxctrlui", "AcqSerStarted", (dev, user) -> mStarted.add(dev), 0);
+      mProgram.mFuncs.registerCallback("jmpxctrlui", "AcqSerFinished", (dev, user) -> mFinished.add(dev), 0);
+      mProgram.mFuncs.registerCallback("jmpxctrlui", "DevStgChanged", (dev, user) -> mStgChanged.add(dev), 0);
+   }
+
+   @After
+   public void tearDown()
+   {
+      mProgram.exit();
+      if( mOldWorkDir == null )
+         System.clearProperty("hoststub.workdir");
+      else
+         System.setProperty("hoststub.workdir", mOldWorkDir);
+   }
+
+   private static <T> List<T> find( Container c, Class<T> cls, List<T> found )
+   {
+      for( Component k : c instanceof JMenu ? ((JMenu)c).getMenuComponents() : c.getComponents() )
+      {
+         if( cls.isInstance(k) )
+            found.add(cls.cast(k));
+         if( k instanceof Container )
+            find((Container)k, cls, found);
+      }
+      return found;
+   }
+
+   private static AbstractButton button( Container c, String text )
+   {
+      for( AbstractButton b : find(c, AbstractButton.class, new ArrayList<AbstractButton>()) )
+         if( text.equals(b.getText()) )
+            return b;
+      return null;
+   }
+
+   private static void click( final AbstractButton b ) throws Exception
+   {
+      SwingUtilities.invokeAndWait(() -> b.doClick());
+   }
+
+   /** The device's control window, opened by its item in the host's device menu. */
+   private JFrame openControl( int dev ) throws Exception
+   {
+      for( MenuItem item : mProgram.mFuncs.getMenuItemsList() )
+         if( item.mpxID == dev && item.label.equals(MpxDeviceController.PLUGIN_NAME_LONG) )
+            assertEquals(0, mProgram.mFuncs.callMenuItemByID(item.menuItemID));
+      String[] chip = new String[1];
+      mProgram.mFuncs.mpxCtrlGetChipID(dev, 0, chip);
+      for( Window w : Window.getWindows() )
+         if( w instanceof JFrame && w.isVisible() && ((JFrame)w).getTitle().startsWith(MpxDeviceController.PLUGIN_NAME_LONG)
+            && ((JFrame)w).getTitle().contains(chip[0]) )
+            return (JFrame)w;
+      throw new AssertionError("no control window of device " + dev);
+   }
+
+   private int call( String func, AbstractParameter... params )
+   {
+      return mProgram.mFuncs.callFuncItem("jmpxctrlui", func, new Parameters(params).getBuffer(), null);
+   }
+
+   private void setAcqPars( int dev, int type, int count, double time )
+   {
+      assertEquals(0, call("SetAcqPars", new I32(dev), new U32(type), new U32(count), new DOUBLE(time)));
+   }
+
+   private void awaitEvent( BlockingQueue<Long> events, int dev ) throws Exception
+   {
+      assertEquals(Long.valueOf(dev), events.poll(20, TimeUnit.SECONDS));
+   }
+
+   /** Count of frames the device's last acquisition made. */
+   private long frames( int dev )
+   {
+      long[] ready = new long[1];
+      mProgram.mFuncs.mpxCtrlGetAcqInfo(dev, null, null, null, ready);
+      return ready[0];
+   }
+
+   @Test
+   public void seriesOfFramesIntegralAndTestPulsesFromTheControlWindow() throws Exception
+   {
+      JFrame control = openControl(0);
+      int[][] jobs = { { 0, 3, 3 }, { 1, 3, 1 }, { 3, 1, 1 } }; // type, count, frames made
+      for( int[] job : jobs )
+      {
+         setAcqPars(0, job[0], job[1], 0.01);
+         click(button(control, "Start"));
+         awaitEvent(mStarted, 0);
+         awaitEvent(mFinished, 0);
+         assertEquals(job[2], frames(0));
+         if( job[0] == 0 )
+         {
+            boolean shown = false;
+            for( JLabel label : find(control.getContentPane(), JLabel.class, new ArrayList<JLabel>()) )
+               shown |= "3/3".equals(label.getText());
+            assertTrue("progress shows 3/3", shown);
+         }
+      }
+      assertNotNull(button(control, "Start"));
+   }
+
+   @Test
+   public void fileOutputWritesANumberedFileAFrame() throws Exception
+   {
+      File out = mTmp.newFolder("out");
+      JFrame control = openControl(1);
+      assertEquals(0, call("SetRawOutput", new I32(1), new BOOL(true), new I32(0), new STRING(new File(out, "frame.txt").getPath())));
+      setAcqPars(1, 0, 3, 0.01);
+      click(button(control, "Start"));
+      awaitEvent(mFinished, 1);
+      List<String> files = new ArrayList<String>();
+      for( String name : out.list() )
+         if( !name.endsWith(".dsc") )
+            files.add(name);
+      assertEquals(files.toString(), 3, files.size());
+   }
+
+   @Test
+   public void abortStopsALongSeries() throws Exception
+   {
+      JFrame control = openControl(0);
+      setAcqPars(0, 0, 1000, 0.05);
+      click(button(control, "Start"));
+      awaitEvent(mStarted, 0);
+      Thread.sleep(200);
+      click(button(control, "Abort"));
+      awaitEvent(mFinished, 0);
+      assertTrue(frames(0) < 1000);
+      assertNotNull(button(control, "Start"));
+   }
+
+   @Test
+   public void startAcqFunctionItemStartsASeries() throws Exception
+   {
+      setAcqPars(1, 0, 2, 0.01);
+      assertEquals(0, call("StartAcq", new I32(1)));
+      awaitEvent(mStarted, 1);
+      awaitEvent(mFinished, 1);
+      assertEquals(2, frames(1));
+   }
+
+   /** A device that is acquiring refuses a second start; AbortAcq ends its series. */
+   @Test
+   public void startAcqRefusesARunningDevice() throws Exception
+   {
+      setAcqPars(0, 0, 1000, 0.05);
+      assertEquals(0, call("StartAcq", new I32(0)));
+      awaitEvent(mStarted, 0);
+      assertEquals(-1, call("StartAcq", new I32(0)));
+      assertEquals(0, call("AbortAcq", new I32(0)));
+      awaitEvent(mFinished, 0);
+      assertTrue(mStarted.isEmpty());
+   }
+
+   @Test
+   public void deviceSettingsDialogSetsTheDevice() throws Exception
+   {
+      JFrame control = openControl(0);
+      final JMenuItem settings = (JMenuItem)button(control.getJMenuBar().getMenu(2), "Device Settings...");
+      SwingUtilities.invokeLater(() -> settings.doClick()); // the dialog is modal
+      JDialog dialog = null;
+      for( int i = 0; i < 100 && dialog == null; i++ )
+      {
+         Thread.sleep(50);
+         for( Window w : Window.getWindows() )
+            if( w instanceof JDialog && w.isVisible() && "Device Settings".equals(((JDialog)w).getTitle()) )
+               dialog = (JDialog)w;
+      }
+      assertNotNull(dialog);
+      final Container content = dialog.getContentPane();
+      SwingUtilities.invokeAndWait(() -> {
+         for( JComboBox<?> combo : find(content, JComboBox.class, new ArrayList<JComboBox>()) )
+            if( combo.getItemCount() == 2 && "Negative".equals(combo.getItemAt(1)) )
+               combo.setSelectedIndex(1);
+         for( JTable table : find(content, JTable.class, new ArrayList<JTable>()) )
+         {
+            TableModel model = table.getModel();
+            for( int row = 0; row < model.getRowCount(); row++ )
+            {
+               if( "Bias voltage set (V)".equals(model.getValueAt(row, 1)) )
+                  model.setValueAt("30", row, 0);
+               if( "Bias voltage measured (V)".equals(model.getValueAt(row, 1)) )
+                  assertFalse(model.isCellEditable(row, 0));
+            }
+         }
+      });
+      click(button(content, "OK"));
+      boolean[] positive = { true };
+      mProgram.mFuncs.mpxCtrlGetPolarity(0, positive);
+      assertFalse(positive[0]);
+      assertEquals(30.0, Double.parseDouble(new HwInfoItemMgr(mProgram.mFuncs, 0).getHwInfoItem("HV")), 1e-9);
+      awaitEvent(mStgChanged, 0);
+   }
+}
