@@ -1,5 +1,6 @@
 package welbedor;
 
+import GarmeLio.NMpxFrame;
 import cz.renvelin.jplugininterface.PixelmanFuncsInterface;
 import cz.renvelin.pixelman.shared.buffersutils.AbstractParameter;
 import cz.renvelin.pixelman.shared.buffersutils.DOUBLE;

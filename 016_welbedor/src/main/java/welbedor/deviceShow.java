@@ -1,5 +1,6 @@
 package welbedor;
 
+import GarmeLio.NMpxFrame;
 import cz.renvelin.jplugininterface.structs.DevInfo;
 import cz.renvelin.pixelman.shared.dialogs.JFrameWithIcon;
 import cz.renvelin.pixelman.shared.preview.JMpxPicture;
