@@ -217,6 +217,7 @@ public class WelbeDorGUI extends JFrameWithIcon {
 
         swingLayout();
         listeners();
+        new connect().start();
 
         // Registers myFunction under this plugin's name with one input (type code 7, labelled U32)
         // and one output (type code 0, labelled BOOL).

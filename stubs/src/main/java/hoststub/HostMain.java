@@ -1,6 +1,7 @@
 package hoststub;
 
 import java.io.File;
+import java.io.IOException;
 
 import cz.renvelin.pixelman.jmpxloader.Main;
 
@@ -34,6 +35,14 @@ public class HostMain
          }
       });
       funcs.logMsg("host", "Devices: " + funcs.mpxCtrlGetMpxsList(), 0);
+      try
+      {
+         new PositionServer(funcs, PositionServer.PORT);
+      }
+      catch( IOException e )
+      {
+         funcs.logMsg("host", "Position server: " + e.getMessage(), 0);
+      }
       int started = loader.loadPlugins(Main.PLUGIN_CLASSES);
       funcs.logMsg("host", started + " of " + Main.PLUGIN_CLASSES.length + " plugins started", 0);
    }
