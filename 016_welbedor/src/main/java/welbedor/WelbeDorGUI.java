@@ -239,13 +239,12 @@ public class WelbeDorGUI extends JFrameWithIcon {
         @Override
         public int pluginFunc(long userData, long in, long out) {
 
-            // Wraps the host's input pointer as one U32. Only the buffer's first byte is tested,
-            // not the whole value.
+            // Wraps the host's input pointer as one U32.
             Parameters paramIn = new Parameters(in, mFuncs, new AbstractParameter[]{new U32()});
             boolean result;
-            // The output is true exactly when that byte is 0. For example, input 0 gives true and
+            // The output is true exactly when that value is 0. For example, input 0 gives true and
             // input 10 gives false.
-            if (paramIn.getBuffer().get(0) == 0) {
+            if (paramIn.getParams()[0].getU32() == 0) {
                 result = true;
             } else {
                 result = false;
