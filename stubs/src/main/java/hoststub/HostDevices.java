@@ -1384,7 +1384,7 @@ abstract class HostDevices extends HostFrames
          if( toFile && integral && sum != null && rc == 0 )
             rc = saveAcqFrame(sum, fileName, flags);
          if( d.mAbort )
-            infoMsg(d, 0, "Acquisition aborted");
+            infoMsg(d, 0, "Acquisition aborted.");
          fireDev(MPXCTRL_CB_ACQSERCOMPL, d);
          return rc != 0 ? rc : d.mAbort ? MpxErrors.MPXERR_ACQABORTED : 0;
       }
