@@ -39,9 +39,10 @@ public class DigTestAdvPanel extends JPanel
      */
     public void onVisibleChange(boolean visible)
     {
-        if (!mVisible && visible)
-            onHwInfoChanged();
+        boolean wasVisible = mVisible;
         mVisible = visible;
+        if (!wasVisible && visible)
+            onHwInfoChanged();
     }
 
     public void onHwInfoChanged()

@@ -80,11 +80,11 @@ public class Views
    }
 
    /**
-    * The component after the label of that text, in the label's panel.
+    * The component after the label or button of that text, in its panel.
     */
    public static Component after( Container c, String label )
    {
-      JLabel l = find(c, JLabel.class, label);
+      Component l = find(c, Component.class, label);
       Container parent = l.getParent();
       for( int i = 0; i < parent.getComponentCount() - 1; ++i )
          if( parent.getComponent(i) == l )
