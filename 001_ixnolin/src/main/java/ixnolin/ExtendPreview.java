@@ -39,6 +39,8 @@ public class ExtendPreview implements JPluginInterface {
     @Override
     public int initializePlugin(PixelmanFuncsInterface factory, String jPath, String jLibPath) {
         mFuncs = factory;
+        // The view and the analysis read SimplePreview's table, also when this plugin is loaded alone.
+        SimplePreview.mFuncs = factory;
         // The manager builds one SimplePreviewController per device inside the shared dock view.
         mManager = new MultiDevMgrWithDockView<SimplePreviewController, DockView>(SimplePreviewController.class, mDigitalTestDockView, mFuncs);
         mManager.initialize();

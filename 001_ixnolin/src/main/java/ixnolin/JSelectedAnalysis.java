@@ -41,6 +41,7 @@ public class JSelectedAnalysis {
         frameData = data;
         origWidth = width;
         criteria = crit;
+        mFuncs = SimplePreview.mFuncs; // the table of the plugin as last initialized
     }
     //method for calculation of Cluster Analysis data 
     //return counts of Serial clusterization

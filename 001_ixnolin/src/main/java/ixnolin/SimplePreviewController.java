@@ -196,6 +196,7 @@ public class SimplePreviewController extends DevControllerWithView<SimplePreview
         mSettings.putStringValue(STG_SECTION_OTHER, STG_LAST_DIR, SimplePreviewView.getLastDir());
         mSettings.putStringValue(STG_SECTION_OTHER, STG_LANGUAGE, SimplePreviewView.getLanguage());
         mSettings.putIntegerValue(STG_SECTION_OTHER, STG_RADIATION_SOURCE, SimplePreviewView.getRadiationSource());
+        mSettings.putStringValue(STG_SECTION_OTHER, STG_BIAS, SimplePreviewView.getBiasVoltage());
         
         mSettings.putIntegerValue(STG_SECTION_CLSTRANALYSIS, STG_sttDotPixCount, SimplePreviewView.getDotPixCount());
         mSettings.putIntegerValue(STG_SECTION_CLSTRANALYSIS, STG_sttSBXY, SimplePreviewView.getsttSBXY());

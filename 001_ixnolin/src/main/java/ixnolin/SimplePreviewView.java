@@ -409,6 +409,7 @@ public class SimplePreviewView extends DevView {
         // bundle name is derived from the resulting default locale.
         Locale.setDefault(new Locale(sttLanguage+""));
         language = "ixnolin/language_"+String.valueOf(Locale.getDefault());
+        cz.renvelin.pixelman.shared.gui.validation.AbstractInputValidator.language = language;
 	DevInfo devInfo = new DevInfo();
 	mFuncs.mpxCtrlGetDevInfo(devID, devInfo);
 	deviceType = devInfo.ifaceName;
@@ -1736,6 +1737,7 @@ public class SimplePreviewView extends DevView {
 						// including text that is not a number, shows the same error message.
 						if(bias>=5 && bias<=100){
 							hwInfoMgr.setHwInfoItem("HV",String.valueOf(bias));
+							sttBiasVoltage = String.valueOf(bias);
 						}else{
 							JOptionPane.showMessageDialog(transferComponent, ResourceBundle.getBundle(language).getString("MSG_BIAS_ERROR"));
 						}
@@ -2243,13 +2245,13 @@ public class SimplePreviewView extends DevView {
 						startTime = System.currentTimeMillis();
 						TIM.start();
 
+						// Set before the thread starts, whose loop runs only while it is true.
+						measurementRun = true;
 						(new thrMeasurement()).start();
 
 						imageURL = cldr.getResource("ixnolin/icons/icoStop.jpg");
 						icon = new ImageIcon(imageURL);
 						btnStart.setIcon(icon);
-
-						measurementRun = true;
 
 					}else if (start_state == false){
 						// Acquisitions shorter than 10 s are stopped without asking. Anything of
@@ -3695,6 +3697,129 @@ public class SimplePreviewView extends DevView {
 		}
 	}
 
+	/**
+	 * Opens the offline histogram window of the cluster sizes or volumes (spectType "size" or
+	 * "volume") in the selection: of the shown frame, or with allFrames summed over the frames of
+	 * IDlist. The window's title is the bundle's text under nameKey.
+	 */
+	private void showSpectraHistogram(String spectType, boolean allFrames, String nameKey) {
+		mFrame.setCursor(Cursor.WAIT_CURSOR);
+		int tempActualFrame = workFrame.getFrameID();
+		deactivateControls();
+		String actualFNumber = txtFframe.getText();
+		String histName = ResourceBundle.getBundle(language).getString(nameKey) + " - Offline, " + deviceName;
+
+		// Seven spectra (all, dots, small blobs, curly, heavy blobs, heavy tracks, straight); bin i
+		// counts the clusters of size (volume) i.
+		ArrayList sums = null;
+		for (int y = 0; y < (allFrames ? IDlist.size() : 1); y++) {
+			if (allFrames) {
+				workFrame.loadFrameFromID((Integer) IDlist.get(y));
+			}
+			ArrayList spectra = new JSelectedAnalysis(rctgSelection, workFrame.getData(), workFrame.getWidth(),
+					getCACriteria()).getFrameSpectra(spectType);
+			if (sums == null) {
+				sums = spectra;
+			} else {
+				for (int c = 0; c < sums.size(); c++) {
+					ArrayList sum = (ArrayList) sums.get(c);
+					ArrayList add = (ArrayList) spectra.get(c);
+					for (int b = 0; b < sum.size(); b++) {
+						sum.set(b, (Integer) sum.get(b) + (Integer) add.get(b));
+					}
+				}
+			}
+		}
+		if (sums == null) {
+			sums = new ArrayList();
+			for (int c = 0; c < 7; c++) {
+				sums.add(new ArrayList(java.util.Collections.nCopies(1, 0)));
+			}
+		}
+
+		String xLabel = ResourceBundle.getBundle(language).getString("size".equals(spectType) ? "histogram_SIZE" : "histogram_VOLUME");
+		histogram view = new histogram(SimplePreviewView.getRadiationSource(), extend_analysis, histName, xLabel,
+				ResourceBundle.getBundle(language).getString("histogram_COUNT"), (ArrayList) sums.get(0),
+				(ArrayList) sums.get(1), (ArrayList) sums.get(2), (ArrayList) sums.get(3), (ArrayList) sums.get(4),
+				(ArrayList) sums.get(5), (ArrayList) sums.get(6));
+		view.setVisible(true);
+
+		activate_controls();
+		txtFframe.setText(actualFNumber);
+		mFrame.setCursor(Cursor.DEFAULT_CURSOR);
+		workFrame.loadFrameFromID(tempActualFrame);
+	}
+
+	/** Histogram of the cluster sizes of the shown frame. */
+	public class create_histogram_sizes extends Thread {
+		@Override
+		public void run() {
+			showSpectraHistogram("size", false, "HIST_WINDOW_NAME");
+		}
+	}
+
+	/** Histogram of the cluster sizes of all frames. */
+	public class create_histogram_all_sizes extends Thread {
+		@Override
+		public void run() {
+			showSpectraHistogram("size", true, "ALL_SIZE_HIST_WINDOW_NAME");
+		}
+	}
+
+	/** Histogram of the cluster volumes (energies) of the shown frame. */
+	public class create_histogram_volumes extends Thread {
+		@Override
+		public void run() {
+			showSpectraHistogram("volume", false, "HIST_VOUME_WINDOW_NAME");
+		}
+	}
+
+	/** Histogram of the cluster volumes (energies) of all frames. */
+	public class create_histogram_all_volumes extends Thread {
+		@Override
+		public void run() {
+			showSpectraHistogram("volume", true, "ALL_VOLUMES_HIST_WINDOW_NAME");
+		}
+	}
+
+	/**
+	 * Saves the picture of each frame of IDlist as a PNG file, named as chosen plus the frame's
+	 * number (zero-padded to the digits of the frame count, as saveAllOrig names them).
+	 */
+	public class export_all_pictures extends Thread {
+		@Override
+		public void run() {
+			OpenSaveFileDialog dialog = new OpenSaveFileDialog();
+			dialog.setCurrentDirectory(sttLastDir);
+			dialog.getDialog().setAcceptAllFileFilterUsed(false);
+			String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
+			if (cesta == null || IDlist.isEmpty()) {
+				return;
+			}
+			sttLastDir = OpenSaveFileDialog.getLastDirectory();
+			if (cesta.endsWith(".png")) {
+				cesta = cesta.substring(0, cesta.length() - 4);
+			}
+			mFrame.setCursor(Cursor.WAIT_CURSOR);
+			int tempActualFrame = workFrame.getFrameID();
+			deactivateControls();
+			String actualFNumber = txtFframe.getText();
+			int listRange = String.valueOf(IDlist.size()).length();
+			JMpxPicture obraz = Picture.getPicture(0);
+			for (int x = 0; x < IDlist.size(); x++) {
+				workFrame.loadFrameFromID((Integer) IDlist.get(x));
+				show_picture();
+				obraz.saveImage(cesta + String.format("%0" + listRange + "d", x) + ".png", mFrame.getWidth(), mFrame.getHeight(), 2, 3);
+			}
+			workFrame.loadFrameFromID(tempActualFrame);
+			show_picture();
+			activate_controls();
+			txtFframe.setText(actualFNumber);
+			mFrame.setCursor(Cursor.DEFAULT_CURSOR);
+		}
+	}
+
+
 	public class create_picture_histogram extends Thread {
 		public create_picture_histogram() {
 		}
@@ -4016,6 +4141,10 @@ public class SimplePreviewView extends DevView {
 	public static void setBiasVoltage(String bias) {
         sttBiasVoltage = bias;
     }
+
+	public static String getBiasVoltage() {
+		return sttBiasVoltage;
+	}
 
 	/////////////////////////////////////////////////////////////////
 	// Integral Threads definition
