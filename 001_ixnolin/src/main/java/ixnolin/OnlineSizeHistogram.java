@@ -709,13 +709,13 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
         ArrayList data = hSizeObs.getHistData();
 
         // Arraylisty, ktere se budou upravovat podle toho co je k dispozici.
-        lstTotal = (ArrayList) data.get(0);
-        lstDots = (ArrayList) data.get(1);
-        lstSmallB = (ArrayList) data.get(2);
-        lstCurly = (ArrayList) data.get(3);
-        lstHeavyB = (ArrayList) data.get(4);
-        lstHeavyT = (ArrayList) data.get(5);
-        lstStraight = (ArrayList) data.get(6);
+        lstTotal = fromBin1(data.get(0));
+        lstDots = fromBin1(data.get(1));
+        lstSmallB = fromBin1(data.get(2));
+        lstCurly = fromBin1(data.get(3));
+        lstHeavyB = fromBin1(data.get(4));
+        lstHeavyT = fromBin1(data.get(5));
+        lstStraight = fromBin1(data.get(6));
 
         // Without extended analysis the window shows five tabs that are combinations of the seven
         // observer lists. This block rebuilds lstAlpha, lstBeta and lstOther from those lists on
@@ -764,6 +764,15 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
     /*
      * Vytvori z radku histogramu seznam bodu pro vykresleni.
      */
+    /**
+     * Copy of a spectrum of the analysis from bin 1 on: its bin i counts the clusters of size
+     * (volume) i, so bin 0 holds none, and here element x is bin x + 1 (drawn at x + 1).
+     */
+    private static ArrayList fromBin1(Object bins) {
+        ArrayList list = (ArrayList) bins;
+        return list.isEmpty() ? new ArrayList() : new ArrayList(list.subList(1, list.size()));
+    }
+
     private ArrayList createData(ArrayList dataInput) {
         ArrayList outputData = new ArrayList();
         for (int x = 0; x < dataInput.size(); x++) {

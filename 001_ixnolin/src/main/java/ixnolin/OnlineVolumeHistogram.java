@@ -707,18 +707,17 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
     //----------------------------------------------------------------------------------------------------------------
     @Override
     public void update(Observable ob, Object object) {
-        // The lists are taken by reference from the observer's data, not copied. Reset clears
-        // these same lists in place, and that empties the observer's data too. Indices 0 to 6 must
+        // The lists are copies of the observer's data from bin 1 on (fromBin1). Indices 0 to 6 must
         // keep the order total, dots, small blobs, curly, heavy blobs, heavy tracks, straight, the
         // order in which the Reset handler builds the list.
         ArrayList data = hVolObs.getHistData();
-        lstTotal = (ArrayList) data.get(0);
-        lstDots = (ArrayList) data.get(1);
-        lstSmallB = (ArrayList) data.get(2);
-        lstCurly = (ArrayList) data.get(3);
-        lstHeavyB = (ArrayList) data.get(4);
-        lstHeavyT = (ArrayList) data.get(5);
-        lstStraight = (ArrayList) data.get(6);
+        lstTotal = fromBin1(data.get(0));
+        lstDots = fromBin1(data.get(1));
+        lstSmallB = fromBin1(data.get(2));
+        lstCurly = fromBin1(data.get(3));
+        lstHeavyB = fromBin1(data.get(4));
+        lstHeavyT = fromBin1(data.get(5));
+        lstStraight = fromBin1(data.get(6));
         
         // In the simple view with radiation source 0, alpha is small blobs + heavy blobs + heavy
         // tracks and other is curly + straight. Beta gets a zero pushed to the front of its
@@ -758,6 +757,15 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
     // * @param dataInput <CODE>ArrayList</CODE> representing histogram
     // * @return <CODE>ArrayList</CODE> representing histogram - list of points.
     //----------------------------------------------------------------------------------------------------------------
+    /**
+     * Copy of a spectrum of the analysis from bin 1 on: its bin i counts the clusters of size
+     * (volume) i, so bin 0 holds none, and here element x is bin x + 1 (drawn at x + 1).
+     */
+    private static ArrayList fromBin1(Object bins) {
+        ArrayList list = (ArrayList) bins;
+        return list.isEmpty() ? new ArrayList() : new ArrayList(list.subList(1, list.size()));
+    }
+
     private ArrayList createData(ArrayList dataInput) {
         // Bin x goes to x coordinate x + 1. For example, counts [4, 0, 7] become points (1,4),
         // (2,0), (3,7). Elements must be Integer, because of the cast.

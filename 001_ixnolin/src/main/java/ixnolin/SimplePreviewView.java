@@ -245,7 +245,7 @@ public class SimplePreviewView extends DevView {
     private ImageIcon icon;
 
     /* frames */
-    private MpxFrame workFrame = new MpxFrame(mFuncs);
+    private MpxFrame workFrame = new MpxFrame(SimplePreview.mFuncs); // the table of the plugin as last initialized
     private int deviceID;
     private MpxFrame intFrame;
     /**

@@ -33,8 +33,8 @@ import cz.renvelin.pixelman.shared.buffersutils.U64;
  * <li>dot: at most dotPixCount pixels;</li>
  * <li>small blob: fits in a square of smallBlobXY pixels;</li>
  * <li>heavy blob: at least hbInnerCount inner pixels (whose four side neighbours are in the
- * cluster), inner pixels / size at least hbInnerRatio and density, size / (pi r^2) with r the
- * largest distance of a pixel from the centre, at least hbDensity;</li>
+ * cluster), inner pixels / size at least hbInnerRatio, and round: its circle (pi r^2, r the
+ * largest distance of a pixel from the centre) at most hbDensity times its size;</li>
  * <li>heavy track: at least htInnerCount inner pixels and inner pixels / size at least
  * htInnerRatio;</li>
  * <li>straight track: at least stMinLength pixels long along its axis and the pixels at most one
@@ -338,13 +338,13 @@ public class ClusterAnalysisPlugin
       c.mWeightedRmsRadius = c.mVolume != 0 ? Math.sqrt(Math.abs(wm2 / c.mVolume)) : c.mRmsRadius;
       c.mKurtosis = m2 > 0 ? m4 * c.mSize / (m2 * m2) : 0;
       c.mBlobs = groups(inner, w);
-      double density = c.mMaxRadius > 0 ? c.mSize / (Math.PI * c.mMaxRadius * c.mMaxRadius) : Double.MAX_VALUE;
+      double circle = Math.PI * c.mMaxRadius * c.mMaxRadius / c.mSize;
       double innerRatio = c.mInner / (double)c.mSize;
       if( c.mSize <= a.mDotPixCount )
          c.mType = DOT;
       else if( c.mColumns <= a.mSmallBlobXY && c.mRows <= a.mSmallBlobXY )
          c.mType = SMALL_BLOB;
-      else if( c.mInner >= a.mHbInnerCount && innerRatio >= a.mHbInnerRatio && density >= a.mHbDensity )
+      else if( c.mInner >= a.mHbInnerCount && innerRatio >= a.mHbInnerRatio && circle <= a.mHbDensity )
          c.mType = HEAVY_BLOB;
       else if( c.mInner >= a.mHtInnerCount && innerRatio >= a.mHtInnerRatio )
          c.mType = HEAVY_TRACK;

@@ -1,0 +1,392 @@
+package ixnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.nio.DoubleBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import cz.renvelin.pixelman.shared.easyapi.Frame;
+import testutil.Program;
+
+/**
+ * The preview plugin as the loader starts it: the view of device 0 (a Timepix), its cluster
+ * analysis, histograms and their export.
+ */
+public class SimplePreviewTest
+{
+   @Rule
+   public TemporaryFolder mTemp = new TemporaryFolder();
+
+   private Program mProgram;
+   private SimplePreviewView mView;
+   private JFrame mFrame;
+
+   @Before
+   public void start() throws Exception
+   {
+      SimplePreview plugin = new SimplePreview();
+      mProgram = Program.start(plugin);
+      Object manager = field(SimplePreview.class, "mManager").get(plugin);
+      Object controller = manager.getClass().getMethod("getController", int.class).invoke(manager, 0);
+      mView = (SimplePreviewView)field(controller.getClass(), "mView").get(controller);
+      mFrame = (JFrame)field(mView.getClass(), "mFrame").get(mView);
+   }
+
+   @After
+   public void exit()
+   {
+      for( Window w : Window.getWindows() )
+         if( w instanceof histogram || w instanceof OnlineSizesHistogram || w instanceof OnlineSizeHistogram )
+            w.dispose();
+      mProgram.exit();
+   }
+
+   /**
+    * A dropped frame file with one cluster of each class fills the tables; the offline size and
+    * volume histograms, exported, hold each cluster's size and volume.
+    */
+   @Test
+   public void droppedFrameGivesItsClusters() throws Exception
+   {
+      double[] m = new double[256 * 256];
+      m[10 * 256 + 10] = 7;                              // dot: size 1, volume 7
+      for( int i = 0; i < 4; ++i )
+         m[(20 + i / 2) * 256 + 20 + i % 2] = 5;         // small blob: 4, 20
+      for( int x = 30; x < 60; ++x )
+         m[50 * 256 + x] = 2;                            // straight track: 30, 60
+      for( int y = -4; y <= 4; ++y )
+         for( int x = -4; x <= 4; ++x )
+            if( x * x + y * y <= 16 )
+               m[(100 + y) * 256 + 100 + x] = 10;        // heavy blob: 49, 490
+      for( int y = 150; y < 153; ++y )
+         for( int x = 20; x < 50; ++x )
+            m[y * 256 + x] = 3;                          // heavy track: 90, 270
+      for( int i = 0; i < 20; ++i )
+      {
+         m[200 * 256 + 150 + i] = 4;                     // curly track (an L): 39, 156
+         m[(200 + i) * 256 + 150] = 4;
+      }
+      File file = mTemp.newFile("clusters.txt");
+      try( PrintWriter out = new PrintWriter(file) )
+      {
+         for( int y = 0; y < 256; ++y )
+         {
+            StringBuilder row = new StringBuilder();
+            for( int x = 0; x < 256; ++x )
+               row.append(x > 0 ? " " : "").append((int)m[y * 256 + x]);
+            out.println(row);
+         }
+      }
+      JComponent pane = (JComponent)mFrame.getContentPane();
+      pane.getTransferHandler().importData(pane, new Transferable() {
+         public DataFlavor[] getTransferDataFlavors()
+         {
+            return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+         }
+
+         public boolean isDataFlavorSupported( DataFlavor flavor )
+         {
+            return flavor.equals(DataFlavor.javaFileListFlavor);
+         }
+
+         public Object getTransferData( DataFlavor flavor )
+         {
+            return Collections.singletonList(file);
+         }
+      });
+      JTable extended = table(8);
+      JTable basic = table(6);
+      try { waitFor(() -> "6".equals(String.valueOf(basic.getValueAt(5, 1)))); } catch (Throwable e) {
+            for (int r = 0; r < 6; r++) System.out.println("DBG b " + basic.getValueAt(r, 0) + " | " + basic.getValueAt(r, 1) + " | " + basic.getValueAt(r, 2));
+         JTable info = table(9);
+         for (int r = 0; r < 9; r++) System.out.println("DBG info " + info.getValueAt(r, 0) + " | " + info.getValueAt(r, 1));
+         throw e; }
+      for( int row = 1; row < 8; ++row )
+         assertEquals(row == 1 ? "6" : "1", String.valueOf(extended.getValueAt(row, 1)));
+      // Basic table, other source: alpha = heavy blobs + heavy tracks, beta = small blobs + curly.
+      assertEquals("2", String.valueOf(basic.getValueAt(1, 1)));
+      assertEquals("2", String.valueOf(basic.getValueAt(2, 1)));
+      assertEquals("1", String.valueOf(basic.getValueAt(3, 1)));
+
+      assertEquals(List.of(1, 4, 30, 39, 49, 90), exportedBins("Cluster size"));
+      assertEquals(List.of(7, 20, 60, 156, 270, 490), exportedBins("Cluster energy"));
+   }
+
+   /**
+    * The online size histograms, open during two acquisitions, hold the clusters of the last frame
+    * and of both frames.
+    */
+   @Test
+   public void onlineSizeHistogramsHoldTheAcquiredClusters() throws Exception
+   {
+      onEdt(() -> {
+         select(checkBox("Integral frame"), false);
+         findAll(mFrame, JSpinner.class).get(0).setValue(2);
+      });
+      setExposure(0.001);
+      onEdt(() -> {
+         select(checkBox("Run continuously"), true);
+         menuItem("Cluster size").doClick();
+         menuItem("Cluster size, all frames").doClick();
+         select(checkBox("Run continuously"), false);
+         startButton().doClick();
+      });
+      waitFor(() -> startButton() != null && startButton().isEnabled() && !running());
+      List<Integer> ids = new ArrayList<Integer>((List<Integer>)field(SimplePreviewView.class, "IDlist").get(mView));
+      assertEquals(2, ids.size());
+      int[][] expected = new int[2][1000];
+      for( int f = 0; f < 2; ++f )
+         for( int size : clusterSizes(Frame.loadFromID(ids.get(f)).getDataCopy(), 256) )
+            expected[f][Math.min(size, 999)]++;
+      OnlineSizeHistogram last = (OnlineSizeHistogram)window(OnlineSizeHistogram.class);
+      OnlineSizesHistogram all = (OnlineSizesHistogram)window(OnlineSizesHistogram.class);
+      int clusters = 0;
+      for( int size = 1; size < 999; ++size )
+      {
+         clusters += expected[0][size] + expected[1][size];
+         assertEquals("last frame, size " + size, expected[1][size], bin(last.lstTotal, size - 1));
+         assertEquals("both frames, size " + size, expected[0][size] + expected[1][size], bin(all.lstTotal, size - 1));
+      }
+      assertTrue("the frames hold clusters", clusters > 10);
+   }
+
+   // ------------------------------------------------------------------------------ helpers
+
+   private static int bin( List<?> bins, int index )
+   {
+      return index < bins.size() ? (Integer)bins.get(index) : 0;
+   }
+
+   private static Window window( Class<?> type )
+   {
+      for( Window w : Window.getWindows() )
+         if( type.isInstance(w) && w.isShowing() )
+            return w;
+      throw new AssertionError("no window " + type.getSimpleName());
+   }
+
+   private void setExposure( double seconds ) throws Exception
+   {
+      Object field = field(SimplePreviewView.class, "txtfAcqTime").get(mView);
+      onEdt(() -> ((javax.swing.JTextField)field).setText(String.valueOf(seconds)));
+   }
+
+   private boolean running()
+   {
+      try
+      {
+         return field(SimplePreviewView.class, "measurementRun").getBoolean(mView);
+      }
+      catch( ReflectiveOperationException e )
+      {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   /** Sizes of the clusters (touching nonzero pixels, also by a corner) of the data. */
+   private static List<Integer> clusterSizes( DoubleBuffer data, int width )
+   {
+      int n = data.capacity();
+      boolean[] seen = new boolean[n];
+      List<Integer> sizes = new ArrayList<Integer>();
+      for( int p = 0; p < n; ++p )
+      {
+         if( seen[p] || data.get(p) < 1 )
+            continue;
+         List<Integer> todo = new ArrayList<Integer>(List.of(p));
+         seen[p] = true;
+         for( int k = 0; k < todo.size(); ++k )
+            for( int dy = -1; dy <= 1; ++dy )
+               for( int dx = -1; dx <= 1; ++dx )
+               {
+                  int x = todo.get(k) % width + dx, q = todo.get(k) + dy * width + dx;
+                  if( x >= 0 && x < width && q >= 0 && q < n && !seen[q] && data.get(q) >= 1 )
+                  {
+                     seen[q] = true;
+                     todo.add(q);
+                  }
+               }
+         sizes.add(todo.size());
+      }
+      return sizes;
+   }
+
+   /**
+    * Opens the offline histogram of the Tools menu item, exports its data through the file
+    * chooser and returns the bins of the workbook whose count is 1 or more.
+    */
+   private List<Integer> exportedBins( String item ) throws Exception
+   {
+      onEdt(() -> menuItem(item).doClick());
+      waitFor(() -> histogramWindow() != null);
+      histogram window = histogramWindow();
+      File file = new File(mTemp.getRoot(), item.replace(' ', '_'));
+      SwingUtilities.invokeLater(() -> item(window, "Export data").doClick());
+      waitFor(() -> chooser() != null);
+      JFileChooser chooser = chooser();
+      onEdt(() -> {
+         chooser.setSelectedFile(file);
+         chooser.approveSelection();
+      });
+      onEdt(() -> {}); // the export runs on when the chooser closes
+      File xls = new File(file.getPath() + ".xls");
+      List<Integer> bins = new ArrayList<Integer>();
+      try( HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls)) )
+      {
+         Sheet sheet = wb.getSheetAt(0);
+         for( Row row : sheet )
+            if( row.getRowNum() > 0 )
+               for( int k = 0; k < row.getCell(1).getNumericCellValue(); ++k )
+                  bins.add((int)row.getCell(0).getNumericCellValue());
+      }
+      onEdt(window::dispose);
+      return bins;
+   }
+
+   private static histogram histogramWindow()
+   {
+      for( Window w : Window.getWindows() )
+         if( w instanceof histogram && w.isShowing() )
+            return (histogram)w;
+      return null;
+   }
+
+   private static JFileChooser chooser()
+   {
+      for( Window w : Window.getWindows() )
+         if( w instanceof JDialog && w.isShowing() && !findAll((JDialog)w, JFileChooser.class).isEmpty() )
+            return findAll((JDialog)w, JFileChooser.class).get(0);
+      return null;
+   }
+
+   private JTable table( int rows )
+   {
+      for( JTable t : findAll(mFrame, JTable.class) )
+         if( t.getRowCount() == rows )
+            return t;
+      throw new AssertionError("no table of " + rows + " rows");
+   }
+
+   private JCheckBox checkBox( String text )
+   {
+      for( JCheckBox b : findAll(mFrame, JCheckBox.class) )
+         if( text.equals(b.getText()) )
+            return b;
+      throw new AssertionError("no check box " + text);
+   }
+
+   private JButton startButton()
+   {
+      for( JButton b : findAll(mFrame, JButton.class) )
+         if( b.getIcon() instanceof javax.swing.ImageIcon
+            && String.valueOf(((javax.swing.ImageIcon)b.getIcon()).getDescription()).matches(".*ico(Start|Stop)2?\\.jpg") )
+            return b;
+      return null;
+   }
+
+   private static void select( AbstractButton b, boolean selected )
+   {
+      if( b.isSelected() != selected )
+         b.doClick();
+   }
+
+   private JMenuItem menuItem( String text )
+   {
+      return item(mFrame, text);
+   }
+
+   /** The menu item of the window's menu bar with that text. */
+   private static JMenuItem item( JFrame frame, String text )
+   {
+      List<Component> todo = new ArrayList<Component>(List.of(frame.getJMenuBar().getComponents()));
+      for( int k = 0; k < todo.size(); ++k )
+      {
+         if( todo.get(k) instanceof JMenu )
+            todo.addAll(List.of(((JMenu)todo.get(k)).getMenuComponents()));
+         else if( todo.get(k) instanceof JMenuItem && text.equals(((JMenuItem)todo.get(k)).getText()) )
+            return (JMenuItem)todo.get(k);
+      }
+      throw new AssertionError("no menu item " + text);
+   }
+
+   private static <T> List<T> findAll( Container root, Class<T> type )
+   {
+      List<T> found = new ArrayList<T>();
+      for( Component c : root.getComponents() )
+      {
+         if( type.isInstance(c) )
+            found.add(type.cast(c));
+         if( c instanceof Container )
+            found.addAll(findAll((Container)c, type));
+      }
+      return found;
+   }
+
+   private static Field field( Class<?> type, String name ) throws NoSuchFieldException
+   {
+      for( Class<?> c = type; c != null; c = c.getSuperclass() )
+      {
+         try
+         {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+         }
+         catch( NoSuchFieldException e )
+         {
+            // in a superclass
+         }
+      }
+      throw new NoSuchFieldException(name);
+   }
+
+   private static void onEdt( Runnable r ) throws Exception
+   {
+      SwingUtilities.invokeAndWait(r);
+   }
+
+   private static void waitFor( BooleanSupplier condition ) throws InterruptedException
+   {
+      long end = System.currentTimeMillis() + 20000;
+      while( !condition.getAsBoolean() )
+      {
+         assertTrue("timed out", System.currentTimeMillis() < end);
+         Thread.sleep(50);
+      }
+   }
+}
