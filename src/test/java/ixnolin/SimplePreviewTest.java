@@ -35,11 +35,11 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import cz.renvelin.jplugininterface.JPluginInterface;
 import cz.renvelin.pixelman.shared.easyapi.Frame;
 import testutil.Program;
 
@@ -56,12 +56,11 @@ public class SimplePreviewTest
    private SimplePreviewView mView;
    private JFrame mFrame;
 
-   @Before
-   public void start() throws Exception
+   /** Starts the program with the plugin and takes the view of device 0. */
+   private void start( JPluginInterface plugin ) throws Exception
    {
-      SimplePreview plugin = new SimplePreview();
       mProgram = Program.start(plugin);
-      Object manager = field(SimplePreview.class, "mManager").get(plugin);
+      Object manager = field(plugin.getClass(), "mManager").get(plugin);
       Object controller = manager.getClass().getMethod("getController", int.class).invoke(manager, 0);
       mView = (SimplePreviewView)field(controller.getClass(), "mView").get(controller);
       mFrame = (JFrame)field(mView.getClass(), "mFrame").get(mView);
@@ -73,7 +72,8 @@ public class SimplePreviewTest
       for( Window w : Window.getWindows() )
          if( w instanceof histogram || w instanceof OnlineSizesHistogram || w instanceof OnlineSizeHistogram )
             w.dispose();
-      mProgram.exit();
+      if( mProgram != null )
+         mProgram.exit();
    }
 
    /**
@@ -83,6 +83,87 @@ public class SimplePreviewTest
    @Test
    public void droppedFrameGivesItsClusters() throws Exception
    {
+      start(new SimplePreview());
+      dropClusterFrame();
+      JTable extended = table(8);
+      JTable basic = table(6);
+      waitFor(() -> "6".equals(String.valueOf(basic.getValueAt(5, 1))));
+      for( int row = 1; row < 8; ++row )
+         assertEquals(row == 1 ? "6" : "1", String.valueOf(extended.getValueAt(row, 1)));
+      // Basic table, other source: alpha = heavy blobs + heavy tracks, beta = small blobs + curly.
+      assertEquals("2", String.valueOf(basic.getValueAt(1, 1)));
+      assertEquals("2", String.valueOf(basic.getValueAt(2, 1)));
+      assertEquals("1", String.valueOf(basic.getValueAt(3, 1)));
+
+      assertEquals(List.of(1, 4, 30, 39, 49, 90), exportedBins("Cluster size"));
+      assertEquals(List.of(7, 20, 60, 156, 270, 490), exportedBins("Cluster energy"));
+   }
+
+   /**
+    * The online size histograms, open during two acquisitions, hold the clusters of the last frame
+    * and of both frames.
+    */
+   @Test
+   public void onlineSizeHistogramsHoldTheAcquiredClusters() throws Exception
+   {
+      start(new SimplePreview());
+      onEdt(() -> {
+         select(checkBox("Integral frame"), false);
+         findAll(mFrame, JSpinner.class).get(0).setValue(2);
+      });
+      setExposure(0.001);
+      onEdt(() -> {
+         select(checkBox("Run continuously"), true);
+         menuItem("Cluster size").doClick();
+         menuItem("Cluster size, all frames").doClick();
+         select(checkBox("Run continuously"), false);
+         startButton().doClick();
+      });
+      waitFor(() -> startButton() != null && startButton().isEnabled() && !running());
+      List<Integer> ids = new ArrayList<Integer>((List<Integer>)field(SimplePreviewView.class, "IDlist").get(mView));
+      assertEquals(2, ids.size());
+      int[][] expected = new int[2][1000];
+      for( int f = 0; f < 2; ++f )
+         for( int size : clusterSizes(Frame.loadFromID(ids.get(f)).getDataCopy(), 256) )
+            expected[f][Math.min(size, 999)]++;
+      OnlineSizeHistogram last = (OnlineSizeHistogram)window(OnlineSizeHistogram.class);
+      OnlineSizesHistogram all = (OnlineSizesHistogram)window(OnlineSizesHistogram.class);
+      int clusters = 0;
+      for( int size = 1; size < 999; ++size )
+      {
+         clusters += expected[0][size] + expected[1][size];
+         assertEquals("last frame, size " + size, expected[1][size], bin(last.lstTotal, size - 1));
+         assertEquals("both frames, size " + size, expected[0][size] + expected[1][size], bin(all.lstTotal, size - 1));
+      }
+      assertTrue("the frames hold clusters", clusters > 10);
+   }
+
+   /**
+    * Loaded alone, the extended preview opens the view of each device, whose analysis works.
+    */
+   @Test
+   public void extendPreviewWorksAlone() throws Exception
+   {
+      SimplePreview.mFuncs = null; // SimplePreview not loaded
+      start(new ExtendPreview());
+      assertTrue(mFrame.isShowing());
+      dropClusterFrame();
+      JTable basic = table(6);
+      waitFor(() -> "6".equals(String.valueOf(basic.getValueAt(5, 1))));
+   }
+
+   // ------------------------------------------------------------------------------ helpers
+
+   /**
+    * Drops on the view a frame file with one cluster of each class (the criteria of the other
+    * source).
+    */
+   private void dropClusterFrame() throws Exception
+   {
+      onEdt(() -> {
+         menuItem("Other source").doClick();
+         menuItem("Basic").doClick();
+      });
       double[] m = new double[256 * 256];
       m[10 * 256 + 10] = 7;                              // dot: size 1, volume 7
       for( int i = 0; i < 4; ++i )
@@ -129,63 +210,8 @@ public class SimplePreviewTest
             return Collections.singletonList(file);
          }
       });
-      JTable extended = table(8);
-      JTable basic = table(6);
-      try { waitFor(() -> "6".equals(String.valueOf(basic.getValueAt(5, 1)))); } catch (Throwable e) {
-            for (int r = 0; r < 6; r++) System.out.println("DBG b " + basic.getValueAt(r, 0) + " | " + basic.getValueAt(r, 1) + " | " + basic.getValueAt(r, 2));
-         JTable info = table(9);
-         for (int r = 0; r < 9; r++) System.out.println("DBG info " + info.getValueAt(r, 0) + " | " + info.getValueAt(r, 1));
-         throw e; }
-      for( int row = 1; row < 8; ++row )
-         assertEquals(row == 1 ? "6" : "1", String.valueOf(extended.getValueAt(row, 1)));
-      // Basic table, other source: alpha = heavy blobs + heavy tracks, beta = small blobs + curly.
-      assertEquals("2", String.valueOf(basic.getValueAt(1, 1)));
-      assertEquals("2", String.valueOf(basic.getValueAt(2, 1)));
-      assertEquals("1", String.valueOf(basic.getValueAt(3, 1)));
-
-      assertEquals(List.of(1, 4, 30, 39, 49, 90), exportedBins("Cluster size"));
-      assertEquals(List.of(7, 20, 60, 156, 270, 490), exportedBins("Cluster energy"));
    }
 
-   /**
-    * The online size histograms, open during two acquisitions, hold the clusters of the last frame
-    * and of both frames.
-    */
-   @Test
-   public void onlineSizeHistogramsHoldTheAcquiredClusters() throws Exception
-   {
-      onEdt(() -> {
-         select(checkBox("Integral frame"), false);
-         findAll(mFrame, JSpinner.class).get(0).setValue(2);
-      });
-      setExposure(0.001);
-      onEdt(() -> {
-         select(checkBox("Run continuously"), true);
-         menuItem("Cluster size").doClick();
-         menuItem("Cluster size, all frames").doClick();
-         select(checkBox("Run continuously"), false);
-         startButton().doClick();
-      });
-      waitFor(() -> startButton() != null && startButton().isEnabled() && !running());
-      List<Integer> ids = new ArrayList<Integer>((List<Integer>)field(SimplePreviewView.class, "IDlist").get(mView));
-      assertEquals(2, ids.size());
-      int[][] expected = new int[2][1000];
-      for( int f = 0; f < 2; ++f )
-         for( int size : clusterSizes(Frame.loadFromID(ids.get(f)).getDataCopy(), 256) )
-            expected[f][Math.min(size, 999)]++;
-      OnlineSizeHistogram last = (OnlineSizeHistogram)window(OnlineSizeHistogram.class);
-      OnlineSizesHistogram all = (OnlineSizesHistogram)window(OnlineSizesHistogram.class);
-      int clusters = 0;
-      for( int size = 1; size < 999; ++size )
-      {
-         clusters += expected[0][size] + expected[1][size];
-         assertEquals("last frame, size " + size, expected[1][size], bin(last.lstTotal, size - 1));
-         assertEquals("both frames, size " + size, expected[0][size] + expected[1][size], bin(all.lstTotal, size - 1));
-      }
-      assertTrue("the frames hold clusters", clusters > 10);
-   }
-
-   // ------------------------------------------------------------------------------ helpers
 
    private static int bin( List<?> bins, int index )
    {
