@@ -80,17 +80,20 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
 
     @Override
     public void update(Observable ob, Object o) {
+        // The menus pass no observable: they only draw again, with no new point.
+        if (ob != null) {
         // Only element 0 of the observer's list is used, and it must be boxed as a Double because
         // of the cast below.
         ArrayList data = hEnergyObs.getHistData();
         Point point = new Point();
 
-        // The x value is the count of updates so far, starting at 1, so the first point is (1,
+        // The x value is the count of frames so far, starting at 1, so the first point is (1,
         // value).
-        point.x = frameNumber;
+        point.x = frameNumber++;
         point.y = (double) data.get(0);
         dataTotal.add(point);
         lstData.add(data.get(0));
+        }
         // Once lstData holds 10000 values, the plot stops redrawing and the red full-histogram
         // label is shown instead, but points are still collected.
         if (lstData.size() < 10000) {
@@ -110,9 +113,6 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
             lblHistEnergyState.setVisible(true);
         }
 
-        // Menu actions call update directly as well, so every style or grid change also appends
-        // another point and advances the frame number.
-        frameNumber++;
     }
 
     private final String title;
@@ -340,9 +340,7 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
             public void actionPerformed(ActionEvent e) {
                 if (menuEditLinestyleSlim.isSelected()) {
                     lineStyle = 1;
-                    // update is passed the observer only to satisfy the Observer signature; the
-                    // argument is ignored.
-                    OnlineEnergyHistogram.this.update(hEnergyObs, null);
+                    OnlineEnergyHistogram.this.update(null, null);
                 }
             }
         });
@@ -352,7 +350,7 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
             public void actionPerformed(ActionEvent e) {
                 if (menuEditLinestyleNormal.isSelected()) {
                     lineStyle = 2;
-                    OnlineEnergyHistogram.this.update(hEnergyObs, null);
+                    OnlineEnergyHistogram.this.update(null, null);
                 }
             }
         });
@@ -363,10 +361,10 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
                 // handle visibility of grid to each chart
                 if (menuEditGrid.isSelected()) {
                     showGrid = true;
-                    OnlineEnergyHistogram.this.update(hEnergyObs, null);
+                    OnlineEnergyHistogram.this.update(null, null);
                 } else if (!menuEditGrid.isSelected()) {
                     showGrid = false;
-                    OnlineEnergyHistogram.this.update(hEnergyObs, null);
+                    OnlineEnergyHistogram.this.update(null, null);
                 }
             }
         });
@@ -418,9 +416,8 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
         menuReset.addMouseListener(new MouseAdapter() {
 
             public void mouseClicked(MouseEvent e) {
-                // This becomes 0 so that the update below, which adds a placeholder point (0, 0.0)
-                // and then increments the counter, leaves the next real frame numbered 1.
-                frameNumber = 0;
+                // The next frame is numbered 1 again; the update below only draws the empty line.
+                frameNumber = 1;
                 ArrayList data = new ArrayList();
                 data.add(0, (double) 0);
                 lstData.clear();
