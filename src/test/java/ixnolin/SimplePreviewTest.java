@@ -163,6 +163,7 @@ public class SimplePreviewTest
       onEdt(() -> {
          menuItem("Other source").doClick();
          menuItem("Basic").doClick();
+         select(checkBox("Run continuously"), false);
       });
       double[] m = new double[256 * 256];
       m[10 * 256 + 10] = 7;                              // dot: size 1, volume 7
@@ -211,7 +212,6 @@ public class SimplePreviewTest
          }
       });
    }
-
 
    private static int bin( List<?> bins, int index )
    {
