@@ -2,12 +2,15 @@ package hoststub;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.DoubleBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import cz.renvelin.jplugininterface.PixelmanFuncsInterface;
 import cz.renvelin.jplugininterface.structs.DataTypes;
@@ -106,39 +109,36 @@ public class ClusterAnalysisPlugin
       ClusterAnalysisPlugin plugin = new ClusterAnalysisPlugin(funcs);
       String[] names = {"Create", "Delete", "DeleteAll", "ReadIni", "SetCriteria", "Analyze", "GetClusterCount",
          "GetClusterCounts", "GetClusterInfo", "GetSizeSpectra", "GetVolumeSpectra"};
-      for( int i = 0; i < names.length; ++i )
-      {
-         final int item = i;
-         funcs.addFuncItem(new ExtFunctionInfo(( userData, in, out ) -> plugin.call(item, in, out), 0, 0,
-            new ExtParamInfo[0], new ExtParamInfo[0], PLUGIN_NAME, names[i], "Cluster analysis: " + names[i], 0, 0, 0));
-      }
+      for( String name : names )
+         funcs.addFuncItem(new ExtFunctionInfo(( userData, in, out ) -> plugin.call(name, in, out), 0, 0,
+            new ExtParamInfo[0], new ExtParamInfo[0], PLUGIN_NAME, name, "Cluster analysis: " + name, 0, 0, 0));
    }
 
-   private synchronized int call( int item, long in, long out )
+   private synchronized int call( String func, long in, long out )
    {
-      if( item == 0 )
+      if( func.equals("Create") )
       {
          mObjects.put(mNextID, new Analysis());
          return write(out, new U32(mNextID++));
       }
-      if( item == 2 )
+      if( func.equals("DeleteAll") )
       {
          mObjects.clear();
          return 0;
       }
-      AbstractParameter[] params = inParams(item);
+      AbstractParameter[] params = inParams(func);
       read(in, params);
-      Analysis a = mObjects.get(item == 8 ? params[0].getI32() : params[0].getU32());
+      Analysis a = mObjects.get(func.equals("GetClusterInfo") ? params[0].getI32() : params[0].getU32());
       if( a == null )
          return MpxErrors.MPXERR_INVALID_PARVAL;
-      switch( item )
+      switch( func )
       {
-         case 1:
+         case "Delete":
             mObjects.remove(params[0].getU32());
             return 0;
-         case 3:
+         case "ReadIni":
             return readIni(a, params[1].getSTRING(), params[2].getSTRING());
-         case 4:
+         case "SetCriteria":
             a.mDotPixCount = params[1].getI32();
             a.mSmallBlobXY = params[2].getI32();
             a.mHbInnerCount = params[3].getI32();
@@ -151,11 +151,11 @@ public class ClusterAnalysisPlugin
             a.mHitFrom = params[10].getDOUBLE();
             a.mHitTo = params[11].getDOUBLE();
             return 0;
-         case 5:
+         case "Analyze":
             return analyze(a, (int)params[1].getU32());
-         case 6:
+         case "GetClusterCount":
             return write(out, new U32(a.mClusters.size()));
-         case 7:
+         case "GetClusterCounts":
          {
             int[] counts = new int[7];
             for( Cluster c : a.mClusters )
@@ -168,7 +168,7 @@ public class ClusterAnalysisPlugin
                outParams[i] = new U32(counts[i]);
             return write(out, outParams);
          }
-         case 8:
+         case "GetClusterInfo":
          {
             int index = params[1].getI32();
             if( index < 0 || index >= a.mClusters.size() )
@@ -180,26 +180,26 @@ public class ClusterAnalysisPlugin
                new DOUBLE(c.mKurtosis), new I32(c.mBlobs), new I32(c.mInner), new I32(c.mInline));
          }
          default:
-            return spectra(a, item == 9, params);
+            return spectra(a, func.equals("GetSizeSpectra"), params);
       }
    }
 
-   /** The input parameters of a function item (by its index in register). */
-   private static AbstractParameter[] inParams( int item )
+   /** The input parameters of a function item. */
+   private static AbstractParameter[] inParams( String func )
    {
-      switch( item )
+      switch( func )
       {
-         case 3:
+         case "ReadIni":
             return new AbstractParameter[] {new U32(), new STRING(), new STRING()};
-         case 4:
+         case "SetCriteria":
             return new AbstractParameter[] {new U32(), new I32(), new I32(), new I32(), new I32(), new I32(),
                new DOUBLE(), new DOUBLE(), new DOUBLE(), new DOUBLE(), new DOUBLE(1.0), new DOUBLE(1e300)};
-         case 5:
+         case "Analyze":
             return new AbstractParameter[] {new U32(), new U32()};
-         case 8:
+         case "GetClusterInfo":
             return new AbstractParameter[] {new I32(), new I32()};
-         case 9:
-         case 10:
+         case "GetSizeSpectra":
+         case "GetVolumeSpectra":
             return new AbstractParameter[] {new U32(), new U32(), new U64(), new U64(), new U64(), new U64(), new U64(),
                new U64(), new U64()};
          default:
@@ -243,7 +243,7 @@ public class ClusterAnalysisPlugin
       if( mFuncs.getFrameSize(frameID, width, height) != 0 )
          return MpxErrors.MPXERR_INVALID_PARVAL;
       int w = (int)width[0], h = (int)height[0];
-      DoubleBuffer data = ByteBuffer.allocateDirect(8 * w * h).order(java.nio.ByteOrder.nativeOrder()).asDoubleBuffer();
+      DoubleBuffer data = ByteBuffer.allocateDirect(8 * w * h).order(ByteOrder.nativeOrder()).asDoubleBuffer();
       if( mFuncs.getFrameData(frameID, data, new long[] {8L * w * h}, DataTypes.TYPE_DOUBLE) != 0 )
          return MpxErrors.MPXERR_INVALID_PARVAL;
       boolean[] hit = new boolean[w * h];
@@ -282,7 +282,7 @@ public class ClusterAnalysisPlugin
    {
       Cluster c = new Cluster();
       c.mSize = pixels.size();
-      java.util.Set<Integer> in = new java.util.HashSet<Integer>(pixels);
+      Set<Integer> in = new HashSet<Integer>(pixels);
       int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = 0, bottom = 0;
       double sx = 0, sy = 0, wx = 0, wy = 0;
       for( int p : pixels )
@@ -358,7 +358,7 @@ public class ClusterAnalysisPlugin
    /** Count of groups of pixels touching by a side or a corner. */
    private static int groups( List<Integer> pixels, int w )
    {
-      java.util.Set<Integer> left = new java.util.HashSet<Integer>(pixels);
+      Set<Integer> left = new HashSet<Integer>(pixels);
       int count = 0;
       while( !left.isEmpty() )
       {
@@ -388,7 +388,7 @@ public class ClusterAnalysisPlugin
          ByteBuffer b = CBuffer.getBuffer((Long)params[2 + i].getValue());
          if( b == null || b.capacity() < 4 * bins )
             return MpxErrors.MPXERR_INVALID_PARVAL;
-         out[i] = b.duplicate().order(java.nio.ByteOrder.nativeOrder()).asIntBuffer();
+         out[i] = b.duplicate().order(ByteOrder.nativeOrder()).asIntBuffer();
          for( int k = 0; k < bins; ++k )
             out[i].put(k, 0);
       }
