@@ -21,6 +21,7 @@ public class HostFuncs extends HostServices implements PixelmanFuncsInterface
    {
       super(devicesFile);
       new FitpixPlugin(this);
+      ClusterAnalysisPlugin.register(this);
    }
 
    /**
