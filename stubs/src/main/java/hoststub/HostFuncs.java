@@ -20,6 +20,8 @@ public class HostFuncs extends HostServices implements PixelmanFuncsInterface
    public HostFuncs( String devicesFile )
    {
       super(devicesFile);
+      new FitpixPlugin(this);
+      ClusterAnalysisPlugin.register(this);
    }
 
    /**
