@@ -1,10 +1,15 @@
 package cz.renvelin.pixelman.jscripting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -21,11 +26,13 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import cz.renvelin.jplugininterface.structs.ByteBufferRef;
 import cz.renvelin.jplugininterface.structs.ExtFunctionInfo;
 import cz.renvelin.jplugininterface.structs.ExtParamInfo;
 import cz.renvelin.pixelman.shared.buffersutils.AbstractParameter;
 import cz.renvelin.pixelman.shared.buffersutils.I32;
 import cz.renvelin.pixelman.shared.buffersutils.Parameters;
+import cz.renvelin.pixelman.jmpxctrlui.JMpxCtrlUI;
 import cz.renvelin.pixelman.shared.gui.ObservableJButton;
 import testutil.Program;
 
@@ -47,7 +54,7 @@ public class ScriptingControllerTest
    public static void start() throws Exception
    {
       sOldWorkDir = System.setProperty("hoststub.workdir", sTmp.getRoot().getPath());
-      sProgram = Program.start();
+      sProgram = Program.start(new JMpxCtrlUI());
       // a function item of another plugin, registered before a script imports pixelman_regfuncs
       sProgram.mFuncs.addFuncItem(new ExtFunctionInfo(( userData, in, out ) -> {
          AbstractParameter[] p = new Parameters(in, new AbstractParameter[] { new I32(), new I32() }).getParams();
@@ -99,9 +106,58 @@ public class ScriptingControllerTest
       waitFor(() -> log().contains("add (0, 5)"));
    }
 
-   /** Puts script into the editor and presses Run. */
+   /** An integral acquisition makes a U32 frame, which mpxframe reads through mpxutils' types. */
+   @Test
+   public void scriptAcquiresThroughJmpxctrluiAndReadsFrame() throws Exception
+   {
+      run("import mpxutils, mpxframe, jmpxctrlui\n"
+         + "jmpxctrlui.SetAcqPars(0, 1, 2, 0.2)\n"
+         + "mpxutils.startAcq(0)\n"
+         + "mpxutils.waitForAcqFinish(0)\n"
+         + "f = mpxframe.getLastAcqFrame(0)\n"
+         + "f.lock()\n"
+         + "print 'frame', f.getPixelCount(), sum([f.get(i) for i in range(f.getPixelCount())])\n"
+         + "f.unlock()\n");
+      waitFor(() -> log().matches("(?s).*frame 65536 \\d+\n.*"));
+      long[] filled = new long[1];
+      int[] id = new int[1];
+      sProgram.mFuncs.mpxCtrlGetAcqInfo(0, null, null, null, filled);
+      sProgram.mFuncs.mpxCtrlGetFrameID(0, (int)filled[0] - 1, id);
+      ByteBufferRef data = new ByteBufferRef();
+      sProgram.mFuncs.getLockedFrameBuff(id[0], data, new long[1], 0);
+      IntBuffer values = data.buffer.order(ByteOrder.nativeOrder()).asIntBuffer();
+      long sum = 0;
+      for( int i = 0; i < values.capacity(); i++ )
+         sum += values.get(i);
+      sProgram.mFuncs.unlockFrame(id[0]);
+      assertTrue(sum > 0);
+      assertTrue(log(), log().contains("frame 65536 " + sum));
+   }
+
+   /** The mask bit set through pixcfg, saved to a file and loaded back with pixcfg.loadFromFile. */
+   @Test
+   public void pixcfgSetsAndReadsMaskBit() throws Exception
+   {
+      String file = new File(sTmp.getRoot(), "mask.bpc").getPath();
+      run("import pixcfg\n"
+         + "c = pixcfg.getFromDevice(0)\n"
+         + "c.setMasked(5, True)\n"
+         + "c.setToDevice(0)\n"
+         + "pixelman.mpxCtrlSavePixelsCfg(0, '" + file + "', False)\n"
+         + "pixcfg.resetAllBits(0)\n"
+         + "d = pixcfg.loadFromFile(0, '" + file + "')\n"
+         + "print 'masked', d.isMasked(5), d.isMasked(6)\n");
+      waitFor(() -> log().contains("masked True False"));
+      ByteBuffer cfg = ByteBuffer.allocateDirect(65536);
+      sProgram.mFuncs.mpxCtrlGetPixelsCfg(0, cfg, 65536, -1);
+      assertEquals(0, cfg.get(5) & 1);
+      sProgram.mFuncs.mpxCtrlResetPixelsCfg(0, -1);
+   }
+
+   /** Puts script into the editor and presses Run, once the last script has ended. */
    static void run( String script ) throws Exception
    {
+      waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ScriptThread")));
       SwingUtilities.invokeAndWait(() -> {
          find(sView.getContentPane(), JEditorPane.class).setText(script);
          runButton().doClick();
@@ -156,6 +212,6 @@ public class ScriptingControllerTest
    {
       for( int i = 0; i < 300 && !condition.getAsBoolean(); i++ )
          Thread.sleep(50);
-      assertTrue(condition.getAsBoolean());
+      assertTrue(sView == null ? "" : log(), condition.getAsBoolean());
    }
 }
