@@ -134,6 +134,20 @@ public class ScriptingControllerTest
       assertTrue(log(), log().contains("frame 65536 " + sum));
    }
 
+   /** Frame attributes through mpxframe, one of them 64-bit. */
+   @Test
+   public void mpxframeSetsAndReadsFrameAttributes() throws Exception
+   {
+      run("import mpxframe, mpxutils\n"
+         + "f = mpxframe.createFrame('attribs', mpxutils.TYPE_U32, 4, 2)\n"
+         + "f.addAttrib('Gain', 'gain', mpxutils.TYPE_DOUBLE, [1.5, 2.5])\n"
+         + "f.setAttrib('Gain', mpxutils.TYPE_DOUBLE, [3.5, 4.5])\n"
+         + "f.addAttrib('Big', 'big', mpxutils.TYPE_I64, 5000000000)\n"
+         + "print 'attribs', list(f.getAttrib('Gain')), f.getAttrib('Big')\n"
+         + "f.close()\n");
+      waitFor(() -> log().contains("attribs [3.5, 4.5] 5000000000\n"));
+   }
+
    /** The mask bit set through pixcfg, saved to a file and loaded back with pixcfg.loadFromFile. */
    @Test
    public void pixcfgSetsAndReadsMaskBit() throws Exception
