@@ -20,6 +20,8 @@ public class StatusFrame extends JFrameWithIcon
 
     public void initialize(String status)
     {
+        // called on each show: the contents of the last show go first
+        getContentPane().removeAll();
         setTitle("Python Scripting");
         setLayout(new MigLayout("", "r [] 20 [fill,grow,center] r ", "r [] r"));
 
