@@ -29,10 +29,10 @@ import org.junit.rules.TemporaryFolder;
 import cz.renvelin.jplugininterface.structs.ByteBufferRef;
 import cz.renvelin.jplugininterface.structs.ExtFunctionInfo;
 import cz.renvelin.jplugininterface.structs.ExtParamInfo;
+import cz.renvelin.pixelman.jmpxctrlui.JMpxCtrlUI;
 import cz.renvelin.pixelman.shared.buffersutils.AbstractParameter;
 import cz.renvelin.pixelman.shared.buffersutils.I32;
 import cz.renvelin.pixelman.shared.buffersutils.Parameters;
-import cz.renvelin.pixelman.jmpxctrlui.JMpxCtrlUI;
 import cz.renvelin.pixelman.shared.gui.ObservableJButton;
 import testutil.Program;
 
@@ -97,6 +97,16 @@ public class ScriptingControllerTest
       waitFor(() -> runButton().getText().equals("Abort"));
       SwingUtilities.invokeAndWait(() -> runButton().doClick());
       waitFor(() -> log().contains("KeyboardInterrupt"));
+   }
+
+   /** A script that keeps an Aborting flag is asked to stop: the first Abort sets the flag. */
+   @Test
+   public void abortSetsScriptsAbortingFlag() throws Exception
+   {
+      run("import time\nAborting = False\nwhile not Aborting:\n    time.sleep(0.05)\nprint 'stopped'\n");
+      waitFor(() -> runButton().getText().equals("Abort"));
+      SwingUtilities.invokeAndWait(() -> runButton().doClick());
+      waitFor(() -> log().contains("stopped"));
    }
 
    @Test
