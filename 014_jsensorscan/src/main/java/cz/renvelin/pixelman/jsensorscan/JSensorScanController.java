@@ -33,7 +33,7 @@ public class JSensorScanController extends DevControllerWithView<JSensorScanView
     public static final String STG_LIN_CRIT = "LinearityCriterium";
 
     /**
-     * devID is stored before super.init so that createView, fired from the menu, can read it.
+     * devID is stored before super.init so that createView, called from super.init, can read it.
      */
     @Override
     public void init(PixelmanFuncsInterface funcs, int devID, DevInfo devInfo) {
@@ -43,13 +43,12 @@ public class JSensorScanController extends DevControllerWithView<JSensorScanView
         this.mAutoStart = false;
         long[] param = new long[1];
         param[0] = 0;
-        // Registers the Sensor scan item under Utilities; each menu call builds a new
-        // JSensorScanView through createView.
+        // Registers the Sensor scan item under Utilities; each menu call shows the view.
         mFuncs.addMenuItem(JSensorScan.PLUGIN_NAME, "Sensor scan", "Utilities",
                 new MenuFuncInterface() {
             @Override
             public void menuFunction(long param) {
-                createView();
+                showView(true);
             }
         }, 0, param, 0);
     }

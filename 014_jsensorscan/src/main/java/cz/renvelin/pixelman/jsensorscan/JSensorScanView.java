@@ -154,7 +154,7 @@ class JSensorScanView extends DevView implements Observer {
     private JButton btnStart = new JButton("Start");
     private JTextField txtfOutputPath = new JTextField(sttOutputPath);
     private JTextField txtfNumPulses = new JTextField(String.valueOf(sttNumPulses));
-    private JIntTextField txtfNumberOfFrames = new JIntTextField(1, mFrame, 1, Integer.MAX_VALUE);
+    private JIntTextField txtfNumberOfFrames = new JIntTextField(sttNumOfFrames, mFrame, 1, Integer.MAX_VALUE);
     private JLabel lblSpacing = new JLabel("Spacing: ");
     private JTextField txtfSpacing = new JTextField(String.valueOf(sttSpacing));
     private JLabel lblPeriod = new JLabel("Period");
@@ -404,7 +404,6 @@ class JSensorScanView extends DevView implements Observer {
         mFrame.setResizable(true);
         mFrame.pack();
         mFrame.setTitle("Java Sensor Scan");
-        mFrame.setVisible(true);
     }
 
     /**
@@ -604,7 +603,7 @@ class JSensorScanView extends DevView implements Observer {
                     for (int i = 0; i < realBias.length; i++) {
                         for (int x = 0; x < 256; x++) {
                             // The column index is the bias step i.
-                            PH2BiasMatrix[i][x] = convertedDataPH_vs_Bias[x * 255 + txtfPixPosY.getIntValue()][i];
+                            PH2BiasMatrix[i][x] = convertedDataPH_vs_Bias[x * 256 + txtfPixPosY.getIntValue()][i];
                         }
                     }
                     new JSensorScanGraphs(PH2BiasMatrix, realBias.length, "Pulse height dependency to bias", "Row [px]", "Pulse height");
@@ -923,9 +922,9 @@ class JSensorScanView extends DevView implements Observer {
             showPicture();
             getFrameParameters();
 
-            // Paths are built with backslash separators under the output path; the directories are
-            // not created here.
-            String pathName = txtfOutputPath.getText() + "\\PHScan\\raw_data\\";
+            // Paths are built with '/' separators under the output path; the directories are not
+            // created here.
+            String pathName = txtfOutputPath.getText() + "/PHScan/raw_data/";
             String fileName = String.format("F%0" + pulseRange + "d_PH=" + PH[0] + "_Bias=" + maxBias + ".txt", x);
 
             // Save frames with summarized acquisitions
@@ -952,7 +951,7 @@ class JSensorScanView extends DevView implements Observer {
 
         // Save vectors and matrices to text file
 
-        String path = txtfOutputPath.getText() + "\\PHScan\\perpix_spectra\\";
+        String path = txtfOutputPath.getText() + "/PHScan/perpix_spectra/";
         String file = "original_PHScanSpectra.txt";
         scFuncs.saveMatrixDouble(PHScanData, 256 * 256, pulseHeight.length, path + file);
 
@@ -1207,7 +1206,7 @@ class JSensorScanView extends DevView implements Observer {
             // Accquire n frames at the time
 
 
-            String pathName = txtfOutputPath.getText() + "\\BiasScan\\raw_data\\";
+            String pathName = txtfOutputPath.getText() + "/BiasScan/raw_data/";
             // The acquisition itself always uses pulse height 106, whatever optPulse is; optPulse
             // only reaches the device through the command bytes above.
             PH[0] = 106;
@@ -1288,7 +1287,7 @@ class JSensorScanView extends DevView implements Observer {
         }
 
         // Save vectors and matrices to text file
-        String filename = txtfOutputPath.getText() + "\\BiasScan\\perpix_spectra\\BiasScan_perpix_spectra.txt";
+        String filename = txtfOutputPath.getText() + "/BiasScan/perpix_spectra/BiasScan_perpix_spectra.txt";
         scFuncs.saveMatrixDouble(BiasScanData, 256 * 256, biasInt.length, filename);
 
 
@@ -1322,20 +1321,20 @@ class JSensorScanView extends DevView implements Observer {
         }
 
         // Save pulse height vs. bias matrix to file
-        String filenamePH_vs_Bias = txtfOutputPath.getText() + "\\PH2Bias\\PH2Bias_perpix_spectra-PH_vs_Bias.txt";
-        String filenameThickness = txtfOutputPath.getText() + "\\PH2Bias\\PH2Bias_perpix_spectra-Thickness.txt";
-        String filenameCapacity = txtfOutputPath.getText() + "\\PH2Bias\\PH2Bias_perpix_spectra-Capacity.txt";
-        String filenameBias = txtfOutputPath.getText() + "\\PH2Bias\\Bias.txt";
+        String filenamePH_vs_Bias = txtfOutputPath.getText() + "/PH2Bias/PH2Bias_perpix_spectra-PH_vs_Bias.txt";
+        String filenameThickness = txtfOutputPath.getText() + "/PH2Bias/PH2Bias_perpix_spectra-Thickness.txt";
+        String filenameCapacity = txtfOutputPath.getText() + "/PH2Bias/PH2Bias_perpix_spectra-Capacity.txt";
+        String filenameBias = txtfOutputPath.getText() + "/PH2Bias/Bias.txt";
         scFuncs.saveMatrixDouble(convertedDataPH_vs_Bias, 256 * 256, bias.length, filenamePH_vs_Bias);
         // This saves the voltages read back from the device during the bias scan, not the
         // requested steps; it is null if no bias scan has run.
         scFuncs.saveVectorDouble(realBias, filenameBias);
 
         // Save as frames
-        String pathThickness = txtfOutputPath.getText() + "\\PH2Bias\\Frames-thickness\\";
-        String pathTOTvsBias = txtfOutputPath.getText() + "\\PH2Bias\\Frames-PH_vs_Bias\\";
+        String pathThickness = txtfOutputPath.getText() + "/PH2Bias/Frames-thickness/";
+        String pathTOTvsBias = txtfOutputPath.getText() + "/PH2Bias/Frames-PH_vs_Bias/";
         scFuncs.saveDataMatrixAsFrames(pathTOTvsBias, bias, convertedDataPH_vs_Bias);
-        String pathCapacity = txtfOutputPath.getText() + "\\PH2Bias\\Frames-Capacity\\";
+        String pathCapacity = txtfOutputPath.getText() + "/PH2Bias/Frames-Capacity/";
 
 
     }
@@ -1594,7 +1593,7 @@ class JSensorScanView extends DevView implements Observer {
         if (deviceType.startsWith("FITPix")) {
             deviceID = devID;
             // The pictures panel is attached and the frame initialised before swingLayout packs
-            // and shows the window, and before listeners can call showPicture on workFrame.
+            // the window, and before listeners can call showPicture on workFrame.
             workFrame.setPicturesPanelInterface(Picture);
             workFrame.initialize(devID);
             addObservers();

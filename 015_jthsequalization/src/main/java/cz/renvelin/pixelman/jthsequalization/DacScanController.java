@@ -53,7 +53,7 @@ public class DacScanController extends DevControllerWithViewDynamic<DacScanView>
         DacScanParams params = new DacScanParams();
         params.loadFromSettings(mSettings);
 
-        mView.setDACNames((String[]) mDacs.getDacNames().toArray());
+        mView.setDACNames(mDacs.getDacNames().toArray(new String[0]));
         mView.setChipCount(mChipCount);
         mView.setToGUI(params);
         registerObservers();
@@ -172,9 +172,9 @@ public class DacScanController extends DevControllerWithViewDynamic<DacScanView>
                     integralFrame = null;
                 }
 
-                // Marks the last value measured; changeCurrent derives the point count from it, so
-                // a series is only plottable after its first step finishes.
-                mCurScanSerie.to = th ;
+                // Marks the end (exclusive) of the values measured; changeCurrent derives the point
+                // count from it, so a series is only plottable after its first step finishes.
+                mCurScanSerie.to = th + params.step;
                 // Only the chip and statistic currently shown are pushed live; other chips are
                 // plotted later through changeCurrent.
                 ScanPoint spoint = mCurScanSerie.data[(th - params.from) / params.step][mCurChip];
