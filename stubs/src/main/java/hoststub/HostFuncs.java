@@ -20,6 +20,7 @@ public class HostFuncs extends HostServices implements PixelmanFuncsInterface
    public HostFuncs( String devicesFile )
    {
       super(devicesFile);
+      new ThsEqualizationPlugin(this);
    }
 
    /**
