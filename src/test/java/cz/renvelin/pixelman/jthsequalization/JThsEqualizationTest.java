@@ -65,6 +65,7 @@ public class JThsEqualizationTest
       params.to = 460;
       params.step = 40;
       params.acqTime = 0.01;
+      params.acqCount = 2;
       SwingUtilities.invokeAndWait(() -> view.setToGUI(params));
       AbstractButton start = button(view.getViewPanel(), "Start");
       SwingUtilities.invokeAndWait(start::doClick);
@@ -79,7 +80,11 @@ public class JThsEqualizationTest
       assertEquals(460, serie.to);
       assertEquals(4, (serie.to - serie.from) / serie.step);
       for( int i = 1; i < 4; ++i )
+      {
          assertTrue(serie.data[i][0].total > serie.data[i - 1][0].total);
+         // differential: between the sums of the acquisitions of neighbouring steps
+         assertEquals(serie.data[i][0].total - serie.data[i - 1][0].total, serie.data[i][0].diffTotal, 0);
+      }
       assertTrue(serie.data[3][0].total > 100 * serie.data[0][0].total);
    }
 

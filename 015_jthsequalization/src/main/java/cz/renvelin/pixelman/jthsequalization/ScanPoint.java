@@ -52,8 +52,7 @@ class ScanPoint
     }
     
     /**
-     * Accumulates into the stored sums, but the diffs use only the new arguments, not the
-     * accumulated totals.
+     * Accumulates into the stored sums; the diffs are taken between the accumulated values.
      */
     public void addData(double total, double mean, double median, ScanPoint prevPoint)
     {
@@ -63,9 +62,9 @@ class ScanPoint
         
         if(prevPoint != null)
         {
-            diffMedian = median - prevPoint.median;
-            diffMean = mean - prevPoint.mean;
-            diffTotal = total - prevPoint.total;
+            diffMedian = this.median - prevPoint.median;
+            diffMean = this.mean - prevPoint.mean;
+            diffTotal = this.total - prevPoint.total;
         }
     }
     

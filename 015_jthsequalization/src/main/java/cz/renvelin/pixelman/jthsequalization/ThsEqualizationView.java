@@ -87,6 +87,7 @@ public class ThsEqualizationView extends DevView implements CallbackInterface {
         mDevID = devId;
         mChipCount = chipCount;
         jTxtResult.setEditable(false);
+        jTxtResult.setLineWrap(true);
         jPrgProgress.setStringPainted(true);
         jPltDistrib.setDefLineStyle(Plot2D.STYLE_LINE);
         jPltDistrib.setAutoRangeY(true);
@@ -196,7 +197,7 @@ public class ThsEqualizationView extends DevView implements CallbackInterface {
         SharedFuncs.runInSwingThreadWithoutWait(() -> {
             jPrgProgress.setValue(pos);
             jLblOperation.setText(op >= 0 && op < OP_NAMES.length ? OP_NAMES[op] : "Operation " + op);
-            jLblState.setText(String.format("THL %d, adjustment %d, sub-acquisition %d/%d",
+            jLblState.setText(String.format("THL %d, adj. %d, sub-acq. %d/%d",
                     NativeLib.GetCurThVal(mDevID), NativeLib.GetCurAdjVal(mDevID),
                     NativeLib.GetCurSubAcq(mDevID) + 1, NativeLib.GetSubAcqCount(mDevID)));
             if (op == OP_DONE) {
@@ -345,12 +346,12 @@ public class ThsEqualizationView extends DevView implements CallbackInterface {
         progress.add(jLblOperation, "wrap");
         progress.add(jPrgProgress, "wrap");
         progress.add(jLblState);
-        jPnlMainPanel.add(progress, "aligny top, wrap");
+        jPnlMainPanel.add(progress, "aligny top, w 240!, wrap");
 
         JPanel result = new JPanel(new MigLayout("", "[] [fill, grow] [] [fill, grow] [] []", "[fill] [fill, grow] []"));
         result.setBorder(new TitledBorder("Result"));
-        result.add(new JScrollPane(jTxtResult), "span 6, wrap");
-        result.add(jPltDistrib, "span 6, h 200:, wrap");
+        result.add(new JScrollPane(jTxtResult), "span 6, growx, wrap");
+        result.add(jPltDistrib, "span 6, growx, h 200:, wrap");
         result.add(new JLabel("Distance from the mean:"));
         result.add(jEdtMaskDistance, "w 50:");
         result.add(jBtnMask);
