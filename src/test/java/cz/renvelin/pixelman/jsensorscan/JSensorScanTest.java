@@ -54,11 +54,12 @@ public class JSensorScanTest
    @Test
    public void pulseHeightScanWritesItsTextMatrices() throws Exception
    {
+      for( java.awt.Frame f : java.awt.Frame.getFrames() )
+         assertFalse(f.isVisible() && f.getTitle().startsWith("Java Sensor Scan"));
+      assertEquals(0, mProgram.mFuncs.callMenuItemByName("Sensor scan"));
       JSensorScanView view = (JSensorScanView)field(
          ((MultiDevMgrWithDockView<?, ?>)field(mPlugin, "mManager")).getController(0), "mView");
       JFrame frame = (JFrame)field(view, "mFrame");
-      assertFalse(frame.isVisible());
-      assertEquals(0, mProgram.mFuncs.callMenuItemByName("Sensor scan"));
       assertTrue(frame.isVisible());
 
       File out = mTemp.getRoot();

@@ -3,12 +3,12 @@ package cz.renvelin.pixelman.jsensorscan;
 import cz.renvelin.jplugininterface.PixelmanFuncsInterface;
 import cz.renvelin.jplugininterface.callbacks.MenuFuncInterface;
 import cz.renvelin.jplugininterface.structs.DevInfo;
-import cz.renvelin.pixelman.shared.multidevmgr.DevControllerWithView;
+import cz.renvelin.pixelman.shared.multidevmgr.DevControllerWithViewDynamic;
 import cz.renvelin.pixelman.shared.multidevmgr.DockViewInterface;
 
 import java.util.List;
 
-public class JSensorScanController extends DevControllerWithView<JSensorScanView> {
+public class JSensorScanController extends DevControllerWithViewDynamic<JSensorScanView> {
 
     private int devID;
     // STORING OF PROPERTIES
@@ -33,7 +33,7 @@ public class JSensorScanController extends DevControllerWithView<JSensorScanView
     public static final String STG_LIN_CRIT = "LinearityCriterium";
 
     /**
-     * devID is stored before super.init so that createView, called from super.init, can read it.
+     * devID is stored before super.init so that createView, fired from the menu, can read it.
      */
     @Override
     public void init(PixelmanFuncsInterface funcs, int devID, DevInfo devInfo) {
@@ -43,7 +43,8 @@ public class JSensorScanController extends DevControllerWithView<JSensorScanView
         this.mAutoStart = false;
         long[] param = new long[1];
         param[0] = 0;
-        // Registers the Sensor scan item under Utilities; each menu call shows the view.
+        // Registers the Sensor scan item under Utilities; the first menu call builds the
+        // JSensorScanView through createView, each one shows it.
         mFuncs.addMenuItem(JSensorScan.PLUGIN_NAME, "Sensor scan", "Utilities",
                 new MenuFuncInterface() {
             @Override

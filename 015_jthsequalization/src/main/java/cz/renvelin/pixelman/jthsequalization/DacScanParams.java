@@ -77,9 +77,8 @@ public class DacScanParams {
         from = settings.getIntegerValue("DACsScan", "From", from);
         to = settings.getIntegerValue("DACsScan", "To", to);
         step = settings.getIntegerValue("DACsScan", "Step", step );
-        // dacIndex2 and window delta are saved, but dacIndex2 is not read back here and keeps its
-        // default.
         dacIndex = settings.getIntegerValue("DACsScan", "DacIndex", dacIndex );
+        dacIndex2 = settings.getIntegerValue("DACsScan", "DacIndex2", dacIndex2);
         holdLines = settings.getBooleanValue("DACsScan", "HoldLines", holdLines );
         acqType = settings.getIntegerValue("DACsScan", "AcqType", acqType );
         acqTime = settings.getDoubleValue("DACsScan", "AcqTime", acqTime );
