@@ -21,6 +21,8 @@ public class HostFuncs extends HostServices implements PixelmanFuncsInterface
    {
       super(devicesFile);
       new ThsEqualizationPlugin(this);
+      new FitpixPlugin(this);
+      ClusterAnalysisPlugin.register(this);
    }
 
    /**
