@@ -3,12 +3,12 @@ package cz.renvelin.pixelman.jsensorscan;
 import cz.renvelin.jplugininterface.PixelmanFuncsInterface;
 import cz.renvelin.jplugininterface.callbacks.MenuFuncInterface;
 import cz.renvelin.jplugininterface.structs.DevInfo;
-import cz.renvelin.pixelman.shared.multidevmgr.DevControllerWithView;
+import cz.renvelin.pixelman.shared.multidevmgr.DevControllerWithViewDynamic;
 import cz.renvelin.pixelman.shared.multidevmgr.DockViewInterface;
 
 import java.util.List;
 
-public class JSensorScanController extends DevControllerWithView<JSensorScanView> {
+public class JSensorScanController extends DevControllerWithViewDynamic<JSensorScanView> {
 
     private int devID;
     // STORING OF PROPERTIES
@@ -43,13 +43,13 @@ public class JSensorScanController extends DevControllerWithView<JSensorScanView
         this.mAutoStart = false;
         long[] param = new long[1];
         param[0] = 0;
-        // Registers the Sensor scan item under Utilities; each menu call builds a new
-        // JSensorScanView through createView.
+        // Registers the Sensor scan item under Utilities; the first menu call builds the
+        // JSensorScanView through createView, each one shows it.
         mFuncs.addMenuItem(JSensorScan.PLUGIN_NAME, "Sensor scan", "Utilities",
                 new MenuFuncInterface() {
             @Override
             public void menuFunction(long param) {
-                createView();
+                showView(true);
             }
         }, 0, param, 0);
     }
