@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -49,6 +50,7 @@ public class ScriptingControllerTest
    private static Program sProgram;
    private static ScriptingController sCtrl;
    private static JFrame sView;
+   private static String sStartupLog;
 
    @BeforeClass
    public static void start() throws Exception
@@ -62,12 +64,21 @@ public class ScriptingControllerTest
          return 0;
       }, 2, 1, new ExtParamInfo[] { new ExtParamInfo(6, 1, "a"), new ExtParamInfo(6, 1, "b") },
          new ExtParamInfo[] { new ExtParamInfo(6, 1, "a + b") }, "scripttest", "Add ints", "Adds", 0, 0, 0));
+      // a startup script, run at start before the editor was ever opened
+      File startup = sTmp.newFile("startup.py");
+      Files.write(startup.toPath(), "print 'startup ran'\n".getBytes());
+      File settings = new File(sTmp.getRoot(), "configs/jscripting.ini");
+      settings.getParentFile().mkdirs();
+      Files.write(settings.toPath(), ("[Settings]\nRunOnStart=true\n[StartupScripts]\n"
+         + startup.getPath().replace("\\", "\\\\") + "=\n").getBytes());
       sCtrl = new ScriptingController();
       sCtrl.init(sProgram.mFuncs);
       sCtrl.setTempDir(sTmp.newFolder("temp").getPath());
       sCtrl.start();
       SwingUtilities.invokeAndWait(() -> sProgram.mFuncs.callMenuItemByName("Python Scripting"));
       waitFor(() -> (sView = findView()) != null);
+      // what the startup script printed, before a run clears the log pane
+      sStartupLog = log();
       // the editor holds scripts/default.py: runs must not write it back
       SwingUtilities.invokeAndWait(() -> menuItem("Save script before run").doClick());
    }
@@ -81,6 +92,12 @@ public class ScriptingControllerTest
          System.clearProperty("hoststub.workdir");
       else
          System.setProperty("hoststub.workdir", sOldWorkDir);
+   }
+
+   @Test
+   public void startupScriptPrintsIntoLogPane()
+   {
+      assertTrue(sStartupLog, sStartupLog.contains("startup ran"));
    }
 
    @Test

@@ -764,11 +764,17 @@ public class ScriptingController extends SingleControllerWithView<ScriptingView>
 		 */
 		@Override
 		public void write(int b) throws IOException {
+			// A script run before the editor was ever opened (startup, "Run Script...") prints
+			// into the editor's log pane too, so the view is made first.
+			if (mView == null)
+				initializeView();
 			((ScriptingView)mView).appendText(String.valueOf((char)b), mType);
 		}
 
 		@Override
 		public void write(byte[] b, int off, int len) throws IOException {
+			if (mView == null)
+				initializeView();
 			((ScriptingView)mView).appendText(new String(b, off, len), mType);
 		}
 
