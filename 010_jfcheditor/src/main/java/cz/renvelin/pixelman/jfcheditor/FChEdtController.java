@@ -29,12 +29,15 @@ public class FChEdtController extends SingleControllerWithView<FChEdtView>
 	private List<Long> mFilterChainsFilters = new LinkedList<Long>();
 	/** ID of currently selected filter chain. */
 	private long mSelectedFilterChainID;
+	private boolean mObserversRegistered;
 	
 	public void initialize()
 	{
 		// Chains must be loaded before the view receives their names in setViewParameters.
 		refreshFilterChains();
-		registerObservers();
+		// The view lives on between opens; its observers are registered once.
+		if (!mObserversRegistered) registerObservers();
+		mObserversRegistered = true;
 		setViewParameters();
 		loadAvailableFilters();
 		mView.expandPluginsInTree();
@@ -129,8 +132,6 @@ public class FChEdtController extends SingleControllerWithView<FChEdtView>
 	    // remove from memory
 	    mFilterChains.remove(index);
 	    mView.removeFilterChain(index);
-	
-	    mFuncs.addToFilterChain(index, index, index);
 	    
 	    return 0;
 	}
