@@ -268,8 +268,21 @@ public class CfgMgrView extends SingleView {
         jMitLogin.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent ae) {
-                // The returned session is not stored, so the view keeps using mSessionID.
-                LoginDialog.loginAndGetSession(mFuncs);
+                // The new session replaces the old one and lists its configs.
+                int session = LoginDialog.loginAndGetSession(mFuncs);
+                if (session >= 0) {
+                    onClose();
+                    mSessionID = session;
+                    updateConfigList(mSessionID,jCmbType.getSelectedIndex(),"*","*");
+                }
+            }
+        });
+
+        // The list holds the configs of the chosen type.
+        jCmbType.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                updateConfigList(mSessionID,jCmbType.getSelectedIndex(),"*","*");
             }
         });
 

@@ -96,6 +96,8 @@ public class EditDlg extends JEscDialog {
             jCmbType.setSelectedIndex(info.type);
             // cfgID holds seconds as a double. It is converted to milliseconds for the formatter,
             // e.g. 1.5e9 becomes 1500000000000 ms.
+            // The edited config keeps its version (cfgID), which getInfoFromGUI gives back.
+            mCreationTime = Math.round(info.cfgID*1000);
             jEdtDate.setText(mDateTimeFormat.format(Long.valueOf((long)(info.cfgID*1000))));
             setFlags(info.flags);
             jCmbDevID.setSelectedItem(info.devID);
@@ -260,8 +262,7 @@ public class EditDlg extends JEscDialog {
         // leading space.
         info.devID=info.devID.replaceAll(CHIPBOARD+" |"+CHIP, "");
 
-        // Times are stored as seconds in doubles. For an edited configuration mCreationTime stays
-        // 0, so cfgID becomes 0.
+        // Times are stored as seconds in doubles; cfgID is the creation time, the config's version.
         info.changeTime = System.currentTimeMillis()/1000.0;
         info.cfgID = mCreationTime/1000.0;
         // The size is the buffer capacity, which is the file length at allocation time, not the
