@@ -154,7 +154,8 @@ public class LogsWindow extends JFrameWithIcon {
         loadLogFromPos(fileName, pos, mFitpixFilter);
         
         mCurLogFile = fileName;
-        mOldPos = pos;
+        // the tail goes on from the end of what was loaded
+        mOldPos = f.length();
         // The filter holds back its last block until flushed, so it must be flushed after every
         // load.
         mFitpixFilter.appendOldText();
