@@ -170,4 +170,21 @@ public class JCfgMgrTest
       assertEquals("Plugin", mTable.getValueAt(0, 2));
       assertEquals("bob", mTable.getValueAt(0, 1));
    }
+
+   /** A config for one chip of a board carries that chip's ID. */
+   @Test
+   public void chipConfigCarriesTheChipID() throws Exception
+   {
+      JDialog dlg = press("Add", "Add configuration");
+      String[] chip = { null };
+      SwingUtilities.invokeAndWait(() -> {
+         JComboBox<?> devices = all(dlg, JComboBox.class).get(1);
+         for( int i = devices.getItemCount() - 1; i >= 0; i-- )
+            if( devices.getItemAt(i).toString().startsWith("Chip ") )
+               devices.setSelectedIndex(i);
+         chip[0] = devices.getSelectedItem().toString().substring("Chip ".length());
+      });
+      fill(dlg, "carol", "chip config", 0);
+      assertEquals(chip[0], serverConfigs().get(0).devID);
+   }
 }

@@ -258,9 +258,8 @@ public class EditDlg extends JEscDialog {
         info.group = jEdtGroup.getText();
         info.type = jCmbType.getSelectedIndex();
         info.devID = (String)jCmbDevID.getSelectedItem();
-        // Strips the "Chipboard " and "Chip" prefixes. For "Chip X" this leaves " X", keeping the
-        // leading space.
-        info.devID=info.devID.replaceAll(CHIPBOARD+" |"+CHIP, "");
+        // Strips the "Chipboard " and "Chip " prefixes, leaving the board's or chip's ID.
+        info.devID=info.devID.replaceAll(CHIPBOARD+" |"+CHIP+" ", "");
 
         // Times are stored as seconds in doubles; cfgID is the creation time, the config's version.
         info.changeTime = System.currentTimeMillis()/1000.0;
