@@ -13,11 +13,14 @@ import java.awt.event.WindowEvent;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.DoubleBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -91,6 +94,17 @@ public class JFChEditorTest
             return found;
       }
       return null;
+   }
+
+   /** The window's lists: the chains, then the filters of the chain. */
+   private static List<JList<?>> lists( Container c, List<JList<?>> found )
+   {
+      for( Component k : c.getComponents() )
+         if( k instanceof JList )
+            found.add((JList<?>)k);
+         else if( k instanceof Container )
+            lists((Container)k, found);
+      return found;
    }
 
    private void click( String button ) throws Exception
@@ -206,6 +220,11 @@ public class JFChEditorTest
       });
       popup("five", "Add to chain", true);
       assertArrayEquals(new double[] { 0, 0, 5, 6 }, filter("cut", 3, 4, 5, 6), 0);
+
+      // a deleted instance leaves the chain, as the window shows
+      popup("five", "Delete instance", true);
+      assertEquals(0, chainFilters("cut").length);
+      assertEquals(0, lists(mView, new ArrayList<JList<?>>()).get(1).getModel().getSize());
    }
 
    /**
@@ -226,7 +245,7 @@ public class JFChEditorTest
       SwingUtilities.invokeAndWait(() -> mView.dispatchEvent(new WindowEvent(mView, WindowEvent.WINDOW_CLOSING)));
       open();
       SwingUtilities.invokeAndWait(() -> {
-         ((javax.swing.JList<?>)find(mView, javax.swing.JList.class, null)).setSelectedIndex(0);
+         find(mView, JList.class, null).setSelectedIndex(0);
          find(mView, JTree.class, null).setSelectionRow(2);
       });
       click("<< Add to chain");

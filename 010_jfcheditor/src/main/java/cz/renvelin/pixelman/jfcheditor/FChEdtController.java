@@ -193,6 +193,8 @@ public class FChEdtController extends SingleControllerWithView<FChEdtView>
 	{
 		mFuncs.deleteFilterInst(instID);
 		mView.removeFilterInstance(filterID, instID);
+		// the host takes the instance out of the chains too
+		getFilterChainFiltersList(mSelectedFilterChainID);
 	}
 	
 	// called when adjusting an instance from the popup menu
