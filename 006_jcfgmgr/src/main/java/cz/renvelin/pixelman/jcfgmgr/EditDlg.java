@@ -94,10 +94,10 @@ public class EditDlg extends JEscDialog {
             jTxtDescription.setText(info.description);
             jEdtGroup.setText(info.group);
             jCmbType.setSelectedIndex(info.type);
-            // cfgID holds seconds as a double. It is converted to milliseconds for the formatter,
-            // e.g. 1.5e9 becomes 1500000000000 ms.
             // The edited config keeps its version (cfgID), which getInfoFromGUI gives back.
             mCreationTime = Math.round(info.cfgID*1000);
+            // cfgID holds seconds as a double. It is converted to milliseconds for the formatter,
+            // e.g. 1.5e9 becomes 1500000000000 ms.
             jEdtDate.setText(mDateTimeFormat.format(Long.valueOf((long)(info.cfgID*1000))));
             setFlags(info.flags);
             jCmbDevID.setSelectedItem(info.devID);
