@@ -94,6 +94,8 @@ public class EditDlg extends JEscDialog {
             jTxtDescription.setText(info.description);
             jEdtGroup.setText(info.group);
             jCmbType.setSelectedIndex(info.type);
+            // The edited config keeps its version (cfgID), which getInfoFromGUI gives back.
+            mCreationTime = Math.round(info.cfgID*1000);
             // cfgID holds seconds as a double. It is converted to milliseconds for the formatter,
             // e.g. 1.5e9 becomes 1500000000000 ms.
             jEdtDate.setText(mDateTimeFormat.format(Long.valueOf((long)(info.cfgID*1000))));
@@ -256,12 +258,10 @@ public class EditDlg extends JEscDialog {
         info.group = jEdtGroup.getText();
         info.type = jCmbType.getSelectedIndex();
         info.devID = (String)jCmbDevID.getSelectedItem();
-        // Strips the "Chipboard " and "Chip" prefixes. For "Chip X" this leaves " X", keeping the
-        // leading space.
-        info.devID=info.devID.replaceAll(CHIPBOARD+" |"+CHIP, "");
+        // Strips the "Chipboard " and "Chip " prefixes, leaving the board's or chip's ID.
+        info.devID=info.devID.replaceAll(CHIPBOARD+" |"+CHIP+" ", "");
 
-        // Times are stored as seconds in doubles. For an edited configuration mCreationTime stays
-        // 0, so cfgID becomes 0.
+        // Times are stored as seconds in doubles; cfgID is the creation time, the config's version.
         info.changeTime = System.currentTimeMillis()/1000.0;
         info.cfgID = mCreationTime/1000.0;
         // The size is the buffer capacity, which is the file length at allocation time, not the
