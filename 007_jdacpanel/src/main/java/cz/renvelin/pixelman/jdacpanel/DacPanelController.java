@@ -356,8 +356,7 @@ public class DacPanelController extends DevControllerWithView<DacPanelView> {
         for (int i = 0; i < mDacsCount; i++) {
             // Shows only the chip picked in mChipIndex.
             mView.setDacValue(i, mDacVals[mChipIndex * mDacsCount + i]);
-            // The last analog entry is not shown on any row.
-            if( mAnalogValues != null && i < mAnalogValues.length - 1 )
+            if( mAnalogValues != null && i < mAnalogValues.length )
                 mView.setDacAnalogValue(i, mAnalogValues[i]);
         }
         // The external DAC value goes into the row after the chip DACs.

@@ -58,9 +58,11 @@ public class DacSettingsDialog {
 
 	public boolean showDialog(List<DacInfo> dacs) {
 		setDacsList(dacs);
+		// Closing by Escape or the close button leaves the result false; the results of an
+		// earlier showing do not carry over.
+		mDialogResult = false;
+		mSaveDefault = false;
 		mDialog.setVisible(true);
-		// Closing by Escape leaves mDialogResult at its previous value; it is not reset between
-		// calls, so a prior OK can carry over.
 		return mDialogResult;
 	}
 
@@ -128,7 +130,7 @@ public class DacSettingsDialog {
 
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				// Stays true for later dialog showings once pressed; nothing here resets it.
+				// Stays true until the dialog is shown again.
 				mSaveDefault = true;
 			}
 		});

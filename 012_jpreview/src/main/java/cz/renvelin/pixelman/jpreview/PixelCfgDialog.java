@@ -145,12 +145,12 @@ public class PixelCfgDialog {
         }
 
         // The rectangle values are used directly as combo indexes, while the combos list numbers
-        // from 1. Index 0 therefore shows "1", and so on. The "To" combos receive the exclusive
-        // end computed above.
+        // from 1. Index 0 therefore shows "1", and so on. The "To" combos receive the last column
+        // and row, one before the exclusive end computed above.
         jCmbColumnFrom.setSelectedIndex(mSelections.get(0).x);
-        jCmbColumnTo.setSelectedIndex(mSelections.get(0).width);
+        jCmbColumnTo.setSelectedIndex(lastIndex(mSelections.get(0).x, mSelections.get(0).width));
         jCmbRowFrom.setSelectedIndex(mSelections.get(0).y);
-        jCmbRowTo.setSelectedIndex(mSelections.get(0).height);
+        jCmbRowTo.setSelectedIndex(lastIndex(mSelections.get(0).y, mSelections.get(0).height));
 
         // A selection one pixel wide has end - start == 1, which is not zero. So a single column
         // keeps the "To" combo enabled, and only a zero-width rectangle disables it.
@@ -181,6 +181,11 @@ public class PixelCfgDialog {
         addListeners();
 
         mDialog.setVisible(true);
+    }
+
+    /** The "To" index of a stored selection: its last column or row; a point gives its start. */
+    private static int lastIndex(int from, int end) {
+        return Math.max(from, end - 1);
     }
 
     private void fillComboWithNumbers(DefaultComboBoxModel model, int from, int to) {
@@ -242,11 +247,11 @@ public class PixelCfgDialog {
         }
         if (selIdx == 2 || selIdx == 4) {
             jCmbColumnFrom.setSelectedIndex(mSelections.get(0).x);
-            jCmbColumnTo.setSelectedIndex(mSelections.get(0).width);
+            jCmbColumnTo.setSelectedIndex(lastIndex(mSelections.get(0).x, mSelections.get(0).width));
         }
         if (selIdx == 3 || selIdx == 4) {
             jCmbRowFrom.setSelectedIndex(mSelections.get(0).y);
-            jCmbRowTo.setSelectedIndex(mSelections.get(0).height);
+            jCmbRowTo.setSelectedIndex(lastIndex(mSelections.get(0).y, mSelections.get(0).height));
         }
         if (selIdx == 1 || selIdx == 2) {
             jCmbRowFrom.setSelectedIndex(0);
@@ -356,13 +361,13 @@ public class PixelCfgDialog {
             SharedFuncsNative.setPixCfgBits(fromX, toX, fromY, toY, 0, maskBit, mDeviceID, frameWidth, frameHeigth);
         if (jChlCfgType.isCheckBoxSelected(1))
             SharedFuncsNative.setPixCfgBits(fromX, toX, fromY, toY, 1, testBit, mDeviceID, frameWidth, frameHeigth);
-        if (jChlCfgType.isCheckBoxSelected(2))
+        // On chip type 3 the checkboxes follow mCheckBoxesTpx: index 2 is Timepix mode (field 4)
+        // and index 3 is THL adj. (field 2); there is no THH.
+        if (jChlCfgType.isCheckBoxSelected(mChipType == 3 ? 3 : 2))
             SharedFuncsNative.setPixCfgBits(fromX, toX, fromY, toY, 2, thlAdj, mDeviceID, frameWidth, frameHeigth);
-        // On chip type 3 the checkbox at index 3 means Timepix mode, not THH, so it writes field 4
-        // instead of field 3.
         if (mChipType != 3 && jChlCfgType.isCheckBoxSelected(3))
             SharedFuncsNative.setPixCfgBits(fromX, toX, fromY, toY, 3, thhAdj, mDeviceID, frameWidth, frameHeigth);
-        if (mChipType == 3 && jChlCfgType.isCheckBoxSelected(3))
+        if (mChipType == 3 && jChlCfgType.isCheckBoxSelected(2))
             SharedFuncsNative.setPixCfgBits(fromX, toX, fromY, toY, 4, mode, mDeviceID, frameWidth, frameHeigth);
         if (mChipType == 4 && jChlCfgType.isCheckBoxSelected(4))
             SharedFuncsNative.setPixCfgBits(fromX, toX, fromY, toY, 5, gain, mDeviceID, frameWidth, frameHeigth);

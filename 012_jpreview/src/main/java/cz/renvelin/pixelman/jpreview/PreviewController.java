@@ -254,6 +254,7 @@ public class PreviewController extends DevControllerWithView<PreviewView> {
 			mMpxFrame.setSaveRange(mSaveRange);
 			mMpxFrame.setLoadRange(mLoadRange);
 			mMpxFrame.setColorMap(0, mColorMap);
+			mMpxFrame.setAutoNormalize(mCountRate);
 			setIgnoreMaskedPixels(mIgnoreMasked);
 		}
 		
@@ -1174,6 +1175,7 @@ public class PreviewController extends DevControllerWithView<PreviewView> {
 	}
 	
 	private void onUpdateButton(int frameIndex) {
+		mCurrentFrame = frameIndex;
 		showFrame(frameIndex);
 	}
 	
@@ -1228,8 +1230,9 @@ public class PreviewController extends DevControllerWithView<PreviewView> {
 	}
 	
     private void onCountRateSelectedChanged(boolean selected) {
-		// The count rate flag is passed to the frame, and the current frame is reloaded so the
-		// change shows at once.
+		// The count rate flag is kept and passed to the frame, and the current frame is reloaded so
+		// the change shows at once.
+		mCountRate = selected;
 		mMpxFrame.setAutoNormalize(selected);
 		reloadFrame();
     }
@@ -1873,7 +1876,19 @@ public class PreviewController extends DevControllerWithView<PreviewView> {
 				}
 		}
 
+		/**
+		 * The DAC panel's menu item shows the panel: a hidden one is opened as by its Show button,
+		 * in the Swing thread after showView has shown the preview.
+		 */
 		public void focusView(DevViewInterface view) {
+			SharedFuncs.runInSwingThreadWithoutWait(new Runnable() {
+				@Override
+				public void run() {
+					if(mView.getDacPanelHidden()) {
+						mView.setDacPanelHidden(false);
+						notifyDevViewVisibleObservers(isPreviewVisible());
+					}
+				}});
 		}
 
 		public String getDockViewName() {

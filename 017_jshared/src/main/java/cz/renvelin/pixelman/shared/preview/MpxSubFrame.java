@@ -220,9 +220,10 @@ public class MpxSubFrame
       setSelections(Arrays.asList(selection));
    }
 
+   /** The count of selections; the whole frame is the one selection while none is set. */
    public int getSelectionCount()
    {
-      return mSelections.size();
+      return Math.max(1, mSelections.size());
    }
 
    /**
