@@ -9,13 +9,20 @@ import javax.swing.JPanel;
 
 /**
  * A dock view showing all its docked device views at once, as tiles of a grid, each with its
- * title and an Undock button.
+ * title and an Undock button; the views show in their mini style (1) there.
  */
 public class TilesDockView extends DockView
 {
    public TilesDockView( String dockViewID, String title )
    {
       super(dockViewID, title);
+   }
+
+   @Override
+   public void addDevView( DevViewInterface devView, String devKey )
+   {
+      devView.setViewStyle(1);
+      super.addDevView(devView, devKey);
    }
 
    @Override
