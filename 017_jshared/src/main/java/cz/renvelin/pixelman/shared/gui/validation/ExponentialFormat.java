@@ -25,6 +25,7 @@ public class ExponentialFormat extends DecimalFormat
 	public ExponentialFormat()
 	{
 		super();
+		applyPattern(mFormatStringPrecise);
 	}
 
 	/**
@@ -120,6 +121,9 @@ public class ExponentialFormat extends DecimalFormat
 		{
 			mFormatStringPrecise += "#";
 		}
+		// Applied at once: with DecimalFormat's default pattern, format(double) takes a fast path
+		// that skips format(double, StringBuffer, FieldPosition) below.
+		applyPattern(mFormatStringPrecise);
 	}
 
 	/**
