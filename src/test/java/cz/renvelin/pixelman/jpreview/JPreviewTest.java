@@ -20,6 +20,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.text.DecimalFormat;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -50,7 +51,6 @@ import cz.renvelin.pixelman.shared.buffersutils.Parameters;
 import cz.renvelin.pixelman.shared.buffersutils.STRING;
 import cz.renvelin.pixelman.shared.buffersutils.U32;
 import cz.renvelin.pixelman.shared.gui.CheckBoxList;
-import cz.renvelin.pixelman.shared.gui.validation.ExponentialFormat;
 import cz.renvelin.pixelman.shared.preview.JMpxPicture;
 import testutil.Program;
 
@@ -61,7 +61,8 @@ import testutil.Program;
 public class JPreviewTest
 {
    private static final String TIMEPIX = "I05-W0112";
-   private static final ExponentialFormat FORMAT = new ExponentialFormat(5, 5);
+   /** How the preview shows the values of these tests (between 1e-5 and 1e6). */
+   private static final DecimalFormat FORMAT = new DecimalFormat("#.#####");
 
    @Rule
    public TemporaryFolder mFolder = new TemporaryFolder();
@@ -381,6 +382,22 @@ public class JPreviewTest
          chooser.setSelectedFile(file);
          chooser.approveSelection();
       });
+   }
+
+   @Test
+   public void previewDockedInTheOverviewShowsItsPictureOnly() throws Exception
+   {
+      tab(TIMEPIX);
+      SwingUtilities.invokeAndWait(menuItem(frame("Preview Window", ""), "Dock in Preview Overview")::doClick);
+      JFrame overview = frame("Preview Overview", "");
+      assertNotNull(overview);
+      assertEquals(1, all(overview, JMpxPicture.class).size());
+      assertTrue(all(overview, JTable.class).isEmpty());
+      // undocked to its own frame, it shows all its parts again
+      SwingUtilities.invokeAndWait(find(overview, AbstractButton.class, "Undock")::doClick);
+      JFrame own = frame("Preview Window", TIMEPIX);
+      assertNotNull(own);
+      assertEquals(1, all(own, JTable.class).size());
    }
 
    @Test
