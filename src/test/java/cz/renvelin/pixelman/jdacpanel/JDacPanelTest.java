@@ -236,6 +236,14 @@ public class JDacPanelTest
       waitFor("the DAC shown", () -> name.isShowing());
    }
 
+   @Test
+   public void closingThePreviewSavesThePanelsNeverShown() throws Exception
+   {
+      JFrame window = frame("Preview Window", "");
+      SwingUtilities.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+      assertTrue(new java.io.File(mFolder.getRoot(), "configs/jdacpanel_" + QUAD + ".ini").exists());
+   }
+
    private static void assertArrayEquals( short[] expected, short[] actual )
    {
       assertEquals(Arrays.toString(expected), Arrays.toString(actual));

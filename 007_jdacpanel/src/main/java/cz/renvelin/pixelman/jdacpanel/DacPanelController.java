@@ -306,8 +306,9 @@ public class DacPanelController extends DevControllerWithView<DacPanelView> {
     }
 
     private void saveDacsLockSettings(Settings settings) {
-        // With a single chip, locks are neither saved nor loaded.
-        if (mDeviceInfo.numberOfChips == 1 || mView == null) return;
+        // With a single chip, locks are neither saved nor loaded; nor before the panel was first
+        // shown, when it has no DACs yet.
+        if (mDeviceInfo.numberOfChips == 1 || mView == null || mDacsInfo == null) return;
 
         long lockedDacs = 0;
         for (int i = 0; i < mDacsInfo.size(); i++)
