@@ -306,8 +306,9 @@ public class DacPanelController extends DevControllerWithView<DacPanelView> {
     }
 
     private void saveDacsLockSettings(Settings settings) {
-        // With a single chip, locks are neither saved nor loaded.
-        if (mDeviceInfo.numberOfChips == 1 || mView == null) return;
+        // With a single chip, locks are neither saved nor loaded; nor before the panel was first
+        // shown, when it has no DACs yet.
+        if (mDeviceInfo.numberOfChips == 1 || mView == null || mDacsInfo == null) return;
 
         long lockedDacs = 0;
         for (int i = 0; i < mDacsInfo.size(); i++)
@@ -356,8 +357,7 @@ public class DacPanelController extends DevControllerWithView<DacPanelView> {
         for (int i = 0; i < mDacsCount; i++) {
             // Shows only the chip picked in mChipIndex.
             mView.setDacValue(i, mDacVals[mChipIndex * mDacsCount + i]);
-            // The last analog entry is not shown on any row.
-            if( mAnalogValues != null && i < mAnalogValues.length - 1 )
+            if( mAnalogValues != null && i < mAnalogValues.length )
                 mView.setDacAnalogValue(i, mAnalogValues[i]);
         }
         // The external DAC value goes into the row after the chip DACs.
