@@ -73,6 +73,8 @@ class Device
 
    // acquisition state
    volatile boolean mRunning;
+   /** The last frame of the running acquisition is done: its completion events are firing. */
+   volatile boolean mCompleting;
    volatile boolean mAbort;
    volatile boolean mStartTrigger;
    volatile boolean mStopTrigger;

@@ -265,7 +265,7 @@ abstract class HostDevices extends HostFrames
          return MpxErrors.MPXERR_IDINVALID;
       synchronized( d )
       {
-         locked[0] = !d.mLocked && !d.mRunning;
+         locked[0] = !d.mLocked && (!d.mRunning || d.mCompleting);
          if( locked[0] )
          {
             d.mLocked = true;
@@ -1379,8 +1379,10 @@ abstract class HostDevices extends HostFrames
                if( toFile && !integral )
                   rc = saveAcqFrame(f, frameCount > 1 && (flags & FSAVE_APPEND) == 0 ? indexedName(fileName, i) : fileName, flags);
             }
+            d.mCompleting = i == frameCount - 1;
             fireDev(MPXCTRL_CB_ACQCOMPL, d);
          }
+         d.mCompleting = true;
          if( toFile && integral && sum != null && rc == 0 )
             rc = saveAcqFrame(sum, fileName, flags);
          if( d.mAbort )
@@ -1390,6 +1392,7 @@ abstract class HostDevices extends HostFrames
       }
       finally
       {
+         d.mCompleting = false;
          d.mRunning = false;
       }
    }
