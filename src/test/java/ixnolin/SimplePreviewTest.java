@@ -1,10 +1,10 @@
 package ixnolin;
 
+import static testutil.Views.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -109,7 +109,7 @@ public class SimplePreviewTest
       start(new SimplePreview());
       onEdt(() -> {
          select(checkBox("Integral frame"), false);
-         findAll(mFrame, JSpinner.class).get(0).setValue(2);
+         all(mFrame, JSpinner.class).get(0).setValue(2);
       });
       setExposure(0.001);
       onEdt(() -> {
@@ -315,14 +315,14 @@ public class SimplePreviewTest
    private static JFileChooser chooser()
    {
       for( Window w : Window.getWindows() )
-         if( w instanceof JDialog && w.isShowing() && !findAll((JDialog)w, JFileChooser.class).isEmpty() )
-            return findAll((JDialog)w, JFileChooser.class).get(0);
+         if( w instanceof JDialog && w.isShowing() && !all((JDialog)w, JFileChooser.class).isEmpty() )
+            return all((JDialog)w, JFileChooser.class).get(0);
       return null;
    }
 
    private JTable table( int rows )
    {
-      for( JTable t : findAll(mFrame, JTable.class) )
+      for( JTable t : all(mFrame, JTable.class) )
          if( t.getRowCount() == rows )
             return t;
       throw new AssertionError("no table of " + rows + " rows");
@@ -330,7 +330,7 @@ public class SimplePreviewTest
 
    private JCheckBox checkBox( String text )
    {
-      for( JCheckBox b : findAll(mFrame, JCheckBox.class) )
+      for( JCheckBox b : all(mFrame, JCheckBox.class) )
          if( text.equals(b.getText()) )
             return b;
       throw new AssertionError("no check box " + text);
@@ -338,7 +338,7 @@ public class SimplePreviewTest
 
    private JButton startButton()
    {
-      for( JButton b : findAll(mFrame, JButton.class) )
+      for( JButton b : all(mFrame, JButton.class) )
          if( b.getIcon() instanceof javax.swing.ImageIcon
             && String.valueOf(((javax.swing.ImageIcon)b.getIcon()).getDescription()).matches(".*ico(Start|Stop)2?\\.jpg") )
             return b;
@@ -368,19 +368,6 @@ public class SimplePreviewTest
             return (JMenuItem)todo.get(k);
       }
       throw new AssertionError("no menu item " + text);
-   }
-
-   private static <T> List<T> findAll( Container root, Class<T> type )
-   {
-      List<T> found = new ArrayList<T>();
-      for( Component c : root.getComponents() )
-      {
-         if( type.isInstance(c) )
-            found.add(type.cast(c));
-         if( c instanceof Container )
-            found.addAll(findAll((Container)c, type));
-      }
-      return found;
    }
 
    private static Field field( Class<?> type, String name ) throws NoSuchFieldException

@@ -1,5 +1,7 @@
 package testutil;
 
+import java.io.File;
+
 import cz.renvelin.jplugininterface.JPluginInterface;
 import cz.renvelin.pixelman.jmpxloader.Main;
 import hoststub.HostFuncs;
@@ -10,13 +12,19 @@ import hoststub.HostFuncs;
  */
 public class Program
 {
+   private static final String WORKDIR = "hoststub.workdir";
+
    public final HostFuncs mFuncs;
    public final Main mLoader;
+   private final String mOldWorkDir;
 
-   private Program()
+   private Program( File workDir )
    {
-      if( System.getProperty("hoststub.workdir") == null )
-         System.setProperty("hoststub.workdir", "target/hoststub-test");
+      mOldWorkDir = System.getProperty(WORKDIR);
+      if( workDir != null )
+         System.setProperty(WORKDIR, workDir.getPath());
+      else if( mOldWorkDir == null )
+         System.setProperty(WORKDIR, "target/hoststub-test");
       mFuncs = new HostFuncs(null);
       mFuncs.showMainWindow(null);
       mLoader = new Main(mFuncs, "temp", "lib", null);
@@ -27,17 +35,30 @@ public class Program
     */
    public static Program start( JPluginInterface... plugins )
    {
-      Program program = new Program();
+      return start(null, plugins);
+   }
+
+   /**
+    * As start, with the host working in workDir (its logs/ and configs/) until exit.
+    */
+   public static Program start( File workDir, JPluginInterface... plugins )
+   {
+      Program program = new Program(workDir);
       program.mLoader.loadPlugins(plugins);
       return program;
    }
 
    /**
-    * Finalizes the plugins and closes the host's windows.
+    * Finalizes the plugins, closes the host's windows and gives the host back its former work
+    * folder.
     */
    public void exit()
    {
       mLoader.finalizePlugins();
       mFuncs.disposeWindows();
+      if( mOldWorkDir == null )
+         System.clearProperty(WORKDIR);
+      else
+         System.setProperty(WORKDIR, mOldWorkDir);
    }
 }

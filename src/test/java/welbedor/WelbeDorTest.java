@@ -1,10 +1,9 @@
 package welbedor;
 
+import static testutil.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -103,21 +102,8 @@ public class WelbeDorTest
 
    private void click( String text ) throws Exception
    {
-      AbstractButton button = find(mWindow, text);
-      assertNotNull(text, button);
+      AbstractButton button = find(mWindow, AbstractButton.class, text);
       SwingUtilities.invokeAndWait(button::doClick);
-   }
-
-   private static AbstractButton find( Container c, String text )
-   {
-      for( Component child : c.getComponents() )
-      {
-         if( child instanceof AbstractButton && text.equals(((AbstractButton)child).getText()) )
-            return (AbstractButton)child;
-         if( child instanceof Container && find((Container)child, text) != null )
-            return find((Container)child, text);
-      }
-      return null;
    }
 
    /** Waits up to 10 s for count server log lines starting with text, then checks there are no more. */

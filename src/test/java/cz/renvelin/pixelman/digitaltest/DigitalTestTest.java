@@ -1,10 +1,10 @@
 package cz.renvelin.pixelman.digitaltest;
 
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.after;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.callMenu;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.find;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.frame;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.waitFor;
+import static testutil.Views.after;
+import static testutil.Views.callMenu;
+import static testutil.Views.find;
+import static testutil.Views.frame;
+import static testutil.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +31,6 @@ public class DigitalTestTest
    @Rule
    public TemporaryFolder mFolder = new TemporaryFolder();
 
-   private String mOldWorkDir;
    private Program mProgram;
    private JFrame mFrame;
    private JButton mButton;
@@ -39,8 +38,7 @@ public class DigitalTestTest
    @Before
    public void setUp() throws Exception
    {
-      mOldWorkDir = System.setProperty("hoststub.workdir", mFolder.getRoot().getPath());
-      mProgram = Program.start(new DigitalTest());
+      mProgram = Program.start(mFolder.getRoot(), new DigitalTest());
       callMenu(mProgram, 0, DigitalTest.PLUGIN_NAME_LONG);
       mFrame = frame(DigitalTest.PLUGIN_NAME_LONG, "I05-W0112");
       mButton = find(mFrame, JButton.class, "Start tests");
@@ -50,8 +48,6 @@ public class DigitalTestTest
    public void tearDown()
    {
       mProgram.exit();
-      if( mOldWorkDir != null )
-         System.setProperty("hoststub.workdir", mOldWorkDir);
    }
 
    private int count( String label )

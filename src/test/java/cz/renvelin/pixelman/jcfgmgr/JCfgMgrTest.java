@@ -1,9 +1,10 @@
 package cz.renvelin.pixelman.jcfgmgr;
 
+import static testutil.Views.all;
+import static testutil.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
@@ -55,31 +56,10 @@ public class JCfgMgrTest
       mProgram.exit();
    }
 
-   private static <T extends Component> List<T> all( Container c, Class<T> cls )
-   {
-      List<T> found = new ArrayList<T>();
-      for( Component k : c.getComponents() )
-      {
-         if( cls.isInstance(k) )
-            found.add(cls.cast(k));
-         if( k instanceof Container )
-            found.addAll(all((Container)k, cls));
-      }
-      return found;
-   }
-
-   private static AbstractButton button( Container c, String text )
-   {
-      for( AbstractButton b : all(c, AbstractButton.class) )
-         if( text.equals(b.getText()) )
-            return b;
-      throw new AssertionError("no button " + text);
-   }
-
    /** Presses the view's button, which opens the modal dialog titled title, and returns it. */
    private JDialog press( String text, String title ) throws Exception
    {
-      SwingUtilities.invokeLater(() -> button((Container)mView, text).doClick());
+      SwingUtilities.invokeLater(() -> find((Container)mView, AbstractButton.class, text).doClick());
       for( int i = 0; i < 100; i++, Thread.sleep(50) )
          for( Window w : Window.getWindows() )
             if( w.isShowing() && w instanceof JDialog && title.equals(((JDialog)w).getTitle()) )
@@ -95,7 +75,7 @@ public class JCfgMgrTest
             all(dlg, JTextField.class).get(1).setText(author);
          all(dlg, JTextPane.class).get(0).setText(description);
          all(dlg, JComboBox.class).get(0).setSelectedIndex(type);
-         button(dlg, "OK").doClick();
+         find(dlg, AbstractButton.class, "OK").doClick();
       });
       SwingUtilities.invokeAndWait(() -> {});
    }
@@ -152,7 +132,7 @@ public class JCfgMgrTest
 
       selectRow();
       JDialog confirm = press("Remove", "Remove configuration");
-      SwingUtilities.invokeAndWait(() -> button(confirm, "Yes").doClick());
+      SwingUtilities.invokeAndWait(() -> find(confirm, AbstractButton.class, "Yes").doClick());
       SwingUtilities.invokeAndWait(() -> {});
       assertEquals(0, serverConfigs().size());
       assertEquals(0, mTable.getRowCount());

@@ -1,10 +1,10 @@
 package cz.renvelin.pixelman.jdacpanel;
 
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.all;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.callMenu;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.find;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.frame;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.waitFor;
+import static testutil.Views.all;
+import static testutil.Views.callMenu;
+import static testutil.Views.find;
+import static testutil.Views.frame;
+import static testutil.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,22 +52,18 @@ public class JDacPanelTest
    @Rule
    public TemporaryFolder mFolder = new TemporaryFolder();
 
-   private String mOldWorkDir;
    private Program mProgram;
 
    @Before
    public void setUp()
    {
-      mOldWorkDir = System.setProperty("hoststub.workdir", mFolder.getRoot().getPath());
-      mProgram = Program.start(new JPreview(), new JDacPanel());
+      mProgram = Program.start(mFolder.getRoot(), new JPreview(), new JDacPanel());
    }
 
    @After
    public void tearDown()
    {
       mProgram.exit();
-      if( mOldWorkDir != null )
-         System.setProperty("hoststub.workdir", mOldWorkDir);
    }
 
    /** Opens the device's DAC panel from its menu item: its tab of the preview window. */

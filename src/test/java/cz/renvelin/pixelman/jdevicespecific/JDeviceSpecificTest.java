@@ -1,11 +1,11 @@
 package cz.renvelin.pixelman.jdevicespecific;
 
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.after;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.all;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.callMenu;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.find;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.frame;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.waitFor;
+import static testutil.Views.after;
+import static testutil.Views.all;
+import static testutil.Views.callMenu;
+import static testutil.Views.find;
+import static testutil.Views.frame;
+import static testutil.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,29 +54,20 @@ public class JDeviceSpecificTest
    @Rule
    public TemporaryFolder mFolder = new TemporaryFolder();
 
-   private String mOldWorkDir;
    private Program mProgram;
-
-   @Before
-   public void setUp()
-   {
-      mOldWorkDir = System.setProperty("hoststub.workdir", mFolder.getRoot().getPath());
-   }
 
    @After
    public void tearDown()
    {
       if( mProgram != null )
          mProgram.exit();
-      if( mOldWorkDir != null )
-         System.setProperty("hoststub.workdir", mOldWorkDir);
    }
 
    /** Opens the device's panel from its menu item; with the device control loaded, its window. */
    private JFrame open( int devID, String chipboard ) throws Exception
    {
       if( mProgram == null )
-         mProgram = Program.start(new JDeviceSpecific());
+         mProgram = Program.start(mFolder.getRoot(), new JDeviceSpecific());
       String name = mProgram.mLoader.getPluginInfo("jmpxctrlui") == null ? NAME : CONTROL;
       callMenu(mProgram, devID, name);
       JFrame frame = frame(name, chipboard);
@@ -145,7 +135,7 @@ public class JDeviceSpecificTest
    @Test
    public void dockedInTheDeviceControlAndRefreshedOnItsEvents() throws Exception
    {
-      mProgram = Program.start(new JMpxCtrlUI(), new JDeviceSpecific());
+      mProgram = Program.start(mFolder.getRoot(), new JMpxCtrlUI(), new JDeviceSpecific());
       JFrame control = open(0, "I05-W0112");
       JDoubleTextField bias = all(control, JDoubleTextField.class).get(0);
       assertTrue(bias.getParent() instanceof TitledPanel.DropMenuInterface);
@@ -163,7 +153,7 @@ public class JDeviceSpecificTest
    @Test
    public void advancedPanelsTestTheDigitalLogicAndSetPowerAndSingleEndedMode() throws Exception
    {
-      mProgram = Program.start(new JMpxCtrlUI(), new JDeviceSpecific());
+      mProgram = Program.start(mFolder.getRoot(), new JMpxCtrlUI(), new JDeviceSpecific());
       JFrame timepix = open(0, "I05-W0112");
       showAdvanced(timepix);
       ObservableJCheckBox power = find(timepix, ObservableJCheckBox.class, "Mpx Power");

@@ -1,5 +1,6 @@
 package cz.renvelin.pixelman.jfastmenu;
 
+import static testutil.Views.menuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +15,10 @@ import java.lang.reflect.Field;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextPane;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -50,20 +49,6 @@ public class JDebugMenuTest
       return null;
    }
 
-   private static JMenuItem find( MenuElement menu, String label )
-   {
-      for( MenuElement element : menu.getSubElements() )
-      {
-         Component c = element.getComponent();
-         if( c instanceof JMenuItem && !(c instanceof JMenu) && label.equals(((JMenuItem)c).getText()) )
-            return (JMenuItem)c;
-         JMenuItem found = find(element, label);
-         if( found != null )
-            return found;
-      }
-      return null;
-   }
-
    /** A right click on the window opens the host's menu; its item calls the host item it mirrors. */
    @Test
    public void popupCallsTheHostMenuItem() throws Exception
@@ -83,7 +68,7 @@ public class JDebugMenuTest
             if( popup == null && w.isShowing() )
                popup = find(w, JPopupMenu.class);
          assertNotNull(popup);
-         JMenuItem item = find(popup, "Java Filter Chain Editor");
+         JMenuItem item = menuItem(popup, "Java Filter Chain Editor");
          SwingUtilities.invokeAndWait(() -> item.doClick());
          boolean shown = false;
          for( Window w : Window.getWindows() )

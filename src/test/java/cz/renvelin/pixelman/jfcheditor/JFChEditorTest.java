@@ -44,7 +44,6 @@ public class JFChEditorTest
    @Rule
    public TemporaryFolder mFolder = new TemporaryFolder();
 
-   private String mWorkDir;
    private Program mProgram;
    private JFrame mView;
 
@@ -52,9 +51,7 @@ public class JFChEditorTest
    public void start() throws Exception
    {
       // the host keeps its filter chains in its work folder between starts
-      mWorkDir = System.getProperty("hoststub.workdir");
-      System.setProperty("hoststub.workdir", mFolder.getRoot().getPath());
-      mProgram = Program.start(new JFChEditor());
+      mProgram = Program.start(mFolder.getRoot(), new JFChEditor());
       open();
    }
 
@@ -62,10 +59,6 @@ public class JFChEditorTest
    public void exit()
    {
       mProgram.exit();
-      if( mWorkDir == null )
-         System.clearProperty("hoststub.workdir");
-      else
-         System.setProperty("hoststub.workdir", mWorkDir);
    }
 
    private void open() throws Exception

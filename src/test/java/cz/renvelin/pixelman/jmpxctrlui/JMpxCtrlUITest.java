@@ -1,11 +1,12 @@
 package cz.renvelin.pixelman.jmpxctrlui;
 
+import static testutil.Views.all;
+import static testutil.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -20,7 +21,6 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -52,7 +52,6 @@ public class JMpxCtrlUITest
    @Rule
    public TemporaryFolder mTmp = new TemporaryFolder();
 
-   private String mOldWorkDir;
    private Program mProgram;
    private final BlockingQueue<Long> mStarted = new LinkedBlockingQueue<Long>();
    private final BlockingQueue<Long> mFinished = new LinkedBlockingQueue<Long>();
@@ -62,8 +61,7 @@ public class JMpxCtrlUITest
    public void setUp() throws Exception
    {
       // The plugin's settings (saved before each series) stay in this test's folder.
-      mOldWorkDir = System.setProperty("hoststub.workdir", mTmp.newFolder("work").getPath());
-      mProgram = Program.start(new JMpxCtrlUI());
+      mProgram = Program.start(mTmp.newFolder("work"), new JMpxCtrlUI());
       mProgram.mFuncs.registerCallback("jmpxctrlui", "AcqSerStarted", (dev, user) -> mStarted.add(dev), 0);
       mProgram.mFuncs.registerCallback("jmpxctrlui", "AcqSerFinished", (dev, user) -> mFinished.add(dev), 0);
       mProgram.mFuncs.registerCallback("jmpxctrlui", "DevStgChanged", (dev, user) -> mStgChanged.add(dev), 0);
@@ -73,30 +71,6 @@ public class JMpxCtrlUITest
    public void tearDown()
    {
       mProgram.exit();
-      if( mOldWorkDir == null )
-         System.clearProperty("hoststub.workdir");
-      else
-         System.setProperty("hoststub.workdir", mOldWorkDir);
-   }
-
-   private static <T> List<T> find( Container c, Class<T> cls, List<T> found )
-   {
-      for( Component k : c instanceof JMenu ? ((JMenu)c).getMenuComponents() : c.getComponents() )
-      {
-         if( cls.isInstance(k) )
-            found.add(cls.cast(k));
-         if( k instanceof Container )
-            find((Container)k, cls, found);
-      }
-      return found;
-   }
-
-   private static AbstractButton button( Container c, String text )
-   {
-      for( AbstractButton b : find(c, AbstractButton.class, new ArrayList<AbstractButton>()) )
-         if( text.equals(b.getText()) )
-            return b;
-      return null;
    }
 
    private static void click( final AbstractButton b ) throws Exception
@@ -150,19 +124,19 @@ public class JMpxCtrlUITest
       for( int[] job : jobs )
       {
          setAcqPars(0, job[0], job[1], 0.01);
-         click(button(control, "Start"));
+         click(find(control, AbstractButton.class, "Start"));
          awaitEvent(mStarted, 0);
          awaitEvent(mFinished, 0);
          assertEquals(job[2], frames(0));
          if( job[0] == 0 )
          {
             boolean shown = false;
-            for( JLabel label : find(control.getContentPane(), JLabel.class, new ArrayList<JLabel>()) )
+            for( JLabel label : all(control.getContentPane(), JLabel.class) )
                shown |= "3/3".equals(label.getText());
             assertTrue("progress shows 3/3", shown);
          }
       }
-      assertNotNull(button(control, "Start"));
+      assertNotNull(find(control, AbstractButton.class, "Start"));
    }
 
    @Test
@@ -172,7 +146,7 @@ public class JMpxCtrlUITest
       JFrame control = openControl(1);
       assertEquals(0, call("SetRawOutput", new I32(1), new BOOL(true), new I32(0), new STRING(new File(out, "frame.txt").getPath())));
       setAcqPars(1, 0, 3, 0.01);
-      click(button(control, "Start"));
+      click(find(control, AbstractButton.class, "Start"));
       awaitEvent(mFinished, 1);
       List<String> files = new ArrayList<String>();
       for( String name : out.list() )
@@ -186,13 +160,13 @@ public class JMpxCtrlUITest
    {
       JFrame control = openControl(0);
       setAcqPars(0, 0, 1000, 0.05);
-      click(button(control, "Start"));
+      click(find(control, AbstractButton.class, "Start"));
       awaitEvent(mStarted, 0);
       Thread.sleep(200);
-      click(button(control, "Abort"));
+      click(find(control, AbstractButton.class, "Abort"));
       awaitEvent(mFinished, 0);
       assertTrue(frames(0) < 1000);
-      assertNotNull(button(control, "Start"));
+      assertNotNull(find(control, AbstractButton.class, "Start"));
    }
 
    @Test
@@ -222,7 +196,7 @@ public class JMpxCtrlUITest
    public void deviceSettingsDialogSetsTheDevice() throws Exception
    {
       JFrame control = openControl(0);
-      final JMenuItem settings = (JMenuItem)button(control.getJMenuBar().getMenu(2), "Device Settings...");
+      final JMenuItem settings = find(control.getJMenuBar().getMenu(2), JMenuItem.class, "Device Settings...");
       SwingUtilities.invokeLater(() -> settings.doClick()); // the dialog is modal
       JDialog dialog = null;
       for( int i = 0; i < 100 && dialog == null; i++ )
@@ -235,10 +209,10 @@ public class JMpxCtrlUITest
       assertNotNull(dialog);
       final Container content = dialog.getContentPane();
       SwingUtilities.invokeAndWait(() -> {
-         for( JComboBox<?> combo : find(content, JComboBox.class, new ArrayList<JComboBox>()) )
+         for( JComboBox<?> combo : all(content, JComboBox.class) )
             if( combo.getItemCount() == 2 && "Negative".equals(combo.getItemAt(1)) )
                combo.setSelectedIndex(1);
-         for( JTable table : find(content, JTable.class, new ArrayList<JTable>()) )
+         for( JTable table : all(content, JTable.class) )
          {
             TableModel model = table.getModel();
             for( int row = 0; row < model.getRowCount(); row++ )
@@ -250,7 +224,7 @@ public class JMpxCtrlUITest
             }
          }
       });
-      click(button(content, "OK"));
+      click(find(content, AbstractButton.class, "OK"));
       boolean[] positive = { true };
       mProgram.mFuncs.mpxCtrlGetPolarity(0, positive);
       assertFalse(positive[0]);

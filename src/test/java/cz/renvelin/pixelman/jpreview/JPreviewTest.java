@@ -1,10 +1,10 @@
 package cz.renvelin.pixelman.jpreview;
 
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.after;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.all;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.find;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.frame;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.waitFor;
+import static testutil.Views.after;
+import static testutil.Views.all;
+import static testutil.Views.find;
+import static testutil.Views.frame;
+import static testutil.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,22 +67,18 @@ public class JPreviewTest
    @Rule
    public TemporaryFolder mFolder = new TemporaryFolder();
 
-   private String mOldWorkDir;
    private Program mProgram;
 
    @Before
    public void setUp()
    {
-      mOldWorkDir = System.setProperty("hoststub.workdir", mFolder.getRoot().getPath());
-      mProgram = Program.start(new JPreview());
+      mProgram = Program.start(mFolder.getRoot(), new JPreview());
    }
 
    @After
    public void tearDown()
    {
       mProgram.exit();
-      if( mOldWorkDir != null )
-         System.setProperty("hoststub.workdir", mOldWorkDir);
    }
 
    /** The device's tab of the preview window, selected as a user picks it. */
@@ -323,7 +319,7 @@ public class JPreviewTest
             v[i] /= 0.5;
          assertStatistics(tab, v);
          mProgram.exit();
-         mProgram = Program.start(new JPreview());
+         mProgram = Program.start(mFolder.getRoot(), new JPreview());
          tab = tab(TIMEPIX);
       }
    }

@@ -46,7 +46,6 @@ public class ScriptingControllerTest
    @ClassRule
    public static TemporaryFolder sTmp = new TemporaryFolder();
 
-   private static String sOldWorkDir;
    private static Program sProgram;
    private static ScriptingController sCtrl;
    private static JFrame sView;
@@ -55,8 +54,7 @@ public class ScriptingControllerTest
    @BeforeClass
    public static void start() throws Exception
    {
-      sOldWorkDir = System.setProperty("hoststub.workdir", sTmp.getRoot().getPath());
-      sProgram = Program.start(new JMpxCtrlUI());
+      sProgram = Program.start(sTmp.getRoot(), new JMpxCtrlUI());
       // a function item of another plugin, registered before a script imports pixelman_regfuncs
       sProgram.mFuncs.addFuncItem(new ExtFunctionInfo(( userData, in, out ) -> {
          AbstractParameter[] p = new Parameters(in, new AbstractParameter[] { new I32(), new I32() }).getParams();
@@ -88,10 +86,6 @@ public class ScriptingControllerTest
    {
       sCtrl.exit();
       sProgram.exit();
-      if( sOldWorkDir == null )
-         System.clearProperty("hoststub.workdir");
-      else
-         System.setProperty("hoststub.workdir", sOldWorkDir);
    }
 
    @Test

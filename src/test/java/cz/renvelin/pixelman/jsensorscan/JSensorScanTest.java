@@ -3,11 +3,10 @@ package cz.renvelin.pixelman.jsensorscan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testutil.Views.field;
+import static testutil.Views.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -68,8 +67,8 @@ public class JSensorScanTest
       JSensorScanView.setPulseStep(32);
       SwingUtilities.invokeAndWait(() -> {
          ((JTextField)field(view, "txtfOutputPath")).setText(out.getPath());
-         button(frame, "Get pulse height scan").doClick();
-         button(frame, "Start").doClick();
+         find(frame, AbstractButton.class, "Get pulse height scan").doClick();
+         find(frame, AbstractButton.class, "Start").doClick();
       });
       JTextArea messages = (JTextArea)field(view, "txtaMsg");
       long end = System.currentTimeMillis() + 60000;
@@ -93,39 +92,5 @@ public class JSensorScanTest
       }
       // the pulses reach over the pixels' thresholds (60 above THL) only at the higher heights
       assertTrue(sums[3] > 3 * sums[0] && sums[3] > sums[2] && sums[2] > sums[0]);
-   }
-
-   private static Object field( Object object, String name )
-   {
-      for( Class<?> c = object.getClass(); c != null; c = c.getSuperclass() )
-      {
-         try
-         {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(object);
-         }
-         catch( ReflectiveOperationException e )
-         {
-            // in the superclass
-         }
-      }
-      throw new IllegalArgumentException(name);
-   }
-
-   private static AbstractButton button( Container container, String text )
-   {
-      for( Component c : container.getComponents() )
-      {
-         if( c instanceof AbstractButton && text.equals(((AbstractButton)c).getText()) )
-            return (AbstractButton)c;
-         if( c instanceof Container )
-         {
-            AbstractButton b = button((Container)c, text);
-            if( b != null )
-               return b;
-         }
-      }
-      return null;
    }
 }

@@ -2,11 +2,10 @@ package cz.renvelin.pixelman.jthsequalization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testutil.Views.field;
+import static testutil.Views.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -67,7 +66,7 @@ public class JThsEqualizationTest
       params.acqTime = 0.01;
       params.acqCount = 2;
       SwingUtilities.invokeAndWait(() -> view.setToGUI(params));
-      AbstractButton start = button(view.getViewPanel(), "Start");
+      AbstractButton start = find(view.getViewPanel(), AbstractButton.class, "Start");
       SwingUtilities.invokeAndWait(start::doClick);
 
       DacScanController controller = controller("mDacScanManager");
@@ -100,7 +99,7 @@ public class JThsEqualizationTest
       params.step = 5;
       params.filePath = file.getPath();
       SwingUtilities.invokeAndWait(() -> view.setDacParams(params));
-      AbstractButton start = button(view.getViewPanel(), "Start");
+      AbstractButton start = find(view.getViewPanel(), AbstractButton.class, "Start");
       SwingUtilities.invokeAndWait(start::doClick);
       waitFor(() -> file.isFile() && start.isEnabled());
 
@@ -149,7 +148,7 @@ public class JThsEqualizationTest
       byte[] before = pixelsCfg();
       runEqualization(view, 0, 1023, 1);
       assertEquals(ThsEqualizationView.OP_SCAN, progress.poll(10, TimeUnit.SECONDS)[0]);
-      SwingUtilities.invokeAndWait(button(view.getViewPanel(), "Abort")::doClick);
+      SwingUtilities.invokeAndWait(find(view.getViewPanel(), AbstractButton.class, "Abort")::doClick);
       awaitDone(progress);
       assertTrue(result(view).startsWith("Aborted."));
       assertTrue(Arrays.equals(before, pixelsCfg()));
@@ -164,7 +163,7 @@ public class JThsEqualizationTest
       params.thAutoRange = false;
       params.acqTime = 0.001;
       SwingUtilities.invokeAndWait(() -> view.setEqParams(params));
-      SwingUtilities.invokeAndWait(button(view.getViewPanel(), "Start")::doClick);
+      SwingUtilities.invokeAndWait(find(view.getViewPanel(), AbstractButton.class, "Start")::doClick);
    }
 
    /** (operation, percent) of each progress report of the native plugin. */
@@ -222,40 +221,6 @@ public class JThsEqualizationTest
    private <C> C controller( String manager ) throws Exception
    {
       return (C)((MultiDevMgrWithDockView<?, ?>)field(mPlugin, manager)).getController(0);
-   }
-
-   private static Object field( Object object, String name ) throws Exception
-   {
-      for( Class<?> c = object.getClass(); c != null; c = c.getSuperclass() )
-      {
-         try
-         {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(object);
-         }
-         catch( NoSuchFieldException e )
-         {
-            // in the superclass
-         }
-      }
-      throw new NoSuchFieldException(name);
-   }
-
-   private static AbstractButton button( Container container, String text )
-   {
-      for( Component c : container.getComponents() )
-      {
-         if( c instanceof AbstractButton && text.equals(((AbstractButton)c).getText()) )
-            return (AbstractButton)c;
-         if( c instanceof Container )
-         {
-            AbstractButton b = button((Container)c, text);
-            if( b != null )
-               return b;
-         }
-      }
-      return null;
    }
 
    private static void waitFor( BooleanSupplier done ) throws InterruptedException

@@ -2,14 +2,12 @@ package cz.renvelin.pixelman.shared;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static testutil.Views.menuItem;
 
-import java.awt.Component;
 import java.util.concurrent.atomic.AtomicLong;
 
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.MenuElement;
 
 import org.junit.Test;
 
@@ -18,20 +16,6 @@ import testutil.Program;
 
 public class PixelmanMenuHandlerTest
 {
-   private static JMenuItem find( MenuElement menu, String label )
-   {
-      for( MenuElement element : menu.getSubElements() )
-      {
-         Component c = element.getComponent();
-         if( c instanceof JMenuItem && !(c instanceof JMenu) && label.equals(((JMenuItem)c).getText()) )
-            return (JMenuItem)c;
-         JMenuItem found = find(element, label);
-         if( found != null )
-            return found;
-      }
-      return null;
-   }
-
    /** The Swing menu made from the host's menu calls the host item it mirrors. */
    @Test
    public void clickedMenuItemCallsTheHostItem()
@@ -49,7 +33,7 @@ public class PixelmanMenuHandlerTest
          }, 42, new long[1], 0);
 
          JPopupMenu popup = new PixelmanMenuHandler(program.mFuncs).createPixelmanMenuSwing();
-         JMenuItem item = find(popup, "Do It");
+         JMenuItem item = menuItem(popup, "Do It");
          assertNotNull(item);
          item.doClick();
          assertEquals(42, called.get());

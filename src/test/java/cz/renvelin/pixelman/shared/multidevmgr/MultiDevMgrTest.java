@@ -1,8 +1,8 @@
 package cz.renvelin.pixelman.shared.multidevmgr;
 
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.callMenu;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.find;
-import static cz.renvelin.pixelman.shared.multidevmgr.Views.frame;
+import static testutil.Views.callMenu;
+import static testutil.Views.find;
+import static testutil.Views.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,22 +42,18 @@ public class MultiDevMgrTest
    @Rule
    public TemporaryFolder mFolder = new TemporaryFolder();
 
-   private String mOldWorkDir;
    private Program mProgram;
 
    @Before
    public void setUp()
    {
-      mOldWorkDir = System.setProperty("hoststub.workdir", mFolder.getRoot().getPath());
-      mProgram = Program.start(new DigitalTest());
+      mProgram = Program.start(mFolder.getRoot(), new DigitalTest());
    }
 
    @After
    public void tearDown()
    {
       mProgram.exit();
-      if( mOldWorkDir != null )
-         System.setProperty("hoststub.workdir", mOldWorkDir);
    }
 
    /** The shown window of the plugin's dock view, titled with the plugin's name alone. */
@@ -102,7 +98,7 @@ public class MultiDevMgrTest
       assertFalse(dockFrame.isVisible());
       mProgram.exit();
 
-      mProgram = Program.start(new DigitalTest());
+      mProgram = Program.start(mFolder.getRoot(), new DigitalTest());
       callMenu(mProgram, 0, NAME);
       assertNull(frame(NAME, "I05-W0112"));
       assertTrue(find(dockFrame(), JButton.class, "Start tests").isShowing());

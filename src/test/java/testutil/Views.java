@@ -1,25 +1,28 @@
-package cz.renvelin.pixelman.shared.multidevmgr;
+package testutil;
 
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import cz.renvelin.jplugininterface.structs.MenuItem;
-import testutil.Program;
 
 /**
  * The plugins' windows and widgets as a user reaches them, for the tests: the device's menu item
- * of the host, the frames shown, the widgets in them.
+ * of the host, the frames shown, the widgets in them (the items of a menu too).
  */
 public class Views
 {
@@ -56,7 +59,7 @@ public class Views
    public static <T extends Component> List<T> all( Container c, Class<T> type )
    {
       List<T> list = new ArrayList<T>();
-      for( Component k : c.getComponents() )
+      for( Component k : c instanceof JMenu ? ((JMenu)c).getMenuComponents() : c.getComponents() )
       {
          if( type.isInstance(k) )
             list.add(type.cast(k));
@@ -80,6 +83,23 @@ public class Views
    }
 
    /**
+    * The item of that label in menu or its submenus (a popup menu too), or null.
+    */
+   public static JMenuItem menuItem( MenuElement menu, String label )
+   {
+      for( MenuElement element : menu.getSubElements() )
+      {
+         Component c = element.getComponent();
+         if( c instanceof JMenuItem && !(c instanceof JMenu) && label.equals(((JMenuItem)c).getText()) )
+            return (JMenuItem)c;
+         JMenuItem found = menuItem(element, label);
+         if( found != null )
+            return found;
+      }
+      return null;
+   }
+
+   /**
     * The component after the label or button of that text, in its panel.
     */
    public static Component after( Container c, String label )
@@ -90,6 +110,28 @@ public class Views
          if( parent.getComponent(i) == l )
             return parent.getComponent(i + 1);
       return null;
+   }
+
+   /**
+    * The value of the field of that name of object or of its superclasses, where the job can't
+    * be reached otherwise.
+    */
+   public static Object field( Object object, String name )
+   {
+      for( Class<?> c = object.getClass(); c != null; c = c.getSuperclass() )
+      {
+         try
+         {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(object);
+         }
+         catch( ReflectiveOperationException e )
+         {
+            // in the superclass
+         }
+      }
+      throw new IllegalArgumentException(name);
    }
 
    /**
