@@ -18,18 +18,8 @@ import cz.renvelin.jplugininterface.structs.DataTypes;
  */
 final class Buffers
 {
-   private static final int[] TYPE_SIZES = {1, 1, 1, 1, 2, 2, 4, 4, 8, 8, 4, 8, 1};
-
    private Buffers()
    {
-   }
-
-   /**
-    * Bytes of one value of a DataTypes type, 0 for an unknown type.
-    */
-   static int typeSize( int type )
-   {
-      return type >= 0 && type < TYPE_SIZES.length ? TYPE_SIZES[type] : 0;
    }
 
    static ByteBuffer allocate( int bytes )

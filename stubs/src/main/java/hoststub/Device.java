@@ -20,6 +20,7 @@ import cz.renvelin.jplugininterface.structs.DevInfo;
 import cz.renvelin.jplugininterface.structs.Mpx3AcqParameters;
 import cz.renvelin.jplugininterface.structs.MpxDacs;
 import cz.renvelin.pixelman.shared.Settings;
+import cz.renvelin.pixelman.shared.SharedFuncsNative;
 
 /**
  * Part of the host stand-in (stubs/): one simulated detector device, made from a section of the
@@ -372,7 +373,7 @@ class Device
       {
          if( mType == DataTypes.TYPE_STRING )
             return ((String)mValue).getBytes(StandardCharsets.UTF_8);
-         ByteBuffer b = Buffers.nativeView(ByteBuffer.allocate(Buffers.typeSize(mType)));
+         ByteBuffer b = Buffers.nativeView(ByteBuffer.allocate(SharedFuncsNative.getDataTypeSize(mType)));
          Buffers.put(b, mType, 0, mType == DataTypes.TYPE_BOOL ? ((Boolean)mValue ? 1 : 0) : ((Number)mValue).doubleValue());
          return b.array();
       }
@@ -387,7 +388,7 @@ class Device
             mValue = new String(bytes, 0, n, StandardCharsets.UTF_8);
             return;
          }
-         ByteBuffer b = Buffers.nativeView(ByteBuffer.wrap(java.util.Arrays.copyOf(bytes, Buffers.typeSize(mType))));
+         ByteBuffer b = Buffers.nativeView(ByteBuffer.wrap(java.util.Arrays.copyOf(bytes, SharedFuncsNative.getDataTypeSize(mType))));
          double v = Buffers.get(b, mType, 0);
          mValue = mType == DataTypes.TYPE_BOOL ? (Object)(v != 0) : mType == DataTypes.TYPE_DOUBLE ? (Object)v : (Object)(int)v;
       }

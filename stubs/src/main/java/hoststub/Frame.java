@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import cz.renvelin.pixelman.shared.SharedFuncsNative;
+
 /**
  * Part of the host stand-in (stubs/): one frame kept in the host's memory, or a subframe of one.
  * Its data is a direct buffer in native order holding width * height values of a DataTypes type,
@@ -43,7 +45,7 @@ class Frame
       mWidth = width;
       mHeight = height;
       mType = type;
-      mData = Buffers.allocate(width * height * Buffers.typeSize(type));
+      mData = Buffers.allocate(width * height * SharedFuncsNative.getDataTypeSize(type));
       mView = Buffers.nativeView(mData);
    }
 

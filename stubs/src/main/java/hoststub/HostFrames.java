@@ -12,6 +12,7 @@ import java.util.Map;
 import cz.renvelin.jplugininterface.structs.ByteBufferRef;
 import cz.renvelin.jplugininterface.structs.ExtFrameAttrib;
 import cz.renvelin.jplugininterface.structs.MpxErrors;
+import cz.renvelin.pixelman.shared.SharedFuncsNative;
 
 /**
  * Part of the host stand-in (stubs/): the frames kept in the host's memory, with their data,
@@ -407,7 +408,7 @@ abstract class HostFrames extends HostCore
       Frame f = frame(genho_fid);
       if( f == null )
          return MpxErrors.MPXERR_FRAME_NOTEXIST;
-      int size = (int)initDataBufferSize * Math.max(Buffers.typeSize(flags), 1);
+      int size = (int)initDataBufferSize * Math.max(SharedFuncsNative.getDataTypeSize(flags), 1);
       byte[] data = new byte[initDataBuffer == null ? size : Math.min(size, initDataBuffer.length)];
       if( initDataBuffer != null )
          System.arraycopy(initDataBuffer, 0, data, 0, data.length);
