@@ -82,17 +82,17 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
     public void update(Observable ob, Object o) {
         // The menus pass no observable: they only draw again, with no new point.
         if (ob != null) {
-        // Only element 0 of the observer's list is used, and it must be boxed as a Double because
-        // of the cast below.
-        ArrayList data = hEnergyObs.getHistData();
-        Point point = new Point();
+            // Only element 0 of the observer's list is used, and it must be boxed as a Double
+            // because of the cast below.
+            ArrayList data = hEnergyObs.getHistData();
+            Point point = new Point();
 
-        // The x value is the count of frames so far, starting at 1, so the first point is (1,
-        // value).
-        point.x = frameNumber++;
-        point.y = (double) data.get(0);
-        dataTotal.add(point);
-        lstData.add(data.get(0));
+            // The x value is the count of frames so far, starting at 1, so the first point is
+            // (1, value).
+            point.x = frameNumber++;
+            point.y = (double) data.get(0);
+            dataTotal.add(point);
+            lstData.add(data.get(0));
         }
         // Once lstData holds 10000 values, the plot stops redrawing and the red full-histogram
         // label is shown instead, but points are still collected.

@@ -761,9 +761,6 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
         }
     }
 
-    /*
-     * Vytvori z radku histogramu seznam bodu pro vykresleni.
-     */
     /**
      * Copy of a spectrum of the analysis from bin 1 on: its bin i counts the clusters of size
      * (volume) i, so bin 0 holds none, and here element x is bin x + 1 (drawn at x + 1).
@@ -773,6 +770,9 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
         return list.isEmpty() ? new ArrayList() : new ArrayList(list.subList(1, list.size()));
     }
 
+    /*
+     * Vytvori z radku histogramu seznam bodu pro vykresleni.
+     */
     private ArrayList createData(ArrayList dataInput) {
         ArrayList outputData = new ArrayList();
         for (int x = 0; x < dataInput.size(); x++) {

@@ -623,9 +623,9 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
         menuReset.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                // The lists are cleared in place, not replaced. Since they are the observer's own
-                // lists, its data empties too, and setHistData gets those same seven lists back in
-                // the order update() reads them.
+                // The lists are copies of the observer's data (fromBin1), so clearing them leaves
+                // that data as it is; setHistData then hands the seven cleared lists to the
+                // observer in the order update() reads them, which empties its data.
                 ArrayList data = new ArrayList();
                 long value = 0;
                 ArrayList valueList = new ArrayList();
@@ -750,13 +750,6 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
         }
     }
     
-    //----------------------------------------------------------------------------------------------------------------    
-    // * Converts histogram bin counts into plot points; the bin at index x
-    // * is plotted at x + 1.
-    // *  
-    // * @param dataInput <CODE>ArrayList</CODE> representing histogram
-    // * @return <CODE>ArrayList</CODE> representing histogram - list of points.
-    //----------------------------------------------------------------------------------------------------------------
     /**
      * Copy of a spectrum of the analysis from bin 1 on: its bin i counts the clusters of size
      * (volume) i, so bin 0 holds none, and here element x is bin x + 1 (drawn at x + 1).
@@ -766,6 +759,13 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
         return list.isEmpty() ? new ArrayList() : new ArrayList(list.subList(1, list.size()));
     }
 
+    //----------------------------------------------------------------------------------------------------------------    
+    // * Converts histogram bin counts into plot points; the bin at index x
+    // * is plotted at x + 1.
+    // *  
+    // * @param dataInput <CODE>ArrayList</CODE> representing histogram
+    // * @return <CODE>ArrayList</CODE> representing histogram - list of points.
+    //----------------------------------------------------------------------------------------------------------------
     private ArrayList createData(ArrayList dataInput) {
         // Bin x goes to x coordinate x + 1. For example, counts [4, 0, 7] become points (1,4),
         // (2,0), (3,7). Elements must be Integer, because of the cast.

@@ -171,8 +171,8 @@ public class WelbeDorGUI extends JFrameWithIcon {
                 } catch (IOException ex) {
                     Logger.getLogger(WelbeDorGUI.class.getName()).log(Level.SEVERE, null, ex);
                 } finally {
-                   // Closes theSocket, not the socket opened above. That call also throws
-                   // NullPointerException if connect never ran.
+                   // Closes theSocket, not the socket opened above, which ends the connect
+                   // thread. It throws NullPointerException if connect could not connect.
                    try {
                     theSocket.close();
                 } catch (IOException ex) {
@@ -277,11 +277,10 @@ public class WelbeDorGUI extends JFrameWithIcon {
                 BufferedReader networkIn = null;
                 try {
                     theSocket = new Socket(hostname, 50008);
-                    // Never exits normally. The thread only ends when setKeepAlive throws an
-                    // IOException.
-                    while (true) {
-                        theSocket.setKeepAlive(true);
-
+                    theSocket.setKeepAlive(true);
+                    // Waits, without spinning, until the connection ends: the server closes it,
+                    // or disconnect closes theSocket and the read throws an IOException.
+                    while (theSocket.getInputStream().read() >= 0) {
                     }
                 } catch (IOException e) {
                     System.err.println(e);

@@ -76,8 +76,7 @@ public class FunctionsListWnd extends JFrameWithIcon
     
     public void showFunctionsWnd()
     {
-        // Items are appended each time the window is shown; mFuncItems is cleared but mFuncsModel
-        // is not, so the visible list can hold repeats until the filter field is edited.
+        // Items are loaded anew each time the window is shown.
         loadFuncItems();
         this.setVisible(true);
     }
@@ -85,6 +84,7 @@ public class FunctionsListWnd extends JFrameWithIcon
     private void loadFuncItems()
     {
         mFuncItems.clear();
+        mFuncsModel.clear();
         try
         { 
             // Lines containing "*" accumulate as the doc block; the next line with "final" or

@@ -685,8 +685,8 @@ public class ScriptingController extends SingleControllerWithView<ScriptingView>
 
 		Properties temp = mSettings.getSettingsForSection(STG_SECT_SCRIPTS);
 		// An empty or missing section keeps the current list rather than replacing it. Script
-		// paths are stored as the property keys, so their order is not preserved and duplicates
-		// collapse into one entry.
+		// paths are stored as the property keys, in the file's order; duplicates collapse into
+		// one entry.
 		if (temp != null && temp.size() > 0)
 			mStartupScripts = new ArrayList<String>(temp.stringPropertyNames());
 		temp = mSettings.getSettingsForSection(STG_SECT_RECENTLY);

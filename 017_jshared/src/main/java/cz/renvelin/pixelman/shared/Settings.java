@@ -9,9 +9,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * Settings kept in an INI-like file: "[section]" lines open a section, "key=value" lines hold the
@@ -26,9 +29,17 @@ public class Settings
 
    public Settings( String fileName )
    {
+      this(fileName, fileName);
+   }
+
+   /**
+    * Settings of fileName which, while no such file exists, start from those of defaultsFile.
+    */
+   public Settings( String fileName, String defaultsFile )
+   {
       mFileName = fileName;
       mSections.put(null, new LinkedHashMap<String, String>());
-      loadFromFile();
+      loadFromFile(new File(fileName).isFile() ? fileName : defaultsFile);
    }
 
    public String getFileName()
@@ -36,9 +47,9 @@ public class Settings
       return mFileName;
    }
 
-   private void loadFromFile()
+   private void loadFromFile( String fileName )
    {
-      File file = new File(mFileName);
+      File file = new File(fileName);
       if( !file.isFile() )
          return;
       try( BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8")) )
@@ -130,14 +141,23 @@ public class Settings
    }
 
    /**
-    * The keys and values of a section, or null when the file has no such section.
+    * The keys and values of a section, or null when the file has no such section; its
+    * stringPropertyNames are the keys in the file's order.
     */
    public synchronized Properties getSettingsForSection( String section )
    {
       Map<String, String> items = getSection(section, false);
       if( items == null )
          return null;
-      Properties props = new Properties();
+      final Set<String> keys = Collections.unmodifiableSet(new LinkedHashSet<String>(items.keySet()));
+      Properties props = new Properties()
+      {
+         @Override
+         public Set<String> stringPropertyNames()
+         {
+            return keys;
+         }
+      };
       props.putAll(items);
       return props;
    }

@@ -24,14 +24,6 @@ import javax.swing.text.NumberFormatter;
  */
 public class JIntTextField extends JFormattedTextField
 {
-    /**
-     * Messages are read once when the class loads, so a later change of
-     * AbstractInputValidator.language does not affect them.
-     */
-    public static final String INVALID_NUMBER = AbstractInputValidator.getMessage("MSG_INVALID_NUMBER", "Invalid number.");
-    public static final String OUT_OF_RANGE = AbstractInputValidator.getMessage("MSG_RANGE", "Enter a number from ") + "%s "+
-        AbstractInputValidator.getMessage("MSG_RANGE_CONJUNCTION", "to")+" %s.";
-
     private Observable<Integer> mObservable = new Observable<Integer>();
 
     private IntRangeValidator mValidator;
@@ -147,13 +139,13 @@ public class JIntTextField extends JFormattedTextField
 
         public IntRangeValidator(JDialog parent, JComponent component, int from, int to)
         {
-            super(parent, component, INVALID_NUMBER );
+            super(parent, component, getInvalidNumberMessage() );
             mFrom = from;
             mTo = to;
         }
         public IntRangeValidator(JFrame parent, JComponent component, int from, int to)
         {
-            super(parent, component, INVALID_NUMBER );
+            super(parent, component, getInvalidNumberMessage() );
             mFrom = from;
             mTo = to;
         }
@@ -169,14 +161,14 @@ public class JIntTextField extends JFormattedTextField
                     // Both bounds are inclusive; with from 1 and to 10, both 1 and 10 pass.
                     if(value < mFrom || value > mTo)
                     {
-                        mMessageLabel.setText(String.format(OUT_OF_RANGE, mFrom, mTo ));
+                        mMessageLabel.setText(getOutOfRangeMessage(mFrom, mTo));
                         return false;
                     }
                     return true;
                 }
                 catch(Exception ex)
                 {
-                    mMessageLabel.setText(INVALID_NUMBER);
+                    mMessageLabel.setText(getInvalidNumberMessage());
                 }
             }
             // Non-text components and unparsable text are always rejected.

@@ -51,9 +51,13 @@ public abstract class DevControllerWithView<V extends DevView>
       mDevID = devID;
       mDeviceInfo = deviceInfo;
       readCustomName();
-      // A settings file given beforehand (JPreviewAPI) is kept.
+      // A settings file given beforehand (JPreviewAPI) is kept. A device without a settings file
+      // of its own starts from the plugin's default file, "prefix.ini" beside it.
       if( mSettings == null )
-         mSettings = new Settings(getSettingsFile());
+      {
+         File file = new File(getSettingsFile());
+         mSettings = new Settings(file.getPath(), new File(file.getParentFile(), getSettingsFileNamePrefix() + ".ini").getPath());
+      }
       loadSettings();
       initView();
       List<DockViewInterface> dockViews = getDockDevViewsList();
@@ -271,7 +275,8 @@ public abstract class DevControllerWithView<V extends DevView>
    }
 
    /**
-    * Prefix of the settings file name; the file is "prefix_device.ini" in the configs folder.
+    * Prefix of the settings file name; the file is "prefix_device.ini" in the configs folder,
+    * and "prefix.ini" there holds the plugin's defaults.
     */
    public String getSettingsFileNamePrefix()
    {

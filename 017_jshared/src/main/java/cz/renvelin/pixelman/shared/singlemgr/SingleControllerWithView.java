@@ -13,7 +13,8 @@ import javax.swing.JFrame;
 /**
  * Controller of a plugin with one view. init loads the settings (the file "shortname.ini" in the
  * configs folder), adds the host's menu item under mMenuPath that shows the view, and shows it at
- * once when mAutoStart is set. The view is made on its first show; closing it saves the settings.
+ * once when mAutoStart is set. The view is made on its first show; closing it saves the settings,
+ * and exit closes an open view as the user does.
  */
 public abstract class SingleControllerWithView<V extends SingleView>
 {
@@ -45,6 +46,12 @@ public abstract class SingleControllerWithView<V extends SingleView>
 
    public void exit()
    {
+      // an open view is closed as the user closes it
+      if( mView != null && mView.mFrame.isVisible() )
+      {
+         viewVisibleChanged(false);
+         onViewClose();
+      }
       saveSettings();
       mSettings.saveToFile();
       if( mView != null )
@@ -59,6 +66,9 @@ public abstract class SingleControllerWithView<V extends SingleView>
       if( mView != null )
          return;
       mView = createView();
+      // titled as the device views are, unless the view names itself
+      if( mView.mFrame.getTitle().isEmpty() )
+         mView.mFrame.setTitle(getPluginLongName());
       if( mViewBounds != null )
          mView.mFrame.setBounds(mViewBounds);
       mView.mFrame.addWindowListener(new WindowAdapter()

@@ -66,7 +66,7 @@ public abstract class AbstractInputValidator extends InputVerifier implements Ke
 	public final static Color BACKGROUND_COLOR = new Color(243, 255, 159);
 	/**
 	 * Name of the resource bundle the validators' messages come from (a plugin's language
-	 * bundle); null gives the plain messages. Read when a validator class loads.
+	 * bundle); null gives the plain messages. Read when a message is shown.
 	 */
 	public static String language = null;
 	private JDialog mPopup;
@@ -242,6 +242,23 @@ public abstract class AbstractInputValidator extends InputVerifier implements Ke
 	public static String getMessage(String key, String plain)
 	{
 		return language == null ? plain : ResourceBundle.getBundle(language).getString(key);
+	}
+
+	/**
+	 * The message for a text that is no number, in the language set now.
+	 */
+	public static String getInvalidNumberMessage()
+	{
+		return getMessage("MSG_INVALID_NUMBER", "Invalid number.");
+	}
+
+	/**
+	 * The message for a number outside from .. to (both formatted already), in the language set
+	 * now.
+	 */
+	public static String getOutOfRangeMessage(Object from, Object to)
+	{
+		return getMessage("MSG_RANGE", "Enter a number from ") + from + " " + getMessage("MSG_RANGE_CONJUNCTION", "to") + " " + to + ".";
 	}
 
 	/**

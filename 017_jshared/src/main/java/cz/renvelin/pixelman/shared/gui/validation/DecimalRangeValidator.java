@@ -10,15 +10,6 @@ import javax.swing.JTextField;
  */
 public class DecimalRangeValidator extends AbstractInputValidator
 {
-	/**
-	 * Both messages are loaded once, when the class is loaded, in the language set in
-	 * AbstractInputValidator at that moment.
-	 */
-	public static final String INVALID_NUMBER = getMessage("MSG_INVALID_NUMBER", "Invalid number.");
-	/**
-	 * Format string with two %s placeholders for the lower and upper bound of the range.
-	 */
-	public static final String OUT_OF_RANGE = getMessage("MSG_RANGE", "Enter a number from ") + "%s " + getMessage("MSG_RANGE_CONJUNCTION", "to") + " %s.";
 	private double mFrom;
 	private double mTo;
 
@@ -33,7 +24,7 @@ public class DecimalRangeValidator extends AbstractInputValidator
 	{
 		// The range is set after super returns; no verification can run before the constructor
 		// finishes.
-		super(parent, component, INVALID_NUMBER);
+		super(parent, component, getInvalidNumberMessage());
 		mFrom = from;
 		mTo = to;
 	}
@@ -48,7 +39,7 @@ public class DecimalRangeValidator extends AbstractInputValidator
 	 */
 	public DecimalRangeValidator(JDialog parent, JComponent component, double from, double to, String errorImagePath)
 	{
-		super(parent, component, INVALID_NUMBER, errorImagePath);
+		super(parent, component, getInvalidNumberMessage(), errorImagePath);
 		mFrom = from;
 		mTo = to;
 	}
@@ -62,7 +53,7 @@ public class DecimalRangeValidator extends AbstractInputValidator
 	 */
 	public DecimalRangeValidator(JFrame parent, JComponent component, double from, double to)
 	{
-		super(parent, component, INVALID_NUMBER);
+		super(parent, component, getInvalidNumberMessage());
 		mFrom = from;
 		mTo = to;
 	}
@@ -77,7 +68,7 @@ public class DecimalRangeValidator extends AbstractInputValidator
 	 */
 	public DecimalRangeValidator(JFrame parent, JComponent component, double from, double to, String errorImagePath)
 	{
-		super(parent, component, INVALID_NUMBER, errorImagePath);
+		super(parent, component, getInvalidNumberMessage(), errorImagePath);
 		mFrom = from;
 		mTo = to;
 	}
@@ -104,7 +95,7 @@ public class DecimalRangeValidator extends AbstractInputValidator
 				{
 					// The bounds are shown in the same exponential format, so 0.000001 appears as
 					// "1e-6".
-					mMessageLabel.setText(String.format(OUT_OF_RANGE, frmt.format(mFrom), frmt.format(mTo)));
+					mMessageLabel.setText(getOutOfRangeMessage(frmt.format(mFrom), frmt.format(mTo)));
 
 					return false;
 				}
@@ -112,7 +103,7 @@ public class DecimalRangeValidator extends AbstractInputValidator
 			}
 			catch (Exception ex)
 			{
-				mMessageLabel.setText(INVALID_NUMBER);
+				mMessageLabel.setText(getInvalidNumberMessage());
 				return false;
 			}
 		}
