@@ -105,7 +105,9 @@ class Device
       int chips = Integer.parseInt(p.getProperty("Chips", "1").trim());
       mInfo.mpxType = indexOf(TYPE_NAMES, p.getProperty("Type", "Timepix"), PixelmanFuncsInterface.MPX_TPX);
       mInfo.ifaceType = indexOf(IFACE_NAMES, p.getProperty("Interface", "FITPix"), PixelmanFuncsInterface.IFT_FITPIX);
-      mInfo.ifaceName = mInfo.ifaceType == PixelmanFuncsInterface.IFT_FILEDEVICE ? "File device" : IFACE_NAMES[mInfo.ifaceType];
+      // the names the plugins read: "filedevice" and "dummy" (001), "FITPix" (014)
+      mInfo.ifaceName = mInfo.ifaceType == PixelmanFuncsInterface.IFT_FILEDEVICE ? "filedevice"
+         : mInfo.ifaceType == PixelmanFuncsInterface.IFT_DUMMY ? "dummy" : IFACE_NAMES[mInfo.ifaceType];
       mInfo.ifaceVendor = PixelmanFuncsInterface.IFV_IEAP;
       mInfo.ifaceSerial = Integer.parseInt(p.getProperty("Serial", String.valueOf(1000 + id)).trim());
       mInfo.chipboardSerial = mInfo.ifaceSerial;
@@ -132,8 +134,8 @@ class Device
       mInfo.maxPulseHeight = 2000;
       mInfo.maxPulsePeriod = 1;
       mInfo.extDacMinV = 0;
-      mInfo.extDacMaxV = 2.5;
-      mInfo.extDacStep = 2.5 / 4096;
+      mInfo.extDacMaxV = 5.0; // the range 007's panel offers
+      mInfo.extDacStep = 5.0 / 4096;
       mDacs = new short[chips][];
       for( int c = 0; c < chips; ++c )
          mDacs[c] = defaultDacs();

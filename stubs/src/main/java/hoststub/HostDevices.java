@@ -24,6 +24,7 @@ import cz.renvelin.jplugininterface.structs.Mpx3AcqParameters;
 import cz.renvelin.jplugininterface.structs.MpxErrors;
 import cz.renvelin.jplugininterface.structs.StringArrayRef;
 import cz.renvelin.pixelman.shared.Settings;
+import cz.renvelin.pixelman.shared.SharedFuncs;
 
 /**
  * Part of the host stand-in (stubs/): the simulated devices (see Device) and their "mpxctrl"
@@ -35,6 +36,8 @@ abstract class HostDevices extends HostFrames
 {
    /** Frames of one acquisition a device keeps at most; older ones are closed. */
    static final int KEPT_FRAMES = 100;
+   /** Longest wait of an acquisition's start for the release of the device lock. */
+   private static final long LOCK_WAIT_MS = 10000;
    private static final String[] SERVICE_NAMES = {"", "Mask bits", "Test bits", "THL adjustment", "THH adjustment", "Mode bits", "Gain bits"};
 
    private final String mDevicesFile;
@@ -287,6 +290,7 @@ abstract class HostDevices extends HostFrames
             return MpxErrors.MPXERR_UNLOCK;
          d.mLocked = false;
          d.mLockOwner = INVALID_THREADID_VALUE;
+         d.notifyAll();
       }
       return 0;
    }
@@ -917,8 +921,9 @@ abstract class HostDevices extends HostFrames
    }
 
    /**
-    * An ASCII matrix (as the matrix is laid out) of one field of the configuration: layerIndex 0
-    * mask (1 = masked), 1 test (1 = pulsed), 2 THL adjustment, 3 THH adjustment, 4 mode, 5 gain.
+    * An ASCII matrix (as the matrix is laid out) of one field of the configuration: layerIndex 1
+    * mask (1 = masked), 2 test (1 = pulsed), 3 THL adjustment, 4 THH adjustment, 5 mode, 6 gain
+    * (as the SRVFRAME_ modes).
     */
    @Override
    public int mpxCtrlLoadPixelsCfgAscii( int devId, String pixelCfgFile, int layerIndex, boolean hideAfterDownload )
@@ -935,12 +940,12 @@ abstract class HostDevices extends HostFrames
       {
          return fileError(e);
       }
-      if( f.pixels() != d.mInfo.pixCount || layerIndex < 0 || layerIndex > 5 )
+      if( f.pixels() != d.mInfo.pixCount || layerIndex < 1 || layerIndex > 6 )
          return MpxErrors.MPXERR_FILE_BADDATA;
       synchronized( d )
       {
          for( int p = 0; p < d.mInfo.pixCount; ++p )
-            d.setField(p, layerIndex, (int)f.get(d.matrixIndex(p / Device.CHIP_PIXELS, p % Device.CHIP_PIXELS)));
+            d.setField(p, layerIndex - 1, (int)f.get(d.matrixIndex(p / Device.CHIP_PIXELS, p % Device.CHIP_PIXELS)));
       }
       pixCfgChanged(d);
       return 0;
@@ -952,10 +957,14 @@ abstract class HostDevices extends HostFrames
       Device d = device(devId);
       if( d == null )
          return MpxErrors.MPXERR_IDINVALID;
-      if( layerIndex < 0 || layerIndex > 5 )
+      if( layerIndex < 1 || layerIndex > 6 )
          return MpxErrors.MPXERR_INVALID_PARVAL;
       Frame f = new Frame(0, d.mInfo.rowLen, d.mInfo.pixCount / d.mInfo.rowLen, DataTypes.TYPE_I16);
-      fillServiceFrame(d, f, layerIndex + 1);
+      synchronized( d )
+      {
+         for( int p = 0; p < d.mInfo.pixCount; ++p )
+            f.put(d.matrixIndex(p / Device.CHIP_PIXELS, p % Device.CHIP_PIXELS), d.field(p, layerIndex - 1));
+      }
       try
       {
          FrameFiles.save(f, pixelCfgFile, FSAVE_ASCII | FSAVE_NODESCFILE);
@@ -1284,6 +1293,20 @@ abstract class HostDevices extends HostFrames
       }
       synchronized( d )
       {
+         // the device's users are served one after the other: a start waits for the holder of
+         // the device lock to release it (a while at most); a running acquisition refuses it
+         long end = System.currentTimeMillis() + LOCK_WAIT_MS;
+         while( d.mLocked && !d.mRunning && System.currentTimeMillis() < end )
+         {
+            try
+            {
+               d.wait(Math.max(1, end - System.currentTimeMillis()));
+            }
+            catch( InterruptedException e )
+            {
+               break;
+            }
+         }
          if( d.mRunning || d.mLocked )
             return MpxErrors.MPXERR_ACQSTART;
          d.mRunning = true;
@@ -1328,8 +1351,8 @@ abstract class HostDevices extends HostFrames
     * acquisition mode asks for one, fires "AcqStarted", exposes (the time, or till a stop
     * trigger), fires "AcqPreReadData", makes the frame and fires "AcqCompleted"; "AcqPreStart"
     * comes before and "AcqSerCompleted" after the series. With flags naming a format and a file
-    * name the frames are saved: FSAVE_APPEND in one file, else file_&lt;index&gt;.ext a frame;
-    * an integral frame once at the end.
+    * name the frames are saved: FSAVE_APPEND in one file, else file&lt;index&gt;.ext a frame (the
+    * index zero-padded to the digits of the last); an integral frame once at the end.
     */
    private int acquire( Device d, boolean integral, int frameCount, double time, long flags, String fileName,
                         int pulses, double pulseHeight, int spacing, boolean manual )
@@ -1377,7 +1400,7 @@ abstract class HostDevices extends HostFrames
                keepFrame(d, f);
                sum = f;
                if( toFile && !integral )
-                  rc = saveAcqFrame(f, frameCount > 1 && (flags & FSAVE_APPEND) == 0 ? indexedName(fileName, i) : fileName, flags);
+                  rc = saveAcqFrame(f, frameCount > 1 && (flags & FSAVE_APPEND) == 0 ? indexedName(fileName, i, frameCount) : fileName, flags);
             }
             d.mCompleting = i == frameCount - 1;
             fireDev(MPXCTRL_CB_ACQCOMPL, d);
@@ -1526,14 +1549,12 @@ abstract class HostDevices extends HostFrames
    }
 
    /**
-    * "dir/name.ext" with index 3 gives "dir/name_3.ext".
+    * The name of frame index of count frames, as the callers look for it: "dir/name.ext" with
+    * index 3 of 12 gives "dir/name03.ext" (SharedFuncs.getFileNameIdx).
     */
-   static String indexedName( String fileName, int index )
+   static String indexedName( String fileName, int index, int count )
    {
-      int dot = fileName.lastIndexOf('.');
-      if( dot <= Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) )
-         dot = fileName.length();
-      return fileName.substring(0, dot) + "_" + index + fileName.substring(dot);
+      return SharedFuncs.getFileNameIdx(fileName, index, SharedFuncs.getDigitsCount(count - 1), "", "", 0);
    }
 
    /**
@@ -1729,7 +1750,7 @@ abstract class HostDevices extends HostFrames
          return MpxErrors.MPXERR_FRAME_NOTREADY;
       for( int i = 0; i < ids.size(); ++i )
       {
-         int rc = saveFrame(ids.get(i), ids.size() > 1 && (flags & FSAVE_APPEND) == 0 ? indexedName(frameFile, i) : frameFile, flags);
+         int rc = saveFrame(ids.get(i), ids.size() > 1 && (flags & FSAVE_APPEND) == 0 ? indexedName(frameFile, i, ids.size()) : frameFile, flags);
          if( rc != 0 )
             return rc;
       }
