@@ -1,31 +1,31 @@
 package ixnolin;
 
 import static testutil.Views.all;
+import static testutil.Views.dialog;
+import static testutil.Views.field;
+import static testutil.Views.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
 import java.nio.DoubleBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -41,7 +41,9 @@ import org.junit.rules.TemporaryFolder;
 
 import cz.renvelin.jplugininterface.JPluginInterface;
 import cz.renvelin.pixelman.shared.easyapi.Frame;
+import cz.renvelin.pixelman.shared.easyapi.HwInfos;
 import testutil.Program;
+import testutil.Views;
 
 /**
  * The preview plugin as the loader starts it: the view of device 0 (a Timepix), its cluster
@@ -59,11 +61,17 @@ public class SimplePreviewTest
    /** Starts the program with the plugin and takes the view of device 0. */
    private void start( JPluginInterface plugin ) throws Exception
    {
+      start(plugin, 0);
+   }
+
+   /** Starts the program with the plugin and takes the view of the device. */
+   private void start( JPluginInterface plugin, int devID ) throws Exception
+   {
       mProgram = Program.start(plugin);
-      Object manager = field(plugin.getClass(), "mManager").get(plugin);
-      Object controller = manager.getClass().getMethod("getController", int.class).invoke(manager, 0);
-      mView = (SimplePreviewView)field(controller.getClass(), "mView").get(controller);
-      mFrame = (JFrame)field(mView.getClass(), "mFrame").get(mView);
+      Object manager = field(plugin, "mManager");
+      Object controller = manager.getClass().getMethod("getController", int.class).invoke(manager, devID);
+      mView = (SimplePreviewView)field(controller, "mView");
+      mFrame = (JFrame)field(mView, "mFrame");
    }
 
    @After
@@ -87,7 +95,7 @@ public class SimplePreviewTest
       dropClusterFrame();
       JTable extended = table(8);
       JTable basic = table(6);
-      waitFor(() -> "6".equals(String.valueOf(basic.getValueAt(5, 1))));
+      waitFor("the clusters", () -> "6".equals(String.valueOf(basic.getValueAt(5, 1))));
       for( int row = 1; row < 8; ++row )
          assertEquals(row == 1 ? "6" : "1", String.valueOf(extended.getValueAt(row, 1)));
       // Basic table, other source: alpha = heavy blobs + heavy tracks, beta = small blobs + curly.
@@ -119,8 +127,8 @@ public class SimplePreviewTest
          select(checkBox("Run continuously"), false);
          startButton().doClick();
       });
-      waitFor(() -> startButton() != null && startButton().isEnabled() && !running());
-      List<Integer> ids = new ArrayList<Integer>((List<Integer>)field(SimplePreviewView.class, "IDlist").get(mView));
+      waitFor("the end of the run", () -> startButton() != null && startButton().isEnabled() && !running());
+      List<Integer> ids = new ArrayList<Integer>((List<Integer>)field(mView, "IDlist"));
       assertEquals(2, ids.size());
       int[][] expected = new int[2][1000];
       for( int f = 0; f < 2; ++f )
@@ -139,6 +147,34 @@ public class SimplePreviewTest
    }
 
    /**
+    * The view of the file device (3) offers to set the device's file, and a run shows the frames
+    * of the file the host ships for it.
+    */
+   @Test
+   public void fileDeviceRunShowsTheFramesOfItsFile() throws Exception
+   {
+      start(new SimplePreview(), 3);
+      assertNotNull(menuItem("Set file of the file device"));
+      assertNull(menuItem("Restart device"));
+      setExposure(0.001);
+      onEdt(() -> {
+         select(checkBox("Integral frame"), false);
+         all(mFrame, JSpinner.class).get(0).setValue(2);
+         select(checkBox("Run continuously"), false);
+         startButton().doClick();
+      });
+      waitFor("the end of the run", () -> startButton() != null && startButton().isEnabled() && !running());
+      List<Integer> ids = (List<Integer>)field(mView, "IDlist");
+      assertEquals(2, ids.size());
+      for( int f = 0; f < 2; ++f )
+      {
+         int[] id = new int[1];
+         assertEquals(0, mProgram.mFuncs.loadFrame(id, HwInfos.create(3).get(0), f));
+         assertEquals(Frame.loadFromID(id[0]).getDataCopy(), Frame.loadFromID(ids.get(f)).getDataCopy());
+      }
+   }
+
+   /**
     * Loaded alone, the extended preview opens the view of each device, whose analysis works.
     */
    @Test
@@ -149,7 +185,7 @@ public class SimplePreviewTest
       assertTrue(mFrame.isShowing());
       dropClusterFrame();
       JTable basic = table(6);
-      waitFor(() -> "6".equals(String.valueOf(basic.getValueAt(5, 1))));
+      waitFor("the clusters", () -> "6".equals(String.valueOf(basic.getValueAt(5, 1))));
    }
 
    // ------------------------------------------------------------------------------ helpers
@@ -228,20 +264,13 @@ public class SimplePreviewTest
 
    private void setExposure( double seconds ) throws Exception
    {
-      Object field = field(SimplePreviewView.class, "txtfAcqTime").get(mView);
+      Object field = field(mView, "txtfAcqTime");
       onEdt(() -> ((javax.swing.JTextField)field).setText(String.valueOf(seconds)));
    }
 
    private boolean running()
    {
-      try
-      {
-         return field(SimplePreviewView.class, "measurementRun").getBoolean(mView);
-      }
-      catch( ReflectiveOperationException e )
-      {
-         throw new IllegalStateException(e);
-      }
+      return (Boolean)field(mView, "measurementRun");
    }
 
    /** Sizes of the clusters (touching nonzero pixels, also by a corner) of the data. */
@@ -279,12 +308,11 @@ public class SimplePreviewTest
    private List<Integer> exportedBins( String item ) throws Exception
    {
       onEdt(() -> menuItem(item).doClick());
-      waitFor(() -> histogramWindow() != null);
+      waitFor("the histogram", () -> histogramWindow() != null);
       histogram window = histogramWindow();
       File file = new File(mTemp.getRoot(), item.replace(' ', '_'));
-      SwingUtilities.invokeLater(() -> item(window, "Export data").doClick());
-      waitFor(() -> chooser() != null);
-      JFileChooser chooser = chooser();
+      SwingUtilities.invokeLater(() -> Views.menuItem(window.getJMenuBar(), "Export data").doClick());
+      JFileChooser chooser = all(dialog(JFileChooser.class), JFileChooser.class).get(0);
       onEdt(() -> {
          chooser.setSelectedFile(file);
          chooser.approveSelection();
@@ -309,14 +337,6 @@ public class SimplePreviewTest
       for( Window w : Window.getWindows() )
          if( w instanceof histogram && w.isShowing() )
             return (histogram)w;
-      return null;
-   }
-
-   private static JFileChooser chooser()
-   {
-      for( Window w : Window.getWindows() )
-         if( w instanceof JDialog && w.isShowing() && !all((JDialog)w, JFileChooser.class).isEmpty() )
-            return all((JDialog)w, JFileChooser.class).get(0);
       return null;
    }
 
@@ -353,53 +373,11 @@ public class SimplePreviewTest
 
    private JMenuItem menuItem( String text )
    {
-      return item(mFrame, text);
-   }
-
-   /** The menu item of the window's menu bar with that text. */
-   private static JMenuItem item( JFrame frame, String text )
-   {
-      List<Component> todo = new ArrayList<Component>(List.of(frame.getJMenuBar().getComponents()));
-      for( int k = 0; k < todo.size(); ++k )
-      {
-         if( todo.get(k) instanceof JMenu )
-            todo.addAll(List.of(((JMenu)todo.get(k)).getMenuComponents()));
-         else if( todo.get(k) instanceof JMenuItem && text.equals(((JMenuItem)todo.get(k)).getText()) )
-            return (JMenuItem)todo.get(k);
-      }
-      throw new AssertionError("no menu item " + text);
-   }
-
-   private static Field field( Class<?> type, String name ) throws NoSuchFieldException
-   {
-      for( Class<?> c = type; c != null; c = c.getSuperclass() )
-      {
-         try
-         {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f;
-         }
-         catch( NoSuchFieldException e )
-         {
-            // in a superclass
-         }
-      }
-      throw new NoSuchFieldException(name);
+      return Views.menuItem(mFrame.getJMenuBar(), text);
    }
 
    private static void onEdt( Runnable r ) throws Exception
    {
       SwingUtilities.invokeAndWait(r);
-   }
-
-   private static void waitFor( BooleanSupplier condition ) throws InterruptedException
-   {
-      long end = System.currentTimeMillis() + 20000;
-      while( !condition.getAsBoolean() )
-      {
-         assertTrue("timed out", System.currentTimeMillis() < end);
-         Thread.sleep(50);
-      }
    }
 }

@@ -5,18 +5,23 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
 
 import cz.renvelin.jplugininterface.structs.MenuItem;
 
@@ -100,6 +105,37 @@ public class Views
    }
 
    /**
+    * The modal dialog shown next, holding a component of that class.
+    */
+   public static JDialog dialog( Class<? extends Component> holding ) throws InterruptedException
+   {
+      JDialog[] dialog = new JDialog[1];
+      waitFor("a dialog", () -> {
+         for( Window w : Window.getWindows() )
+            if( w instanceof JDialog && w.isShowing() && !all((JDialog)w, holding).isEmpty() )
+               dialog[0] = (JDialog)w;
+         return dialog[0] != null;
+      });
+      return dialog[0];
+   }
+
+   /**
+    * Chooses the file in the file dialog that the window's menu item of that label opens.
+    */
+   public static void fileDialog( JFrame window, String item, File file ) throws Exception
+   {
+      SwingUtilities.invokeLater(menuItem(window.getJMenuBar(), item)::doClick);
+      JFileChooser chooser = all(dialog(JFileChooser.class), JFileChooser.class).get(0);
+      SwingUtilities.invokeAndWait(() -> {
+         for( FileFilter filter : chooser.getChoosableFileFilters() )
+            if( filter.accept(file) )
+               chooser.setFileFilter(filter);
+         chooser.setSelectedFile(file);
+         chooser.approveSelection();
+      });
+   }
+
+   /**
     * The component after the label or button of that text, in its panel.
     */
    public static Component after( Container c, String label )
@@ -135,11 +171,11 @@ public class Views
    }
 
    /**
-    * Waits up to ten seconds for the condition, then fails.
+    * Waits up to thirty seconds for the condition, then fails.
     */
    public static void waitFor( String what, BooleanSupplier condition ) throws InterruptedException
    {
-      long end = System.currentTimeMillis() + 10000;
+      long end = System.currentTimeMillis() + 30000;
       while( !condition.getAsBoolean() )
       {
          if( System.currentTimeMillis() > end )

@@ -1,6 +1,7 @@
 package cz.renvelin.pixelman.digitaltest;
 
 import static testutil.Views.after;
+import static testutil.Views.all;
 import static testutil.Views.callMenu;
 import static testutil.Views.find;
 import static testutil.Views.frame;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTextPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -68,8 +70,10 @@ public class DigitalTestTest
    {
       start(5);
       waitFor("five tests", () -> count("Total tests:") == 5 && mButton.getText().equals("Start tests"));
-      assertEquals(5, count("Good Tests:"));
-      assertEquals(0, count("Bad Tests:"));
+      // the device has six bad pixels: no test passes
+      assertEquals(0, count("Good Tests:"));
+      assertEquals(5, count("Bad Tests:"));
+      assertTrue(all(mFrame, JTextPane.class).get(0).getText().startsWith("Test 1: Bad Pix=6,"));
    }
 
    @Test
@@ -83,6 +87,6 @@ public class DigitalTestTest
       Thread.sleep(200);
       assertEquals(total, count("Total tests:"));
       assertTrue(total < 1000000);
-      assertEquals(total, count("Good Tests:"));
+      assertEquals(total, count("Bad Tests:"));
    }
 }

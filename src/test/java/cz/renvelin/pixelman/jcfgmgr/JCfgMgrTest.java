@@ -2,6 +2,7 @@ package cz.renvelin.pixelman.jcfgmgr;
 
 import static testutil.Views.all;
 import static testutil.Views.find;
+import static testutil.Views.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,9 +42,8 @@ public class JCfgMgrTest
    public void start() throws Exception
    {
       mProgram = Program.start(new JCfgMgr());
-      for( Window w : Window.getWindows() )
-         if( w.isShowing() && all(w, JListTable.class).size() > 0 )
-            mView = w;
+      // the window bears the plugin's name
+      mView = frame("Configs Manager", "");
       mTable = all((Container)mView, JListTable.class).get(0);
       int[] session = { 0 };
       assertEquals(0, mProgram.mFuncs.serverConnect("", "", "", session));

@@ -165,12 +165,13 @@ public class JDacPanelTest
       JComponent panel = (JComponent)dacs.getParent().getParent().getParent();
       int thl = dacIndex(0, "THLCoarse");
       SwingUtilities.invokeAndWait(() -> all(panel, JComboBox.class).get(0).setSelectedItem("THLCoarse"));
-      set(dacs, all(dacs, JSpinner.class).size() - 1, 1.5);
+      // in the upper half of the 0-5 V the panel offers
+      set(dacs, all(dacs, JSpinner.class).size() - 1, 4.5);
       int[] index = new int[1];
       double[] value = new double[1];
       mProgram.mFuncs.mpxCtrlGetExtDAC(0, index, value);
       assertEquals(thl, index[0]);
-      assertEquals(1.5, value[0], 0);
+      assertEquals(4.5, value[0], 0);
    }
 
    @Test
@@ -230,6 +231,24 @@ public class JDacPanelTest
       dialog = settings(dacs, hist, true);
       SwingUtilities.invokeAndWait(find(dialog, JButton.class, "OK")::doClick);
       waitFor("the DAC shown", () -> name.isShowing());
+   }
+
+   /** A device without a settings file of its own starts from the choice saved as default. */
+   @Test
+   public void dacsSavedAsDefaultAreShownOnADeviceWithoutItsOwnSettings() throws Exception
+   {
+      JComponent dacs = open(0, TIMEPIX);
+      JDialog dialog = settings(dacs, dacIndex(0, "Hist"), false);
+      SwingUtilities.invokeAndWait(find(dialog, JButton.class, "Save as default")::doClick);
+      SwingUtilities.invokeAndWait(find(dialog, JButton.class, "OK")::doClick);
+      mProgram.exit();
+      assertTrue(new java.io.File(mFolder.getRoot(), "configs/jdacpanel_" + TIMEPIX + ".ini").delete());
+
+      mProgram = Program.start(mFolder.getRoot(), new JPreview(), new JDacPanel());
+      dacs = open(0, TIMEPIX);
+      for( JLabel label : all(dacs, JLabel.class) )
+         assertFalse("Hist".equals(label.getText()) && label.isShowing());
+      assertTrue(find(dacs, JLabel.class, "THLFine").isShowing());
    }
 
    @Test

@@ -164,7 +164,7 @@ public class JDeviceSpecificTest
       assertTrue(power.isSelected());
       SwingUtilities.invokeAndWait(find(timepix, JButton.class, "Digital test")::doClick);
       assertTrue(after(timepix, "Digital test") instanceof JLabel);
-      assertTrue(((JLabel)after(timepix, "Digital test")).getText().startsWith("Good: 65536 "));
+      assertTrue(((JLabel)after(timepix, "Digital test")).getText().matches("Good: 65530 .*Bad: 6 .*"));
 
       JFrame mpx3 = open(1, "K07-W0031");
       showAdvanced(mpx3);

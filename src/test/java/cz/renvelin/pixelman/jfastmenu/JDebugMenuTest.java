@@ -1,12 +1,11 @@
 package cz.renvelin.pixelman.jfastmenu;
 
+import static testutil.Views.all;
 import static testutil.Views.menuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -36,19 +35,6 @@ public class JDebugMenuTest
    @Rule
    public TemporaryFolder mFolder = new TemporaryFolder();
 
-   private static <T extends Component> T find( Container c, Class<T> cls )
-   {
-      for( Component k : c.getComponents() )
-      {
-         if( cls.isInstance(k) && k.isShowing() )
-            return cls.cast(k);
-         T found = k instanceof Container ? find((Container)k, cls) : null;
-         if( found != null )
-            return found;
-      }
-      return null;
-   }
-
    /** A right click on the window opens the host's menu; its item calls the host item it mirrors. */
    @Test
    public void popupCallsTheHostMenuItem() throws Exception
@@ -65,8 +51,8 @@ public class JDebugMenuTest
             System.currentTimeMillis(), 0, 3, 3, 1, true, MouseEvent.BUTTON3)));
          JPopupMenu popup = null;
          for( Window w : Window.getWindows() )
-            if( popup == null && w.isShowing() )
-               popup = find(w, JPopupMenu.class);
+            for( JPopupMenu menu : all(w, JPopupMenu.class) )
+               popup = popup == null && menu.isShowing() ? menu : popup;
          assertNotNull(popup);
          JMenuItem item = menuItem(popup, "Java Filter Chain Editor");
          SwingUtilities.invokeAndWait(() -> item.doClick());
@@ -98,7 +84,7 @@ public class JDebugMenuTest
       {
          SwingUtilities.invokeAndWait(() -> {
             logs.showWindow();
-            find(logs, JList.class).setSelectedIndex(0);
+            all(logs, JList.class).get(0).setSelectedIndex(0);
          });
          Thread.sleep(500);
          try( FileWriter out = new FileWriter(log, true) )
@@ -106,7 +92,7 @@ public class JDebugMenuTest
             out.write("three\n");
          }
          Thread.sleep(500);
-         JTextPane pane = find(logs, JTextPane.class);
+         JTextPane pane = all(logs, JTextPane.class).get(0);
          assertEquals("one\ntwo\nthree\n", pane.getDocument().getText(0, pane.getDocument().getLength()).trim() + "\n");
       }
       finally

@@ -3,8 +3,9 @@ package cz.renvelin.pixelman.jfcheditor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static testutil.Views.all;
+import static testutil.Views.find;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -13,9 +14,7 @@ import java.awt.event.WindowEvent;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.DoubleBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -76,30 +75,6 @@ public class JFChEditorTest
       throw new AssertionError("no window " + title);
    }
 
-   private static <T extends Component> T find( Container c, Class<T> cls, String text )
-   {
-      for( Component k : c.getComponents() )
-      {
-         if( cls.isInstance(k) && k.isShowing() && (text == null || text.equals(((AbstractButton)k).getText())) )
-            return cls.cast(k);
-         T found = k instanceof Container ? find((Container)k, cls, text) : null;
-         if( found != null )
-            return found;
-      }
-      return null;
-   }
-
-   /** The window's lists: the chains, then the filters of the chain. */
-   private static List<JList<?>> lists( Container c, List<JList<?>> found )
-   {
-      for( Component k : c.getComponents() )
-         if( k instanceof JList )
-            found.add((JList<?>)k);
-         else if( k instanceof Container )
-            lists((Container)k, found);
-      return found;
-   }
-
    private void click( String button ) throws Exception
    {
       SwingUtilities.invokeAndWait(() -> find(mView, AbstractButton.class, button).doClick());
@@ -107,13 +82,13 @@ public class JFChEditorTest
 
    private void newChain( String name ) throws Exception
    {
-      SwingUtilities.invokeAndWait(() -> find(mView, JTextField.class, null).setText(name));
+      SwingUtilities.invokeAndWait(() -> all(mView, JTextField.class).get(0).setText(name));
       click("New chain");
    }
 
    private Rectangle row( String node ) throws Exception
    {
-      JTree tree = find(mView, JTree.class, null);
+      JTree tree = all(mView, JTree.class).get(0);
       Rectangle[] bounds = { null };
       SwingUtilities.invokeAndWait(() -> {
          for( int i = 0; i < tree.getRowCount(); i++ )
@@ -128,13 +103,13 @@ public class JFChEditorTest
    private void popup( String node, String item, boolean wait ) throws Exception
    {
       Rectangle r = row(node);
-      JTree tree = find(mView, JTree.class, null);
+      JTree tree = all(mView, JTree.class).get(0);
       SwingUtilities.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
          System.currentTimeMillis(), 0, r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3)));
       AbstractButton mit = null;
       for( Window w : Window.getWindows() )
-         if( mit == null && w.isShowing() )
-            mit = find(w, AbstractButton.class, item);
+         for( AbstractButton b : all(w, AbstractButton.class) )
+            mit = mit == null && b.isShowing() && item.equals(b.getText()) ? b : mit;
       assertNotNull(item, mit);
       AbstractButton m = mit;
       Runnable choose = () -> {
@@ -187,8 +162,8 @@ public class JFChEditorTest
    public void chainWithFilterFiltersFrame() throws Exception
    {
       newChain("doubling");
-      SwingUtilities.invokeAndWait(() -> find(mView, JTree.class, null).setSelectionRow(2));
-      assertEquals("Scale", find(mView, JTree.class, null).getLastSelectedPathComponent().toString());
+      SwingUtilities.invokeAndWait(() -> all(mView, JTree.class).get(0).setSelectionRow(2));
+      assertEquals("Scale", all(mView, JTree.class).get(0).getLastSelectedPathComponent().toString());
       click("<< Add to chain");
       assertArrayEquals(new double[] { 2, 4, 6, 8 }, filter("doubling", 1, 2, 3, 4), 0);
    }
@@ -201,13 +176,13 @@ public class JFChEditorTest
       popup("Threshold", "Create instance...", false);
       Window ask = window("Create instance");
       SwingUtilities.invokeAndWait(() -> {
-         find((Container)ask, JTextField.class, null).setText("five");
+         all((Container)ask, JTextField.class).get(0).setText("five");
          find((Container)ask, AbstractButton.class, "OK").doClick();
       });
       popup("five", "Adjust...", true);
       Window adjust = window("Filter parameters");
       SwingUtilities.invokeAndWait(() -> {
-         find((Container)adjust, JTextField.class, null).setText("5");
+         all((Container)adjust, JTextField.class).get(0).setText("5");
          find((Container)adjust, AbstractButton.class, "Set").doClick();
          find((Container)adjust, AbstractButton.class, "Close").doClick();
       });
@@ -217,7 +192,17 @@ public class JFChEditorTest
       // a deleted instance leaves the chain, as the window shows
       popup("five", "Delete instance", true);
       assertEquals(0, chainFilters("cut").length);
-      assertEquals(0, lists(mView, new ArrayList<JList<?>>()).get(1).getModel().getSize());
+      assertEquals(0, all(mView, JList.class).get(1).getModel().getSize());
+   }
+
+   /** A chain made while the window stays open is kept by the exit, as closing the window keeps it. */
+   @Test
+   public void chainMadeWithTheWindowOpenIsKeptAtExit() throws Exception
+   {
+      newChain("unclosed");
+      mProgram.exit();
+      mProgram = Program.start(mFolder.getRoot(), new JFChEditor());
+      chainID("unclosed");
    }
 
    /**
@@ -228,7 +213,7 @@ public class JFChEditorTest
    public void chainKeepsItsFiltersAcrossRemovalAndReopen() throws Exception
    {
       newChain("kept");
-      SwingUtilities.invokeAndWait(() -> find(mView, JTree.class, null).setSelectionRow(2));
+      SwingUtilities.invokeAndWait(() -> all(mView, JTree.class).get(0).setSelectionRow(2));
       click("<< Add to chain");
       long scale = chainFilters("kept")[0];
       newChain("other");
@@ -238,8 +223,8 @@ public class JFChEditorTest
       SwingUtilities.invokeAndWait(() -> mView.dispatchEvent(new WindowEvent(mView, WindowEvent.WINDOW_CLOSING)));
       open();
       SwingUtilities.invokeAndWait(() -> {
-         find(mView, JList.class, null).setSelectedIndex(0);
-         find(mView, JTree.class, null).setSelectionRow(2);
+         all(mView, JList.class).get(0).setSelectedIndex(0);
+         all(mView, JTree.class).get(0).setSelectionRow(2);
       });
       click("<< Add to chain");
       assertArrayEquals(new long[] { scale, scale }, chainFilters("kept"));

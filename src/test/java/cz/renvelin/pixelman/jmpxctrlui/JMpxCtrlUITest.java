@@ -1,7 +1,10 @@
 package cz.renvelin.pixelman.jmpxctrlui;
 
 import static testutil.Views.all;
+import static testutil.Views.field;
+import static testutil.Views.fileDialog;
 import static testutil.Views.find;
+import static testutil.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +13,12 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +30,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -40,7 +48,10 @@ import cz.renvelin.pixelman.shared.buffersutils.I32;
 import cz.renvelin.pixelman.shared.buffersutils.Parameters;
 import cz.renvelin.pixelman.shared.buffersutils.STRING;
 import cz.renvelin.pixelman.shared.buffersutils.U32;
+import cz.renvelin.pixelman.shared.gui.validation.AbstractInputValidator;
+import cz.renvelin.pixelman.shared.gui.validation.DecimalRangeValidator;
 import cz.renvelin.pixelman.shared.mpxutils.HwInfoItemMgr;
+import ixnolin.SimplePreview;
 import testutil.Program;
 
 /**
@@ -152,7 +163,72 @@ public class JMpxCtrlUITest
       for( String name : out.list() )
          if( !name.endsWith(".dsc") )
             files.add(name);
-      assertEquals(files.toString(), 3, files.size());
+      Collections.sort(files);
+      // the names whose presence the plugin checks before it overwrites
+      assertEquals("[frame0.txt, frame1.txt, frame2.txt]", files.toString());
+   }
+
+   /** File -> Load/Save ASCII Pixels Cfg -> Mask Bits: a matrix of the mask, 1 for a masked pixel. */
+   @Test
+   public void asciiMaskBitsAreTheMaskLayer() throws Exception
+   {
+      JFrame control = openControl(0);
+      File mask = mTmp.newFile("mask.txt");
+      StringBuilder text = new StringBuilder();
+      for( int pixel = 0; pixel < 65536; ++pixel )
+         text.append(pixel == 5 ? "1" : "0").append(pixel % 256 == 255 ? "\n" : " ");
+      Files.write(mask.toPath(), text.toString().getBytes());
+      fileDialog(control, "Load Mask Bits...", mask);
+      ByteBuffer cfg = ByteBuffer.allocateDirect(65536);
+      waitFor("the mask loaded", () -> mProgram.mFuncs.mpxCtrlGetPixelsCfg(0, cfg, 65536, -1) == 0 && (cfg.get(5) & 1) == 0);
+      // active low: pixel 5 masked, its test bit (and the other pixels) untouched
+      assertEquals(2, cfg.get(5) & 3);
+      assertEquals(3, cfg.get(6) & 3);
+
+      File saved = new File(mTmp.getRoot(), "saved.txt");
+      fileDialog(control, "Save Mask Bits...", saved);
+      waitFor("the mask saved", () -> saved.length() > 0);
+      assertEquals(text.toString().trim(), new String(Files.readAllBytes(saved.toPath())).trim());
+   }
+
+   /**
+    * With Czech chosen in the Simple Preview, loaded after this plugin, the control window's
+    * fields tell a wrong number in Czech.
+    */
+   @Test
+   public void fieldMessagesFollowTheLanguageChosenInTheSimplePreview() throws Exception
+   {
+      String language = AbstractInputValidator.language;
+      Locale locale = Locale.getDefault();
+      try
+      {
+         mProgram.exit();
+         File work = new File(mTmp.getRoot(), "work");
+         new File(work, "configs").mkdirs();
+         Files.write(new File(work, "configs/ixnolin.ini").toPath(), "[Other]\nLanguage=cz\n".getBytes());
+         mProgram = Program.start(work, new JMpxCtrlUI(), new SimplePreview());
+         JFrame control = openControl(0);
+         List<String> messages = new ArrayList<String>();
+         for( JTextField text : all(control, JTextField.class) )
+            if( text.getInputVerifier() instanceof DecimalRangeValidator )
+            {
+               DecimalRangeValidator validator = (DecimalRangeValidator)text.getInputVerifier();
+               SwingUtilities.invokeAndWait(() -> {
+                  String value = text.getText();
+                  text.setText("x");
+                  validator.verify(text);
+                  messages.add(((JLabel)field(validator, "mMessageLabel")).getText());
+                  text.setText(value);
+                  validator.verify(text);
+               });
+            }
+         assertEquals("[Neplatné číslo., Neplatné číslo.]", messages.toString());
+      }
+      finally
+      {
+         AbstractInputValidator.language = language;
+         Locale.setDefault(locale);
+      }
    }
 
    @Test

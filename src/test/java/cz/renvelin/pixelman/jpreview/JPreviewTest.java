@@ -2,15 +2,17 @@ package cz.renvelin.pixelman.jpreview;
 
 import static testutil.Views.after;
 import static testutil.Views.all;
+import static testutil.Views.dialog;
+import static testutil.Views.fileDialog;
 import static testutil.Views.find;
 import static testutil.Views.frame;
+import static testutil.Views.menuItem;
 import static testutil.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Robot;
@@ -28,14 +30,11 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.filechooser.FileFilter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,19 +214,6 @@ public class JPreviewTest
       SwingUtilities.invokeLater(menuItem::doClick);
    }
 
-   /** The modal dialog shown next, holding a component of that class. */
-   private static JDialog dialog( Class<? extends Component> holding ) throws Exception
-   {
-      JDialog[] dialog = new JDialog[1];
-      waitFor("a dialog", () -> {
-         for( Window w : Window.getWindows() )
-            if( w instanceof JDialog && w.isShowing() && !all((JDialog)w, holding).isEmpty() )
-               dialog[0] = (JDialog)w;
-         return dialog[0] != null;
-      });
-      return dialog[0];
-   }
-
    private ByteBuffer pixelsCfg( int devID )
    {
       ByteBuffer cfg = ByteBuffer.allocateDirect(65536).order(ByteOrder.nativeOrder());
@@ -266,7 +252,7 @@ public class JPreviewTest
       for( int i = 0; i < 65536; ++i )
          assertEquals("pixel " + i, inside(i, 10, 20, 29, 39) ? 0 : 1, cfg.get(i) & 1);
       // the selection's statistics leave the masked pixels out once they are ignored
-      SwingUtilities.invokeAndWait(menuItem(frame("Preview Window", ""), "Ignore Masked Pixels")::doClick);
+      SwingUtilities.invokeAndWait(menuItem(frame("Preview Window", "").getJMenuBar(), "Ignore Masked Pixels")::doClick);
       assertEquals(FORMAT.format(0), info(tab, "Pixel Count:"));
    }
 
@@ -349,42 +335,11 @@ public class JPreviewTest
       assertStatistics(tab, first);
    }
 
-   /** The item of that text in the window's menus. */
-   private static JMenuItem menuItem( JFrame window, String text )
-   {
-      java.util.List<JMenuItem> items = new java.util.ArrayList<JMenuItem>();
-      for( int i = 0; i < window.getJMenuBar().getMenuCount(); ++i )
-         items.add(window.getJMenuBar().getMenu(i));
-      for( int i = 0; i < items.size(); ++i )
-         if( items.get(i) instanceof JMenu )
-            for( Component c : ((JMenu)items.get(i)).getMenuComponents() )
-               if( c instanceof JMenuItem )
-                  items.add((JMenuItem)c);
-      for( JMenuItem item : items )
-         if( text.equals(item.getText()) )
-            return item;
-      throw new AssertionError("No menu item " + text);
-   }
-
-   /** Chooses the file in the file dialog the menu item opens. */
-   private static void fileDialog( JFrame window, String item, File file ) throws Exception
-   {
-      SwingUtilities.invokeLater(menuItem(window, item)::doClick);
-      JFileChooser chooser = all(dialog(JFileChooser.class), JFileChooser.class).get(0);
-      SwingUtilities.invokeAndWait(() -> {
-         for( FileFilter filter : chooser.getChoosableFileFilters() )
-            if( filter.accept(file) )
-               chooser.setFileFilter(filter);
-         chooser.setSelectedFile(file);
-         chooser.approveSelection();
-      });
-   }
-
    @Test
    public void previewDockedInTheOverviewShowsItsPictureOnly() throws Exception
    {
       tab(TIMEPIX);
-      SwingUtilities.invokeAndWait(menuItem(frame("Preview Window", ""), "Dock in Preview Overview")::doClick);
+      SwingUtilities.invokeAndWait(menuItem(frame("Preview Window", "").getJMenuBar(), "Dock in Preview Overview")::doClick);
       JFrame overview = frame("Preview Overview", "");
       assertNotNull(overview);
       assertEquals(1, all(overview, JMpxPicture.class).size());

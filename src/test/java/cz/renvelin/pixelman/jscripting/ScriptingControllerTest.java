@@ -2,8 +2,10 @@ package cz.renvelin.pixelman.jscripting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testutil.Views.all;
+import static testutil.Views.menuItem;
+import static testutil.Views.waitFor;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
@@ -11,14 +13,12 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
+import javax.swing.JList;
 import javax.swing.JTextPane;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -62,23 +62,27 @@ public class ScriptingControllerTest
          return 0;
       }, 2, 1, new ExtParamInfo[] { new ExtParamInfo(6, 1, "a"), new ExtParamInfo(6, 1, "b") },
          new ExtParamInfo[] { new ExtParamInfo(6, 1, "a + b") }, "scripttest", "Add ints", "Adds", 0, 0, 0));
-      // a startup script, run at start before the editor was ever opened
-      File startup = sTmp.newFile("startup.py");
-      Files.write(startup.toPath(), "print 'startup ran'\n".getBytes());
+      // startup scripts, run at start before the editor was ever opened, in the list's order
+      StringBuilder scripts = new StringBuilder("[Settings]\nRunOnStart=true\n[StartupScripts]\n");
+      for( int i = 1; i <= 6; ++i )
+      {
+         File startup = sTmp.newFile("startup" + i + ".py");
+         Files.write(startup.toPath(), ("print 'startup ran', " + i + "\n").getBytes());
+         scripts.append(startup.getPath().replace("\\", "\\\\")).append("=\n");
+      }
       File settings = new File(sTmp.getRoot(), "configs/jscripting.ini");
       settings.getParentFile().mkdirs();
-      Files.write(settings.toPath(), ("[Settings]\nRunOnStart=true\n[StartupScripts]\n"
-         + startup.getPath().replace("\\", "\\\\") + "=\n").getBytes());
+      Files.write(settings.toPath(), scripts.toString().getBytes());
       sCtrl = new ScriptingController();
       sCtrl.init(sProgram.mFuncs);
       sCtrl.setTempDir(sTmp.newFolder("temp").getPath());
       sCtrl.start();
       SwingUtilities.invokeAndWait(() -> sProgram.mFuncs.callMenuItemByName("Python Scripting"));
-      waitFor(() -> (sView = findView()) != null);
+      waitFor("the editor", () -> (sView = findView()) != null);
       // what the startup script printed, before a run clears the log pane
       sStartupLog = log();
       // the editor holds scripts/default.py: runs must not write it back
-      SwingUtilities.invokeAndWait(() -> menuItem("Save script before run").doClick());
+      SwingUtilities.invokeAndWait(() -> menuItem(sView.getJMenuBar(), "Save script before run").doClick());
    }
 
    @AfterClass
@@ -89,25 +93,26 @@ public class ScriptingControllerTest
    }
 
    @Test
-   public void startupScriptPrintsIntoLogPane()
+   public void startupScriptsPrintIntoLogPaneInTheirOrder()
    {
-      assertTrue(sStartupLog, sStartupLog.contains("startup ran"));
+      assertTrue(sStartupLog, sStartupLog.replace("\r", "").contains("startup ran 1\nstartup ran 2\nstartup ran 3\n"
+         + "startup ran 4\nstartup ran 5\nstartup ran 6\n"));
    }
 
    @Test
    public void editorScriptPrintsIntoLogPane() throws Exception
    {
       run("x = 2 + 3\nprint 'sum', x\n");
-      waitFor(() -> log().contains("sum 5"));
+      waitFor("the script's output", () -> log().contains("sum 5"));
    }
 
    @Test
    public void abortStopsLoopingScript() throws Exception
    {
       run("import time\nwhile True:\n    time.sleep(0.05)\n");
-      waitFor(() -> runButton().getText().equals("Abort"));
+      waitFor("the script running", () -> runButton().getText().equals("Abort"));
       SwingUtilities.invokeAndWait(() -> runButton().doClick());
-      waitFor(() -> log().contains("KeyboardInterrupt"));
+      waitFor("the script's output", () -> log().contains("KeyboardInterrupt"));
    }
 
    /** A script that keeps an Aborting flag is asked to stop: the first Abort sets the flag. */
@@ -115,16 +120,16 @@ public class ScriptingControllerTest
    public void abortSetsScriptsAbortingFlag() throws Exception
    {
       run("import time\nAborting = False\nwhile not Aborting:\n    time.sleep(0.05)\nprint 'stopped'\n");
-      waitFor(() -> runButton().getText().equals("Abort"));
+      waitFor("the script running", () -> runButton().getText().equals("Abort"));
       SwingUtilities.invokeAndWait(() -> runButton().doClick());
-      waitFor(() -> log().contains("stopped"));
+      waitFor("the script's output", () -> log().contains("stopped"));
    }
 
    @Test
    public void regfuncsMakesCallableForFunctionItem() throws Exception
    {
       run("import pixelman_regfuncs\nimport scripttest\nprint 'add', scripttest.Add_ints(2, 3)\n");
-      waitFor(() -> log().contains("add (0, 5)"));
+      waitFor("the script's output", () -> log().contains("add (0, 5)"));
    }
 
    /** An integral acquisition makes a U32 frame, which mpxframe reads through mpxutils' types. */
@@ -139,7 +144,7 @@ public class ScriptingControllerTest
          + "f.lock()\n"
          + "print 'frame', f.getPixelCount(), sum([f.get(i) for i in range(f.getPixelCount())])\n"
          + "f.unlock()\n");
-      waitFor(() -> log().matches("(?s).*frame 65536 \\d+\n.*"));
+      waitFor("the script's output", () -> log().matches("(?s).*frame 65536 \\d+\n.*"));
       long[] filled = new long[1];
       int[] id = new int[1];
       sProgram.mFuncs.mpxCtrlGetAcqInfo(0, null, null, null, filled);
@@ -166,7 +171,7 @@ public class ScriptingControllerTest
          + "f.addAttrib('Big', 'big', mpxutils.TYPE_I64, 5000000000)\n"
          + "print 'attribs', list(f.getAttrib('Gain')), f.getAttrib('Big')\n"
          + "f.close()\n");
-      waitFor(() -> log().contains("attribs [3.5, 4.5] 5000000000\n"));
+      waitFor("the script's output", () -> log().contains("attribs [3.5, 4.5] 5000000000\n"));
    }
 
    /** The mask bit set through pixcfg, saved to a file and loaded back with pixcfg.loadFromFile. */
@@ -182,39 +187,55 @@ public class ScriptingControllerTest
          + "pixcfg.resetAllBits(0)\n"
          + "d = pixcfg.loadFromFile(0, '" + file + "')\n"
          + "print 'masked', d.isMasked(5), d.isMasked(6)\n");
-      waitFor(() -> log().contains("masked True False"));
+      waitFor("the script's output", () -> log().contains("masked True False"));
       ByteBuffer cfg = ByteBuffer.allocateDirect(65536);
       sProgram.mFuncs.mpxCtrlGetPixelsCfg(0, cfg, 65536, -1);
       assertEquals(0, cfg.get(5) & 1);
       sProgram.mFuncs.mpxCtrlResetPixelsCfg(0, -1);
    }
 
+   /** The functions list shows each item once, however often it is shown. */
+   @Test
+   public void functionsListShowsEachItemOnce() throws Exception
+   {
+      SwingUtilities.invokeAndWait(() -> sProgram.mFuncs.callMenuItemByName("Functions List"));
+      Frame wnd = null;
+      for( Frame f : Frame.getFrames() )
+         wnd = f instanceof FunctionsListWnd && f.isVisible() ? f : wnd;
+      JList<?> list = all(wnd, JList.class).get(0);
+      int count = list.getModel().getSize();
+      SwingUtilities.invokeAndWait(() -> sProgram.mFuncs.callMenuItemByName("Functions List"));
+      assertTrue(count > 0);
+      assertEquals(count, list.getModel().getSize());
+      wnd.dispose();
+   }
+
    /** Puts script into the editor and presses Run, once the last script has ended. */
    static void run( String script ) throws Exception
    {
-      waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ScriptThread")));
+      waitFor("the end of the last script", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ScriptThread")));
       SwingUtilities.invokeAndWait(() -> {
-         find(sView.getContentPane(), JEditorPane.class).setText(script);
+         editor(sView.getContentPane()).setText(script);
          runButton().doClick();
       });
    }
 
    static String log()
    {
-      return find(sView.getContentPane(), JTextPane.class).getText();
+      return all(sView.getContentPane(), JTextPane.class).get(0).getText();
    }
 
    static JButton runButton()
    {
-      return find(sView.getContentPane(), ObservableJButton.class);
+      return all(sView.getContentPane(), ObservableJButton.class).get(0);
    }
 
-   static JMenuItem menuItem( String label )
+   /** The script editor: the editor pane that is not the log pane. */
+   static JEditorPane editor( Container c )
    {
-      for( MenuElement menu : sView.getJMenuBar().getSubElements() )
-         for( MenuElement item : menu.getSubElements()[0].getSubElements() )
-            if( ((JMenuItem)item).getText().equals(label) )
-               return (JMenuItem)item;
+      for( JEditorPane pane : all(c, JEditorPane.class) )
+         if( !(pane instanceof JTextPane) )
+            return pane;
       return null;
    }
 
@@ -222,31 +243,8 @@ public class ScriptingControllerTest
    static JFrame findView()
    {
       for( Frame f : Frame.getFrames() )
-         if( f.isVisible() && f instanceof JFrame && find(f, JTextPane.class) != null && find(f, JEditorPane.class) != null )
+         if( f.isVisible() && f instanceof JFrame && !all(f, JTextPane.class).isEmpty() && editor(f) != null )
             return (JFrame)f;
       return null;
-   }
-
-   static <T> T find( Container c, Class<T> type )
-   {
-      for( Component child : c.getComponents() )
-      {
-         if( child.getClass() == type )
-            return type.cast(child);
-         if( child instanceof Container )
-         {
-            T found = find((Container)child, type);
-            if( found != null )
-               return found;
-         }
-      }
-      return null;
-   }
-
-   static void waitFor( BooleanSupplier condition ) throws InterruptedException
-   {
-      for( int i = 0; i < 300 && !condition.getAsBoolean(); i++ )
-         Thread.sleep(50);
-      assertTrue(sView == null ? "" : log(), condition.getAsBoolean());
    }
 }

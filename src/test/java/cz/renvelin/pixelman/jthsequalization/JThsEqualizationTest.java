@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testutil.Views.field;
 import static testutil.Views.find;
+import static testutil.Views.waitFor;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -13,7 +14,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -26,6 +26,9 @@ import org.junit.rules.TemporaryFolder;
 
 import cz.renvelin.jplugininterface.structs.MenuItem;
 import cz.renvelin.jplugininterface.structs.MpxDacs;
+import cz.renvelin.pixelman.jdevicespecific.JDeviceSpecific;
+import cz.renvelin.pixelman.jmpxctrlui.JMpxCtrlUI;
+import cz.renvelin.pixelman.jpreview.JPreview;
 import cz.renvelin.pixelman.shared.multidevmgr.MultiDevMgrWithDockView;
 import testutil.Program;
 
@@ -45,7 +48,8 @@ public class JThsEqualizationTest
    public void start()
    {
       mPlugin = new ThsEqualization();
-      mProgram = Program.start(mPlugin);
+      // with the preview window open, which docks the device control and its device panel
+      mProgram = Program.start(new JPreview(), new JMpxCtrlUI(), new JDeviceSpecific(), mPlugin);
    }
 
    @After
@@ -73,7 +77,7 @@ public class JThsEqualizationTest
       @SuppressWarnings("unchecked")
       List<ScanSerie> series = (List<ScanSerie>)field(controller, "mScanSeries");
       // the scan disables Start once it has made its series
-      waitFor(() -> series.size() == 1 && start.isEnabled());
+      waitFor("the scan's series", () -> series.size() == 1 && start.isEnabled());
       ScanSerie serie = series.get(0);
       // 300, 340, 380, 420: the noise edges of the pixels lie around 390
       assertEquals(460, serie.to);
@@ -101,7 +105,7 @@ public class JThsEqualizationTest
       SwingUtilities.invokeAndWait(() -> view.setDacParams(params));
       AbstractButton start = find(view.getViewPanel(), AbstractButton.class, "Start");
       SwingUtilities.invokeAndWait(start::doClick);
-      waitFor(() -> file.isFile() && start.isEnabled());
+      waitFor("the scan's file", () -> file.isFile() && start.isEnabled());
 
       List<String> lines = Files.readAllLines(file.toPath());
       assertTrue(lines.get(0).matches("\\s*IKrum\\s+THLFine\\s*"));
@@ -221,15 +225,5 @@ public class JThsEqualizationTest
    private <C> C controller( String manager ) throws Exception
    {
       return (C)((MultiDevMgrWithDockView<?, ?>)field(mPlugin, manager)).getController(0);
-   }
-
-   private static void waitFor( BooleanSupplier done ) throws InterruptedException
-   {
-      long end = System.currentTimeMillis() + 60000;
-      while( !done.getAsBoolean() )
-      {
-         assertTrue("timed out", System.currentTimeMillis() < end);
-         Thread.sleep(50);
-      }
    }
 }
