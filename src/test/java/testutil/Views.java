@@ -1,5 +1,6 @@
 package testutil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
@@ -41,7 +42,9 @@ public class Views
          if( m.mpxID == devID && m.label.equals(label) )
          {
             long id = m.menuItemID;
-            SwingUtilities.invokeAndWait(() -> program.mFuncs.callMenuItemByID(id));
+            int[] rc = { -1 };
+            SwingUtilities.invokeAndWait(() -> rc[0] = program.mFuncs.callMenuItemByID(id));
+            assertEquals(label, 0, rc[0]);
             return;
          }
       fail("No menu item " + label + " of device " + devID);

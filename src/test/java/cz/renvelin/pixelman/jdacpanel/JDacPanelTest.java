@@ -2,6 +2,7 @@ package cz.renvelin.pixelman.jdacpanel;
 
 import static testutil.Views.all;
 import static testutil.Views.callMenu;
+import static testutil.Views.dialog;
 import static testutil.Views.find;
 import static testutil.Views.frame;
 import static testutil.Views.waitFor;
@@ -198,16 +199,10 @@ public class JDacPanelTest
    {
       JComponent panel = (JComponent)dacs.getParent().getParent().getParent();
       SwingUtilities.invokeLater(find(panel, JButton.class, "Settings")::doClick);
-      JDialog[] dialog = new JDialog[1];
-      waitFor("the settings dialog", () -> {
-         for( Window w : Window.getWindows() )
-            if( w instanceof JDialog && w.isShowing() && !all((JDialog)w, CheckBoxList.class).isEmpty() )
-               dialog[0] = (JDialog)w;
-         return dialog[0] != null;
-      });
-      CheckBoxList list = all(dialog[0], CheckBoxList.class).get(0);
+      JDialog dialog = dialog(CheckBoxList.class);
+      CheckBoxList list = all(dialog, CheckBoxList.class).get(0);
       SwingUtilities.invokeAndWait(() -> list.setChecboxSelected(dac, shown));
-      return dialog[0];
+      return dialog;
    }
 
    @Test

@@ -1,9 +1,11 @@
 package cz.renvelin.pixelman.jmpxctrlui;
 
 import static testutil.Views.all;
+import static testutil.Views.callMenu;
 import static testutil.Views.field;
 import static testutil.Views.fileDialog;
 import static testutil.Views.find;
+import static testutil.Views.frame;
 import static testutil.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +42,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import cz.renvelin.jplugininterface.structs.MenuItem;
 import cz.renvelin.pixelman.shared.buffersutils.AbstractParameter;
 import cz.renvelin.pixelman.shared.buffersutils.BOOL;
 import cz.renvelin.pixelman.shared.buffersutils.DOUBLE;
@@ -92,16 +93,12 @@ public class JMpxCtrlUITest
    /** The device's control window, opened by its item in the host's device menu. */
    private JFrame openControl( int dev ) throws Exception
    {
-      for( MenuItem item : mProgram.mFuncs.getMenuItemsList() )
-         if( item.mpxID == dev && item.label.equals(MpxDeviceController.PLUGIN_NAME_LONG) )
-            assertEquals(0, mProgram.mFuncs.callMenuItemByID(item.menuItemID));
+      callMenu(mProgram, dev, MpxDeviceController.PLUGIN_NAME_LONG);
       String[] chip = new String[1];
       mProgram.mFuncs.mpxCtrlGetChipID(dev, 0, chip);
-      for( Window w : Window.getWindows() )
-         if( w instanceof JFrame && w.isVisible() && ((JFrame)w).getTitle().startsWith(MpxDeviceController.PLUGIN_NAME_LONG)
-            && ((JFrame)w).getTitle().contains(chip[0]) )
-            return (JFrame)w;
-      throw new AssertionError("no control window of device " + dev);
+      JFrame control = frame(MpxDeviceController.PLUGIN_NAME_LONG, chip[0]);
+      assertNotNull("no control window of device " + dev, control);
+      return control;
    }
 
    private int call( String func, AbstractParameter... params )

@@ -2,6 +2,7 @@ package cz.renvelin.pixelman.jthsequalization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testutil.Views.callMenu;
 import static testutil.Views.field;
 import static testutil.Views.find;
 import static testutil.Views.waitFor;
@@ -24,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import cz.renvelin.jplugininterface.structs.MenuItem;
 import cz.renvelin.jplugininterface.structs.MpxDacs;
 import cz.renvelin.pixelman.jdevicespecific.JDeviceSpecific;
 import cz.renvelin.pixelman.jmpxctrlui.JMpxCtrlUI;
@@ -213,11 +213,7 @@ public class JThsEqualizationTest
    /** Clicks the device 0 menu item of the window and gives its view. */
    private Object openView( String manager, String label ) throws Exception
    {
-      long id = -1;
-      for( MenuItem item : mProgram.mFuncs.getMenuItemsList() )
-         if( item.mpxID == 0 && item.label.equals(label) )
-            id = item.menuItemID;
-      assertEquals(0, mProgram.mFuncs.callMenuItemByID(id));
+      callMenu(mProgram, 0, label);
       return field(controller(manager), "mView");
    }
 
