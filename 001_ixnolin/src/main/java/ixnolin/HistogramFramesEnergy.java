@@ -250,9 +250,9 @@ public class HistogramFramesEnergy extends JFrameWithIcon{
 		//export to xls file
                 if(dialog.getDialog().getSelectedFile()!=null && selectedFilter.contains("xls"))
                 {
-                    // An existing file is overwritten under its exact name after confirmation; a
-                    // new file always gets the extension appended, so "data.xls" typed for a new
-                    // file becomes "data.xls.xls".
+                    // A name without the extension gets it before the existence check, so an
+                    // existing file is overwritten only after confirmation.
+                    if (!cesta.endsWith(".xls")) cesta = cesta + ".xls";
                     boolean exists = (new File(cesta)).exists();
                     if (exists)
                     {
@@ -266,13 +266,14 @@ public class HistogramFramesEnergy extends JFrameWithIcon{
                     }
                     else
                     {
-                        export_data_xls(cesta + ".xls");
+                        export_data_xls(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
                 //export to ASCII file
                 else if(dialog.getDialog().getSelectedFile()!=null && selectedFilter.contains("ASCII"))
                 {
+                    if (!cesta.endsWith(".txt")) cesta = cesta + ".txt";
                     boolean exists = (new File(cesta)).exists();
                     if (exists)
                     {
@@ -286,7 +287,7 @@ public class HistogramFramesEnergy extends JFrameWithIcon{
                     }
                     else
                     {
-                        export_data_txt(cesta + ".txt");
+                        export_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -302,6 +303,8 @@ public class HistogramFramesEnergy extends JFrameWithIcon{
                         out = new FileOutputStream(cesta);
                     }
                     catch (FileNotFoundException f) {
+                        Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, f);
+                        return;
                     }
                     // create a new file
                     Workbook wb = new HSSFWorkbook();
@@ -350,6 +353,7 @@ public class HistogramFramesEnergy extends JFrameWithIcon{
                     fstream = new FileWriter(cesta);
                 } catch (IOException ex) {
                    Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
+                   return;
                 }
                 BufferedWriter out = new BufferedWriter(fstream);
 
@@ -405,6 +409,7 @@ public class HistogramFramesEnergy extends JFrameWithIcon{
                 String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 if(dialog.getDialog().getSelectedFile()!=null)
                 {
+                    if (!cesta.endsWith(".png")) cesta = cesta + ".png";
                     boolean exists = (new File(cesta)).exists();
                     if (exists)
                     {
