@@ -195,9 +195,11 @@ class JMPxSnapshot extends JFrameWithIcon {
 
 					sttLastDir = OpenSaveFileDialog.getLastDirectory();
 
-					// An existing file is overwritten under its own name only after confirmation,
-					// while a new name always gets ".png" appended, so choosing "a.png" saves
-					// "a.png.png" when that file does not exist.
+					// A name without ".png" gets it appended before the check, so an existing
+					// file is overwritten only after confirmation.
+					if (!cesta.toLowerCase().endsWith(".png")) {
+						cesta = cesta + ".png";
+					}
 					boolean exists = new File(cesta).exists();
 					if (exists) {
 						int response = JOptionPane.showConfirmDialog(JMPxSnapshot.this,
@@ -213,7 +215,7 @@ class JMPxSnapshot extends JFrameWithIcon {
 					} else {
 						JMpxPicture obrazakTemp = new JMpxPicture();
 						obrazakTemp = Picture.getPicture(0);
-						obrazakTemp.saveImage(cesta + ".png", workFrame.getWidth(), workFrame.getHeight(), 2, 3);
+						obrazakTemp.saveImage(cesta, workFrame.getWidth(), workFrame.getHeight(), 2, 3);
 					}
 				}
 				// Runs even when the dialog is cancelled; sttLastDir then keeps the value read at
