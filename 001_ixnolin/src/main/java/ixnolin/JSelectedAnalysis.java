@@ -141,8 +141,8 @@ public class JSelectedAnalysis {
         
         // delete Frame
         long[] refCount = new long[1];
-        // Frames created here are closed once their analysis has been read; frames from
-        // createSelectedData are not closed in this class.
+        // Frames created here are closed once their analysis has been read; frames returned by
+        // getFrameSelectionData are not closed in this class.
         rc = mFuncs.closeFrame(ID[0], refCount);
         
         return CA_results;
@@ -150,13 +150,15 @@ public class JSelectedAnalysis {
     
     /**
      * Runs a full analysis on the selection and returns one info list per cluster; the frame made
-     * here is not closed afterwards.
+     * here is closed afterwards.
      */
     public ArrayList getClustersInfo(){
         
         Frame F = createSelectedData();        
         long analysisObjectID = setAndCreateAnalysis(F);
         analyzeClusters(analysisObjectID);
+        long[] refCount = new long[1];
+        mFuncs.closeFrame((int) F.getFrameID(), refCount);
         return clustersInfo;
     }
     
