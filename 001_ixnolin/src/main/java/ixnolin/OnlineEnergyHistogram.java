@@ -242,22 +242,27 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
                 // A null selection, meaning the dialog was cancelled, writes nothing.
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
 
+                    if (!cesta.endsWith(".xls")) {
+                        cesta = cesta + ".xls";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
                         if (response == JOptionPane.YES_OPTION) {
-                            // An existing file is overwritten under the exact name chosen, while a
-                            // new file always gets the extension appended, so "a.xls" becomes
-                            // "a.xls.xls".
+                            // The extension is appended only when missing, and an existing file
+                            // is overwritten under that name.
                             export_data_xls(cesta);
                         }
                     } else {
-                        export_data_xls(cesta + ".xls");
+                        export_data_xls(cesta);
                     }
 
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
 
+                    if (!cesta.endsWith(".txt")) {
+                        cesta = cesta + ".txt";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
@@ -265,7 +270,7 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
                             export_data_txt(cesta);
                         }
                     } else {
-                        export_data_txt(cesta + ".txt");
+                        export_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -279,6 +284,8 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
                     try {
                         out = new FileOutputStream(cesta);
                     } catch (FileNotFoundException ex) {
+                        Logger.getLogger(OnlineEnergyHistogram.class.getName()).log(Level.SEVERE, null, ex);
+                        return;
                     }
                     Workbook wb = new HSSFWorkbook();
                     Sheet s = wb.createSheet();
@@ -299,7 +306,6 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
                         c = r.createCell(1);
                         c.setCellValue((double) lstData.get(x - 1));
                     }
-                    // If opening the stream failed, out is still null here.
                     wb.write(out);
                     out.close();
                 } catch (java.io.IOException e) {
@@ -314,6 +320,7 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
                     fstream = new FileWriter(cesta);
                 } catch (IOException ex) {
                     Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
                 BufferedWriter out = new BufferedWriter(fstream);
                 // The indices start at 0 here, unlike the 1-based frame numbers in the .xls
@@ -378,6 +385,9 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
                 dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
                 String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 if (dialog.getDialog().getSelectedFile() != null) {
+                    if (!cesta.endsWith(".png")) {
+                        cesta = cesta + ".png";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
