@@ -210,24 +210,28 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                 // writer and "ASCII" the text writer. Any other filter, or a cancelled dialog with
                 // a null file, writes nothing.
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
+                    if (!cesta.endsWith(".xls")) {
+                        cesta += ".xls";
+                    }
                     boolean exists = new File(cesta).exists();
                     // The data comes from the currently selected tab, and chose_data also sets
                     // histTitle as a side effect.
                     ArrayList inputData = chose_data();
-                    // The existence check uses the path exactly as typed. A file that already
-                    // exists is overwritten under its own name after confirmation. A new path gets
-                    // the extension appended even if it already ends in .xls or .txt, which can
-                    // produce names such as a.xls.xls.
+                    // The existence check uses the path with .xls appended when it is missing. A
+                    // file that already exists is overwritten after confirmation.
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
                         if (response == JOptionPane.YES_OPTION) {
                             hFuncs.export_data_xls(cesta, inputData, 0);
                         }
                     } else {
-                        hFuncs.export_data_xls(cesta + ".xls", inputData, 0);
+                        hFuncs.export_data_xls(cesta, inputData, 0);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
+                    if (!cesta.endsWith(".txt")) {
+                        cesta += ".txt";
+                    }
                     boolean exists = new File(cesta).exists();
                     ArrayList inputData = chose_data();
                     if (exists) {
@@ -236,7 +240,7 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                             hFuncs.export_data_txt(cesta, inputData);
                         }
                     } else {
-                        hFuncs.export_data_txt(cesta + ".txt", inputData);
+                        hFuncs.export_data_txt(cesta, inputData);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -271,14 +275,17 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                 fillArrays2sameLenght(lstBeta);
                 fillArrays2sameLenght(lstOther);
 
-                // With source 0, lstStraight is rebound to lstOther, so the XLS export below
+                // In simple mode with source 0, lstStraight is rebound to lstOther, so the XLS export below
                 // writes the Other data in the straight-track column. The field keeps pointing at
                 // lstOther until the next update() rebinds it from the observer.
-                if (radiationSource == 0) {
+                if (!extend_analysis && radiationSource == 0) {
                     lstStraight = lstOther;
                 }
 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
+                    if (!cesta.endsWith(".xls")) {
+                        cesta += ".xls";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
@@ -286,10 +293,13 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                             hFuncs.export_all_data_xls(cesta, 0, extend_analysis, lstTotal, lstDots, lstSmallB, lstCurly, lstHeavyB, lstHeavyT, lstStraight, lstAlpha, lstBeta);
                         }
                     } else {
-                        hFuncs.export_all_data_xls(cesta + ".xls", 0, extend_analysis, lstTotal, lstDots, lstSmallB, lstCurly, lstHeavyB, lstHeavyT, lstStraight, lstAlpha, lstBeta);
+                        hFuncs.export_all_data_xls(cesta, 0, extend_analysis, lstTotal, lstDots, lstSmallB, lstCurly, lstHeavyB, lstHeavyT, lstStraight, lstAlpha, lstBeta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
+                    if (!cesta.endsWith(".txt")) {
+                        cesta += ".txt";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
@@ -297,7 +307,7 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                             export_all_data_txt(cesta);
                         }
                     } else {
-                        export_all_data_txt(cesta + ".txt");
+                        export_all_data_txt(cesta);
                     }
 
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
@@ -311,9 +321,8 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                     fstream = new FileWriter(cesta);
                 } catch (IOException ex) {
                     Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
-                // If the FileWriter could not be created, the exception is only logged and fstream
-                // stays null. The code still goes on to wrap it.
                 BufferedWriter out = new BufferedWriter(fstream);
                 //trakovy histogram
                 if (extend_analysis) {
@@ -450,6 +459,9 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                 String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
 
                 if (dialog.getDialog().getSelectedFile() != null) {
+                    if (!cesta.endsWith(".png")) {
+                        cesta += ".png";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
@@ -466,8 +478,8 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
 
             private
                     void export_histogram(String cesta) {
-                // Unlike the data exports, the picture path gets ".png" only when it is missing.
-                // The existence check in the caller uses the path before this suffix is added.
+                // The picture path gets ".png" only when it is missing, as the caller does before
+                // its existence check.
                 if (!cesta.endsWith(".png")) {
                     cesta += ".png";
                 }
@@ -724,9 +736,9 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
         if (!extend_analysis && radiationSource == 0) {
             lstAlpha = hFuncs.sumLists(lstSmallB, lstHeavyB, lstHeavyT);
             int value = 0;
-            // For radiationSource 0 no sum is taken for Beta. Instead a zero is inserted at index
-            // 0 of the existing lstBeta on each update, so the list grows by one element per
-            // update. It starts out empty, from swingLayout.
+            // For radiationSource 0 no sum is taken for Beta. Instead it is a new list holding a
+            // single zero.
+            lstBeta = new ArrayList();
             lstBeta.add(0, value);
             // With source 0, curly and straight tracks are summed into Other, while small blobs go
             // into Alpha together with the heavy lists.
