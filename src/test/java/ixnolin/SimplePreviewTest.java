@@ -144,6 +144,10 @@ public class SimplePreviewTest
          assertEquals("both frames, size " + size, expected[0][size] + expected[1][size], bin(all.lstTotal, size - 1));
       }
       assertTrue("the frames hold clusters", clusters > 10);
+      // switching the grid off redraws both frames' counts, without adding them again
+      onEdt(() -> all(all, JMenuItem.class).stream().filter(m -> "Grid".equals(m.getText())).findFirst().get().doClick());
+      for( int size = 1; size < 999; ++size )
+         assertEquals("redrawn, size " + size, expected[0][size] + expected[1][size], bin(all.lstTotal, size - 1));
    }
 
    /**

@@ -238,6 +238,9 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                 //if selected path exist than save
                 if ((dialog.getDialog().getSelectedFile() != null) && (selectedFilter.contains("xls"))) {
                     //check if is file exist
+                    if (!cesta.endsWith(".xls")) {
+                        cesta = cesta + ".xls";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     ArrayList inputData = chose_data();
                     if (exists) {
@@ -249,10 +252,13 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                             hFuncs.export_data_xls(cesta, inputData, 0);
                         }
                     } else {
-                        hFuncs.export_data_xls(cesta + ".xls", inputData, 0);
+                        hFuncs.export_data_xls(cesta, inputData, 0);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());    //Remember diRectory
                 } else if ((dialog.getDialog().getSelectedFile() != null) && (selectedFilter.contains("ASCII"))) {
+                    if (!cesta.endsWith(".txt")) {
+                        cesta = cesta + ".txt";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     ArrayList inputData = chose_data();
                     if (exists) {
@@ -264,7 +270,7 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                             hFuncs.export_data_txt(cesta, inputData);
                         }
                     } else {
-                        hFuncs.export_data_txt(cesta + ".txt", inputData);
+                        hFuncs.export_data_txt(cesta, inputData);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());    //Remember diRectory
                 }
@@ -303,6 +309,9 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                 //if selected path exist than save
                 if ((dialog.getDialog().getSelectedFile() != null) && (selectedFilter.contains("xls"))) {
                     //check if is file exist
+                    if (!cesta.endsWith(".xls")) {
+                        cesta = cesta + ".xls";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         //if file exists ask for overwait
@@ -310,17 +319,18 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                                 ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"),
                                 ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
                         if (response == JOptionPane.YES_OPTION) {
-                            // A chosen path that already exists is written under its own name. A
-                            // new path gets ".xls" appended even if the user already typed it.
                             hFuncs.export_all_data_xls(cesta, 0, extend_analysis, lstTotal, lstDots,
                                     lstSmallB, lstCurly, lstHeavyB, lstHeavyT, lstStraight, lstAlpha, lstBeta);
                         }
                     } else {
-                        hFuncs.export_all_data_xls(cesta + ".xls", 0, extend_analysis, lstTotal, lstDots,
+                        hFuncs.export_all_data_xls(cesta, 0, extend_analysis, lstTotal, lstDots,
                                 lstSmallB, lstCurly, lstHeavyB, lstHeavyT, lstStraight, lstAlpha, lstBeta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());    //Remember diRectory
                 } else if ((dialog.getDialog().getSelectedFile() != null) && (selectedFilter.contains("ASCII"))) {
+                    if (!cesta.endsWith(".txt")) {
+                        cesta = cesta + ".txt";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         //if file exists ask for overwait
@@ -328,12 +338,10 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                                 ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"),
                                 ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
                         if (response == JOptionPane.YES_OPTION) {
-                            // An existing file is overwritten as named. Otherwise ".txt" is
-                            // appended to the chosen path.
                             export_all_data_txt(cesta);
                         }
                     } else {
-                        export_all_data_txt(cesta + ".txt");
+                        export_all_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());    //Remember diRectory
                 }
@@ -351,6 +359,7 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                     fstream = new FileWriter(cesta);
                 } catch (IOException ex) {
                     Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
                 // If opening the file failed, fstream is still null when it reaches here.
                 BufferedWriter out = new BufferedWriter(fstream);
@@ -477,6 +486,9 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                 //if selected path exist than save
                 if (dialog.getDialog().getSelectedFile() != null) {
                     //check if is file exist
+                    if (!cesta.endsWith(".png")) {
+                        cesta = cesta + ".png";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         //if file exists ask for overwait
@@ -598,10 +610,8 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
             public void actionPerformed(ActionEvent e) {
                 if (menuEditLinestyleSlim.isSelected()) {
                     lineStyle = 1;
-                    // The plot is redrawn from the observer's current data. Because update adds
-                    // that data to the running totals again, the counts grow on every style
-                    // change.
-                    update(hSizeObs, null);
+                    // The plot is redrawn from the current running totals.
+                    redrawHistograms();
                 }
             }
         });
@@ -613,7 +623,7 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
             public void actionPerformed(ActionEvent e) {
                 if (menuEditLinestyleNormal.isSelected()) {
                     lineStyle = 2;
-                    update(hSizeObs, null);
+                    redrawHistograms();
                 }
             }
         });
@@ -625,7 +635,7 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
             public void actionPerformed(ActionEvent e) {
                 if (menuEditLineStyleLine.isSelected()) {
                     lineStyle = 3;
-                    update(hSizeObs, null);
+                    redrawHistograms();
                 }
             }
         });
@@ -637,10 +647,10 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
             public void actionPerformed(ActionEvent e) {
                 if (menuEditGrid.isSelected()) {
                     showGrid = true;
-                    update(hSizeObs, null);
+                    redrawHistograms();
                 } else if (menuEditGrid.isSelected() == false) {
                     showGrid = false;
-                    update(hSizeObs, null);
+                    redrawHistograms();
                 }
             }
         });
@@ -782,6 +792,13 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
             lstOther = lstStraight;
         }
         //invoke histogram update function
+        redrawHistograms();
+    }
+
+    /**
+     * redraws the histograms from the current lists without adding data
+     */
+    private void redrawHistograms() {
         if (extend_analysis) {
             hstTotal.update(lstTotal);
             hstDots.update(lstDots);
@@ -864,14 +881,11 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                     histTitle = ResourceBundle.getBundle(language).getString("ALL");
                     break;
                 case 1:
-                    // Alpha and beta are summed fresh here instead of reusing the fields. Beta
-                    // here always adds curly and small blobs, whatever the radiation source.
-                    ArrayList lstAlpha = hFuncs.sumLists(lstHeavyB, lstHeavyT);
+                    // Alpha and beta are the lists computed in update for the radiation source.
                     inputData = lstAlpha;
                     histTitle = ResourceBundle.getBundle(language).getString("ALPHA");
                     break;
                 case 2:
-                    ArrayList lstBeta = hFuncs.sumLists(lstCurly, lstSmallB);
                     inputData = lstBeta;
                     histTitle = ResourceBundle.getBundle(language).getString("BETA");
                     break;
@@ -880,9 +894,8 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                     histTitle = ResourceBundle.getBundle(language).getString("GAMA");
                     break;
                 case 4:
-                    // Tab 4 exports the straight-track list, while the plot on that tab shows
-                    // lstOther.
-                    inputData = lstStraight;
+                    // Tab 4 exports lstOther, the list the plot on that tab shows.
+                    inputData = lstOther;
                     histTitle = ResourceBundle.getBundle(language).getString("OTHER");
                     break;
             }
