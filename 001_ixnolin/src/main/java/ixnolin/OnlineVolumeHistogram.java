@@ -212,11 +212,12 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                 // is why the branches test getSelectedFile() and not cesta.
                 String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
+                    if (!cesta.endsWith(".xls")) {
+                        cesta += ".xls";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     // The current tab picks both the data and histTitle.
                     ArrayList inputData = chose_data();
-                    // A confirmed existing path is written as named. A new path always gets the
-                    // extension appended.
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"),
                                 ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
@@ -224,10 +225,13 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                             hFuncs.export_data_xls(cesta, inputData, 0);
                         }
                     } else {
-                        hFuncs.export_data_xls(cesta + ".xls", inputData, 0);
+                        hFuncs.export_data_xls(cesta, inputData, 0);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());                    
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
+                    if (!cesta.endsWith(".txt")) {
+                        cesta += ".txt";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     ArrayList inputData = chose_data();
                     if (exists) {
@@ -237,7 +241,7 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                             hFuncs.export_data_txt(cesta, inputData);
                         }
                     } else {
-                        hFuncs.export_data_txt(cesta + ".txt", inputData);
+                        hFuncs.export_data_txt(cesta, inputData);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());                    
                 }
@@ -274,14 +278,17 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                 fillArrays2sameLenght(lstBeta);
                 fillArrays2sameLenght(lstOther);
                     
-                // With source 0 the straight column carries lstOther, which is curly + straight.
+                // In the simple view with source 0 the straight column carries lstOther, which is curly + straight.
                 // This reassignment lasts until the next update() takes lstStraight from the
                 // observer again.
-                if(radiationSource==0){
+                if(radiationSource==0 && !extend_analysis){
                     lstStraight = lstOther;
                 }
                 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
+                    if (!cesta.endsWith(".xls")) {
+                        cesta += ".xls";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"),
@@ -290,10 +297,13 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                             hFuncs.export_all_data_xls(cesta, 0, extend_analysis, lstTotal, lstDots, lstSmallB, lstCurly, lstHeavyB, lstHeavyT, lstStraight, lstAlpha, lstBeta);
                         }
                     } else {
-                        hFuncs.export_all_data_xls(cesta + ".xls", 0, extend_analysis, lstTotal, lstDots, lstSmallB, lstCurly, lstHeavyB, lstHeavyT, lstStraight, lstAlpha, lstBeta);
+                        hFuncs.export_all_data_xls(cesta, 0, extend_analysis, lstTotal, lstDots, lstSmallB, lstCurly, lstHeavyB, lstHeavyT, lstStraight, lstAlpha, lstBeta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());                    
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
+                    if (!cesta.endsWith(".txt")) {
+                        cesta += ".txt";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"),
@@ -302,7 +312,7 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                             export_all_data_txt( cesta);
                         }
                     } else {
-                        export_all_data_txt(cesta + ".txt");
+                        export_all_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());                    
                 }
@@ -317,9 +327,8 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                     fstream = new FileWriter(cesta);
                 } catch (IOException ex) {
                     Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
-                // If creating the file failed, fstream is still null here. The failure is only
-                // logged.
                 BufferedWriter out = new BufferedWriter(fstream);
                 // Extended mode writes 7 columns: total, dots, small blobs, curly, heavy blobs,
                 // heavy tracks, straight.
@@ -445,6 +454,9 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                 dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
                 String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 if (dialog.getDialog().getSelectedFile() != null) {
+                    if (!cesta.endsWith(".png")) {
+                        cesta += ".png";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"),
@@ -632,7 +644,7 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                 valueList.add(value);
 
                 // Alpha, beta and other are not cleared here. update() rebuilds them from the
-                // cleared lists, except that beta is prepended to again with source 0.
+                // cleared lists, except that beta is replaced by a single zero with source 0.
                 lstTotal.clear();
                 lstDots.clear();
                 lstSmallB.clear();
@@ -720,11 +732,12 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
         lstStraight = fromBin1(data.get(6));
         
         // In the simple view with radiation source 0, alpha is small blobs + heavy blobs + heavy
-        // tracks and other is curly + straight. Beta gets a zero pushed to the front of its
-        // existing list instead of a sum.
+        // tracks and other is curly + straight. Beta is a new list holding a single zero
+        // instead of a sum.
         if (!extend_analysis && radiationSource == 0){
             lstAlpha = hFuncs.sumLists(lstSmallB,lstHeavyB, lstHeavyT);
             int value = 0;
+            lstBeta = new ArrayList();
             lstBeta.add((int) 0, value);
             lstOther = hFuncs.sumLists(lstCurly, lstStraight);
         } else if (!extend_analysis && radiationSource != 0){
