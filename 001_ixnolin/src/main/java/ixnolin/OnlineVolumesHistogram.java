@@ -226,9 +226,12 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 //xls file selected
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls"))
                 {
-                    // The existence check uses the typed path exactly as entered, while a new file
-                    // gets ".xls" appended. A typed "a.xls" that does not exist is therefore
-                    // written as "a.xls.xls".
+                    // ".xls" is appended when the name lacks it, so the existence check tests the
+                    // same name that is written.
+                    if (!cesta.endsWith(".xls"))
+                    {
+                        cesta = cesta + ".xls";
+                    }
                     boolean exists = new File(cesta).exists();
                     // The data are chosen from the tab selected at the moment of export, and
                     // chose_data also sets histTitle as a side effect.
@@ -251,12 +254,16 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                     }
                     else
                     {
-                        hFuncs.export_data_xls(cesta + ".xls", inputData, 0);
+                        hFuncs.export_data_xls(cesta, inputData, 0);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } // txt file selected
                 else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII"))
                   {
+                    if (!cesta.endsWith(".txt"))
+                    {
+                        cesta = cesta + ".txt";
+                    }
                     boolean exists = new File(cesta).exists();
                     ArrayList inputData = chose_data();
                     if (exists)
@@ -273,7 +280,7 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                     }
                     else
                     {
-                        hFuncs.export_data_txt(cesta + ".txt", inputData);
+                        hFuncs.export_data_txt(cesta, inputData);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -309,11 +316,15 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 fillArrays2sameLenght(lstBeta);
                 fillArrays2sameLenght(lstOther);
                 //other replaces straight
-                if (radiationSource == 0)
+                if (radiationSource == 0 && !extend_analysis)
                     lstStraight = lstOther;
                 //xls file selected
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls"))
                 {
+                    if (!cesta.endsWith(".xls"))
+                    {
+                        cesta = cesta + ".xls";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists)
                     {
@@ -332,12 +343,16 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                     }
                     else
                     {
-                        hFuncs.export_all_data_xls(cesta + ".xls", 1, extend_analysis, lstTotal, lstDots, lstSmallB, lstCurly, lstHeavyB, lstHeavyT, lstStraight, lstAlpha, lstBeta);
+                        hFuncs.export_all_data_xls(cesta, 1, extend_analysis, lstTotal, lstDots, lstSmallB, lstCurly, lstHeavyB, lstHeavyT, lstStraight, lstAlpha, lstBeta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } // txt file selected
                 else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII"))
                   {
+                    if (!cesta.endsWith(".txt"))
+                    {
+                        cesta = cesta + ".txt";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists)
                     {
@@ -353,7 +368,7 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                     }
                     else
                     {
-                        export_all_data_txt(cesta + ".txt");
+                        export_all_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -370,11 +385,9 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 catch(IOException ex)
                 {
                     Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
 
-                // If the FileWriter could not be opened the error is only logged, and the
-                // BufferedWriter is still built over a null stream, so the writes that follow
-                // fail.
                 BufferedWriter out = new BufferedWriter(fstream);
                 // export listu
                 if (extend_analysis)
@@ -548,6 +561,10 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 String cesta = dialog.getDialog().getSelectedFile() + "";
                 if (dialog.getDialog().getSelectedFile() != null)
                 {
+                    if (!cesta.endsWith(".png"))
+                    {
+                        cesta = cesta + ".png";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists)
                     {
@@ -571,8 +588,8 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
 
             private void export_histogram(String cesta)
             {
-                // A ".png" extension is added only when the name lacks one, so the existence check
-                // in the caller may have tested a different name than the one written.
+                // A ".png" extension is added only when the name lacks one, as the caller does
+                // before its existence check.
                 if (!cesta.endsWith(".png"))
                 {
                     cesta = cesta + ".png";
@@ -680,10 +697,9 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 if (menuEditLinestyleSlim.isSelected())
                 {
                     lineStyle = 1;
-                    // The redraw goes through update, which pulls the observer's current data
-                    // again and adds it to the running totals, so changing the style also adds
-                    // that data once more.
-                    update(hVolObs, null);
+                    // The redraw uses the lists already built, so no observer data is added
+                    // again to the running totals.
+                    redrawPlots();
                 }
             }
         });
@@ -697,7 +713,7 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 if (menuEditLinestyleNormal.isSelected())
                 {
                     lineStyle = 2;
-                    update(hVolObs, null);
+                    redrawPlots();
                 }
             }
         });
@@ -711,7 +727,7 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 if (menuEditLineStyleLine.isSelected())
                 {
                     lineStyle = 3;
-                    update(hVolObs, null);
+                    redrawPlots();
                 }
             }
         });
@@ -724,12 +740,12 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 if (menuEditGrid.isSelected())
                 {
                     showGrid = true;
-                    update(hVolObs, null);
+                    redrawPlots();
                 }
                 else if (!menuEditGrid.isSelected())
                 {
                     showGrid = false;
-                    update(hVolObs, null);
+                    redrawPlots();
                 }
             }
         });
@@ -804,6 +820,34 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
     public void setObserver(OnlineVolumesHistogramObserver ob)
     {
         hVolObs = ob;
+    }
+
+    /** Redraws the plots from the current lists without adding observer data.
+     */
+    private void redrawPlots()
+    {
+        if (lstOther == null)
+        {
+            return;
+        }
+        if (extend_analysis)
+        {
+            hstTotal.update(lstTotal);
+            hstDots.update(lstDots);
+            hstSmallB.update(lstSmallB);
+            hstCurly.update(lstCurly);
+            hstHeavyB.update(lstHeavyB);
+            hstHeavyT.update(lstHeavyT);
+            hstStraight.update(lstStraight);
+        }
+        else
+        {
+            hstTotal.update(lstTotal);
+            hstDots.update(lstDots);
+            hstBeta.update(lstBeta);
+            hstAlpha.update(lstAlpha);
+            hstStraight.update(lstOther);
+        }
     }
 
     /* (non-Javadoc)
@@ -891,24 +935,7 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
 
         //update plot
 
-        if (extend_analysis)
-        {
-            hstTotal.update(lstTotal);
-            hstDots.update(lstDots);
-            hstSmallB.update(lstSmallB);
-            hstCurly.update(lstCurly);
-            hstHeavyB.update(lstHeavyB);
-            hstHeavyT.update(lstHeavyT);
-            hstStraight.update(lstStraight);
-        }
-        else
-        {
-            hstTotal.update(lstTotal);
-            hstDots.update(lstDots);
-            hstBeta.update(lstBeta);
-            hstAlpha.update(lstAlpha);
-            hstStraight.update(lstOther);
-        }
+        redrawPlots();
     }
 
     /** Inner class Plot2D - updates graph using new data.
