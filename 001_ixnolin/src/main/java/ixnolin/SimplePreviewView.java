@@ -1233,8 +1233,9 @@ public class SimplePreviewView extends DevView {
 
 				if (dialog.getDialog().getSelectedFile() != null){
 					sttLastDir = OpenSaveFileDialog.getLastDirectory();
-					// When no file with the typed name exists, ".png" is appended. An existing
-					// file is overwritten as named, but only after the user confirms.
+					// A name without ".png" gets it before the existence check, so an existing
+					// file is overwritten only after the user confirms.
+					if (!cesta.endsWith(".png")) cesta = cesta + ".png";
 					boolean exists = (new File(cesta)).exists();
 					if(exists)
 					{
@@ -1250,7 +1251,7 @@ public class SimplePreviewView extends DevView {
 					{
 						JMpxPicture obraz = new JMpxPicture();
 						obraz = Picture.getPicture(0);
-						obraz.saveImage(cesta+".png", mFrame.getWidth(), mFrame.getHeight(), 2, 3);
+						obraz.saveImage(cesta, mFrame.getWidth(), mFrame.getHeight(), 2, 3);
 					}
 
 				}
@@ -2957,7 +2958,7 @@ public class SimplePreviewView extends DevView {
         String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
         if (dialog.getDialog().getSelectedFile() != null) {
             sttLastDir = OpenSaveFileDialog.getLastDirectory();
-            File description = new File(cesta);
+            File description = new File(cesta + ".txt");
             boolean exists = description.exists();
             if (exists) {
                 int response = JOptionPane.showConfirmDialog(mParentFrame, ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
@@ -2973,7 +2974,7 @@ public class SimplePreviewView extends DevView {
                         description.delete();
                     }
                     // ".txt" is appended even if the chosen name already ends in it, and the
-                    // existence check above was made on the name without the suffix.
+                    // existence check above was made on the same suffixed name.
                     mFuncs.saveFrame(workFrame.getFrameID(), cesta + ".txt", 2L);
                 }
             } else {
@@ -3400,6 +3401,8 @@ public class SimplePreviewView extends DevView {
                      catch (InterruptedException ex) {
                         Logger.getLogger(SimplePreviewView.class.getName()).log(Level.SEVERE, null, ex);}
                     mFuncs.mpxCtrlReconnectMpx(deviceID);}                
+                // A failed acquisition is retried with the same x, so IDlist stays in step.
+                if (rc!=0) {continue;}
                 // Only a successful acquisition adds an ID at index x. The steps after this block
                 // still read IDlist.get(x), which needs an entry at x.
                 if (rc==0) {
