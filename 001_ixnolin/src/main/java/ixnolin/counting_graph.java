@@ -286,7 +286,7 @@ public class counting_graph extends JFrameWithIcon {
             // the same format as the single-tab export. The order is fixed. Extended mode writes
             // total, dots, small blobs, curly tracks, heavy blobs, heavy tracks, straight tracks.
             // Basic mode writes total, alpha, curly tracks, gamma, straight tracks. An empty
-            // series writes "0;" with no newline, so it shares a line with the next series.
+            // series writes "0;" on a line of its own.
             private void export_all_data(String cesta) {
                 FileWriter fstream = null;
                 try {
@@ -303,7 +303,7 @@ public class counting_graph extends JFrameWithIcon {
                 if (extend_analysis) {
                     if(dataTotal.isEmpty()) {
                         try {
-                            out.write("0;");
+                            out.write("0;\n");
                         } catch (IOException ex) {
                             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -326,7 +326,7 @@ public class counting_graph extends JFrameWithIcon {
 
                     if(dataDots.isEmpty()) {
                         try {
-                            out.write("0;");
+                            out.write("0;\n");
                         } catch (IOException ex) {
                             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -349,7 +349,7 @@ public class counting_graph extends JFrameWithIcon {
 
                     if(dataSmallblobs.isEmpty()) {
                         try {
-                            out.write("0;");
+                            out.write("0;\n");
                         } catch (IOException ex) {
                             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -372,7 +372,7 @@ public class counting_graph extends JFrameWithIcon {
 
                     if(dataCurlytracks.isEmpty()) {
                         try {
-                            out.write("0;");
+                            out.write("0;\n");
                         } catch (IOException ex) {
                             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -395,7 +395,7 @@ public class counting_graph extends JFrameWithIcon {
 
                     if(dataHeavyblobs.isEmpty()) {
                         try {
-                            out.write("0;");
+                            out.write("0;\n");
                         } catch (IOException ex) {
                             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -418,7 +418,7 @@ public class counting_graph extends JFrameWithIcon {
 
                     if(dataHeavytracks.isEmpty()) {
                         try {
-                            out.write("0;");
+                            out.write("0;\n");
                         } catch (IOException ex) {
                             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -441,7 +441,7 @@ public class counting_graph extends JFrameWithIcon {
 
                     if(dataStraighttracks.isEmpty()) {
                         try {
-                            out.write("0;");
+                            out.write("0;\n");
                         } catch (IOException ex) {
                             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -465,7 +465,7 @@ public class counting_graph extends JFrameWithIcon {
                 } else if (!extend_analysis) {
                     if(dataTotal.isEmpty()) {
                         try {
-                            out.write("0;");
+                            out.write("0;\n");
                         } catch (IOException ex) {
                             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -490,7 +490,7 @@ public class counting_graph extends JFrameWithIcon {
                     // in create_graphs.
                     if(dataAlfa.isEmpty()) {
                         try {
-                            out.write("0;");
+                            out.write("0;\n");
                         } catch (IOException ex) {
                             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -513,7 +513,7 @@ public class counting_graph extends JFrameWithIcon {
 
                     if(dataCurlytracks.isEmpty()) {
                         try {
-                            out.write("0;");
+                            out.write("0;\n");
                         } catch (IOException ex) {
                             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -536,7 +536,7 @@ public class counting_graph extends JFrameWithIcon {
 
                     if(dataGama.isEmpty()) {
                         try {
-                            out.write("0;");
+                            out.write("0;\n");
                         } catch (IOException ex) {
                             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -559,7 +559,7 @@ public class counting_graph extends JFrameWithIcon {
 
                     if(dataStraighttracks.isEmpty()) {
                         try {
-                            out.write("0;");
+                            out.write("0;\n");
                         } catch (IOException ex) {
                             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
                         }
