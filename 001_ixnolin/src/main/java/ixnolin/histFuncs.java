@@ -27,9 +27,10 @@ public class histFuncs {
             fstream = new FileWriter(cesta);
         } catch (IOException ex) {
             Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
 
-        // If the FileWriter could not be opened, fstream stays null and creating the writer fails
+        // The FileWriter was opened above, so fstream is set when the writer is created
         // here.
         BufferedWriter out = new BufferedWriter(fstream);
 
@@ -63,6 +64,8 @@ public class histFuncs {
             try {
                 out = new FileOutputStream(cesta);
             } catch (FileNotFoundException e) {
+                Logger.getLogger(histFuncs.class.getName()).log(Level.SEVERE, null, e);
+                return;
             }
 
             Workbook wb = new HSSFWorkbook();
@@ -93,7 +96,7 @@ public class histFuncs {
                 c = r.createCell(1);
                 c.setCellValue((int) input.get(x - 1));
             }
-            // If the file could not be opened, out is null here.
+            // The file was opened above, so out is set here.
             wb.write(out);
             out.close();
         } catch (IOException e) {
@@ -112,6 +115,8 @@ public class histFuncs {
             try {
                 out = new FileOutputStream(cesta);
             } catch (FileNotFoundException e) {
+                Logger.getLogger(histFuncs.class.getName()).log(Level.SEVERE, null, e);
+                return;
             }
 
             Workbook wb = new HSSFWorkbook();
