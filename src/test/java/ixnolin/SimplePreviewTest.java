@@ -24,9 +24,11 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -105,6 +107,20 @@ public class SimplePreviewTest
 
       assertEquals(List.of(1, 4, 30, 39, 49, 90), exportedBins("Cluster size"));
       assertEquals(List.of(7, 20, 60, 156, 270, 490), exportedBins("Cluster energy"));
+
+      // exported again under the name typed without ".xls", the file is asked for first
+      onEdt(() -> menuItem("Cluster size").doClick());
+      waitFor("the histogram", () -> histogramWindow() != null);
+      histogram window = histogramWindow();
+      SwingUtilities.invokeLater(() -> Views.menuItem(window.getJMenuBar(), "Export data").doClick());
+      JFileChooser chooser = all(dialog(JFileChooser.class), JFileChooser.class).get(0);
+      SwingUtilities.invokeLater(() -> {
+         chooser.setSelectedFile(new File(mTemp.getRoot(), "Cluster_size"));
+         chooser.approveSelection();
+      });
+      JDialog confirm = dialog(JOptionPane.class);
+      onEdt(() -> Views.find(confirm, AbstractButton.class, "No").doClick());
+      onEdt(window::dispose);
    }
 
    /**

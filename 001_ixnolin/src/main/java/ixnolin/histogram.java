@@ -74,6 +74,7 @@ public class histogram extends JFrameWithIcon {
      */
     private int histType;
     private int radiationSource;
+    private boolean curlyMerged = false;
 
     private final javax.swing.JPanel mainPanel =
             new javax.swing.JPanel(new net.miginfocom.swing.MigLayout("", "[grow,fill]", "[][grow,fill]"));
@@ -155,10 +156,12 @@ public class histogram extends JFrameWithIcon {
                 // comes on the next test, so cesta is used only when a file was chosen.
                 String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 // The chosen filter is matched by its description text, so "xls" and "ASCII" must
-                // stay in the filter descriptions. An existing path is overwritten as typed after
-                // confirmation. A new path always gets the extension appended, even when the typed
-                // name already has it.
+                // stay in the filter descriptions. A name without the extension gets it before the
+                // existence check, and an existing file is overwritten only after confirmation.
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
+                    if (!cesta.endsWith(".xls")) {
+                        cesta = cesta + ".xls";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     ArrayList inputData = chose_data();
                     if (exists) {
@@ -169,12 +172,15 @@ public class histogram extends JFrameWithIcon {
                             hFuncs.export_data_xls(cesta, inputData, histType);
                         }
                     } else {
-                        hFuncs.export_data_xls(cesta + ".xls", inputData, histType);
+                        hFuncs.export_data_xls(cesta, inputData, histType);
                     }
                     // The last directory is saved only after an export path was taken, whether or
                     // not the overwrite was confirmed.
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
+                    if (!cesta.endsWith(".txt")) {
+                        cesta = cesta + ".txt";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     ArrayList inputData = chose_data();
                     if (exists) {
@@ -185,7 +191,7 @@ public class histogram extends JFrameWithIcon {
                             hFuncs.export_data_txt(cesta, inputData);
                         }
                     } else {
-                        hFuncs.export_data_txt(cesta + ".txt", inputData);
+                        hFuncs.export_data_txt(cesta, inputData);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -213,6 +219,9 @@ public class histogram extends JFrameWithIcon {
                 fillArrays2sameLenght(dataBeta);
 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
+                    if (!cesta.endsWith(".xls")) {
+                        cesta = cesta + ".xls";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.
@@ -224,12 +233,15 @@ public class histogram extends JFrameWithIcon {
                                     dataStraighttracks, dataAlfa, dataBeta);
                         }
                     } else {
-                        hFuncs.export_all_data_xls(cesta + ".xls", histType, extend_analysis, dataTotal, dataDots,
+                        hFuncs.export_all_data_xls(cesta, histType, extend_analysis, dataTotal, dataDots,
                                 dataSmallblobs, dataCurlytracks, dataHeavyblobs, dataHeavytracks,
                                 dataStraighttracks, dataAlfa, dataBeta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
+                    if (!cesta.endsWith(".txt")) {
+                        cesta = cesta + ".txt";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.
@@ -239,20 +251,22 @@ public class histogram extends JFrameWithIcon {
                             export_all_data_txt(cesta);
                         }
                     } else {
-                        export_all_data_txt(cesta + ".txt");
+                        export_all_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
             }
 
             private void export_all_data_txt(String cesta) {
-                // If the FileWriter cannot be created, the error is only logged and fstream stays
-                // null. The BufferedWriter is still built on it.
+                // If the FileWriter cannot be created, the error is logged, shown to the user and
+                // nothing is written.
                 FileWriter fstream = null;
                 try {
                     fstream = new FileWriter(cesta);
                 } catch (IOException ex) {
                     Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(rootPane, ex.getLocalizedMessage());
+                    return;
                 }
                 BufferedWriter out = new BufferedWriter(fstream);
                 // The list order here decides the order of blocks in the text file. Extended mode
@@ -375,10 +389,11 @@ public class histogram extends JFrameWithIcon {
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
                 dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"),
                         OpenSaveFileDialog.PNG_FILE);
-                // The PNG dialog takes the path as typed. Unlike the data exports, no extension is
-                // appended here.
                 String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 if (dialog.getDialog().getSelectedFile() != null) {
+                    if (!cesta.endsWith(".png")) {
+                        cesta = cesta + ".png";
+                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.
@@ -533,10 +548,13 @@ public class histogram extends JFrameWithIcon {
                 // Any other source puts small blobs into beta instead of alpha.
                 dataAlfa = hFuncs.sumLists(dataHeavyblobs, dataHeavytracks);
                 dataAlfa = hFuncs.sumLists(dataAlfa, dataSmallblobs);
-                // This reassigns dataStraighttracks to a sum that includes itself, and
-                // create_histograms runs again on every line-style or grid change. Any change to
-                // how often this method runs also changes what the "other" list contains.
-                dataStraighttracks = hFuncs.sumLists(dataStraighttracks, dataCurlytracks);
+                // This reassigns dataStraighttracks to a sum that includes itself, so it is done
+                // only once, although create_histograms runs again on every line-style or grid
+                // change.
+                if (!curlyMerged) {
+                    dataStraighttracks = hFuncs.sumLists(dataStraighttracks, dataCurlytracks);
+                    curlyMerged = true;
+                }
             } else {
                 // Alpha and beta are rebuilt from the per-class lists on every call, so neither
                 // keeps results from an earlier call.
