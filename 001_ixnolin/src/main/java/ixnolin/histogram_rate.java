@@ -149,6 +149,7 @@ public class histogram_rate extends JFrameWithIcon{
     ArrayList inputData; //vstupni data
     ArrayList inputXData;
     private int radiationSource;
+    private boolean curlyMerged = false;
     
     //grafika
     private JPanel mainPanel = new javax.swing.JPanel(new MigLayout("", "[grow,fill]", "[][grow,fill]"));
@@ -249,9 +250,11 @@ public class histogram_rate extends JFrameWithIcon{
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) { //.xls
-                    // The existence check uses the path exactly as typed. When the file does not
-                    // exist yet, the extension is appended without checking whether the name
-                    // already ends with it. For example, "out.xls" becomes "out.xls.xls".
+                    // The extension is appended only when the name does not already end with it,
+                    // and the existence check uses the resulting path.
+                    if (!cesta.endsWith(".xls")) {
+                        cesta = cesta + ".xls";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -266,10 +269,13 @@ public class histogram_rate extends JFrameWithIcon{
                         }
                     } else {//file does not exist
                         choose_data();
-                        export_data_xls(cesta+".xls");
+                        export_data_xls(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) { //.txt
+                    if (!cesta.endsWith(".txt")) {
+                        cesta = cesta + ".txt";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -282,7 +288,7 @@ public class histogram_rate extends JFrameWithIcon{
                         }
                     } else { //file does not exist
                         choose_data();
-                        export_data_txt(cesta+".txt");
+                        export_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -328,19 +334,17 @@ public class histogram_rate extends JFrameWithIcon{
                         break;
                     }
                 }else if (!extend_analysis) { //2)seskupena
-                    // In grouped mode the alpha and beta columns are summed fresh from the
-                    // category lists each time. Tab 3 maps to dots and tab 4 to straight tracks,
+                    // In grouped mode the alpha and beta columns are the lists built by
+                    // create_histograms, as plotted. Tab 3 maps to dots and tab 4 to straight tracks,
                     // as in the tab layout.
                     switch(tab){
                         case 0:
                             inputData = dataTotal;
                             break;
                     case 1:
-                        dataAlfa = hFuncs.sumLists(dataHeavyblobs, dataHeavytracks);
                         inputData = dataAlfa;
                             break;
                     case 2:
-                        dataBeta = hFuncs.sumLists(dataCurlytracks, dataSmallblobs);
                         inputData = dataBeta;
                             break;
                     case 3:
@@ -362,6 +366,8 @@ public class histogram_rate extends JFrameWithIcon{
                     try {
                         out = new FileOutputStream(cesta);
                     } catch (FileNotFoundException f) {
+                        Logger.getLogger(histogram_rate.class.getName()).log(Level.SEVERE, null, f);
+                        return;
                     }
                     Workbook wb = new HSSFWorkbook();//vytvori novy workbook
                     Sheet s = wb.createSheet();
@@ -382,8 +388,6 @@ public class histogram_rate extends JFrameWithIcon{
                         c = r.createCell(1);
                         c.setCellValue((int)inputData.get(x-1));
                     }
-                    // If the stream could not be opened, out stays null. The empty catch above
-                    // stops that error from being reported there.
                     wb.write(out);
                     out.close();
                 } catch (IOException i) {}
@@ -395,6 +399,7 @@ public class histogram_rate extends JFrameWithIcon{
                     fstream = new FileWriter(cesta);
                 } catch (IOException ex) {
                     Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
                 // With a failed open, fstream is null. BufferedWriter accepts that, and the
                 // failure shows up when writing.
@@ -427,6 +432,9 @@ public class histogram_rate extends JFrameWithIcon{
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) { //.xls
+                    if (!cesta.endsWith(".xls")) {
+                        cesta = cesta + ".xls";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -437,10 +445,13 @@ public class histogram_rate extends JFrameWithIcon{
                             export_all_data_xls(cesta);
                         }
                     } else {//file does not exist
-                        export_all_data_xls(cesta+".xls");
+                        export_all_data_xls(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("txt")) { //.txt
+                    if (!cesta.endsWith(".txt")) {
+                        cesta = cesta + ".txt";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -451,7 +462,7 @@ public class histogram_rate extends JFrameWithIcon{
                             export_all_data_txt(cesta);
                         }
                     } else { //file does not exist
-                        export_all_data_txt(cesta+".txt");
+                        export_all_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -464,6 +475,8 @@ public class histogram_rate extends JFrameWithIcon{
                     try {
                         out = new FileOutputStream(cesta);
                     } catch (FileNotFoundException f) {
+                        Logger.getLogger(histogram_rate.class.getName()).log(Level.SEVERE, null, f);
+                        return;
                     }
                     Workbook wb = new HSSFWorkbook();//vytvori novy workbook
                     Sheet s = wb.createSheet();
@@ -511,8 +524,8 @@ public class histogram_rate extends JFrameWithIcon{
                         if (!extend_analysis) {
                             //selekce jednotlivych dat
                             c = r.createCell(2);
-                            // dataAlfa and dataBeta come from create_histograms, or from
-                            // choose_data in the single-tab export, not from this method.
+                            // dataAlfa and dataBeta come from create_histograms, not from this
+                            // method.
                             c.setCellValue((int)dataAlfa.get(x-1));
                             c = r.createCell(3);
                             c.setCellValue((int)dataBeta.get(x-1));
@@ -549,6 +562,7 @@ public class histogram_rate extends JFrameWithIcon{
                     fstream = new FileWriter(cesta);
                 } catch (IOException ex) {
                     Logger.getLogger(histogram_rate.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
                 BufferedWriter out = new BufferedWriter(fstream);
                 // Frame numbers 1..n match the rows in the xls export.
@@ -599,6 +613,9 @@ public class histogram_rate extends JFrameWithIcon{
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) { //.xls
+                    if (!cesta.endsWith(".xls")) {
+                        cesta = cesta + ".xls";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -611,10 +628,13 @@ public class histogram_rate extends JFrameWithIcon{
                         }
                     } else {//file does not exist
                         choose_data();
-                        export_data_xls(cesta+".xls");
+                        export_data_xls(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) { //.txt
+                    if (!cesta.endsWith(".txt")) {
+                        cesta = cesta + ".txt";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -627,7 +647,7 @@ public class histogram_rate extends JFrameWithIcon{
                         }
                     } else { //file does not exist
                         choose_data();
-                        export_data_txt(cesta+".txt");
+                        export_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -713,6 +733,8 @@ public class histogram_rate extends JFrameWithIcon{
                     try {
                         out = new FileOutputStream(cesta);
                     } catch (FileNotFoundException f) {
+                        Logger.getLogger(histogram_rate.class.getName()).log(Level.SEVERE, null, f);
+                        return;
                     }
                     Workbook wb = new HSSFWorkbook();//vytvori novy workbook
                     Sheet s = wb.createSheet();
@@ -751,6 +773,7 @@ public class histogram_rate extends JFrameWithIcon{
                     fstream = new FileWriter(cesta);
                 } catch (IOException ex) {
                     Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
                 BufferedWriter out = new BufferedWriter(fstream);
                 // The Points are split back into an x line and a y line to keep the two-row matrix
@@ -787,6 +810,9 @@ public class histogram_rate extends JFrameWithIcon{
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) { //.xls
+                    if (!cesta.endsWith(".xls")) {
+                        cesta = cesta + ".xls";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -797,10 +823,13 @@ public class histogram_rate extends JFrameWithIcon{
                             export_all_data_xls(cesta);
                         }
                     } else {//file does not exist
-                        export_all_data_xls(cesta+".xls");
+                        export_all_data_xls(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("txt")) { //.txt
+                    if (!cesta.endsWith(".txt")) {
+                        cesta = cesta + ".txt";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -811,7 +840,7 @@ public class histogram_rate extends JFrameWithIcon{
                             export_all_data_txt(cesta);
                         }
                     } else { //file does not exist
-                        export_all_data_txt(cesta+".txt");
+                        export_all_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -824,6 +853,8 @@ public class histogram_rate extends JFrameWithIcon{
                     try {
                         out = new FileOutputStream(cesta);
                     } catch (FileNotFoundException f) {
+                        Logger.getLogger(histogram_rate.class.getName()).log(Level.SEVERE, null, f);
+                        return;
                     }
                     Workbook wb = new HSSFWorkbook();//vytvori novy workbook
                     Sheet s = wb.createSheet();
@@ -907,19 +938,19 @@ public class histogram_rate extends JFrameWithIcon{
             }
             
             // Same padding idea as finData, but applied in place to modXDataTotal and
-            // modDataTotal. Points are dropped here when only x is 0, even if their count is not
-            // 0. Example: x [0,2,5] with counts [4,1,3] keeps (2,1),(5,3). The lists become x 0..5
-            // with counts [0,0,1,0,0,3].
+            // modDataTotal. Points are dropped here only when both x and count are 0.
+            // Example: x [0,2,5] with counts [4,1,3] keeps (0,4),(2,1),(5,3). The lists become x 0..5
+            // with counts [4,0,1,0,0,3].
             private void createFinTotalData(){
                 ArrayList lstReduce = new ArrayList();
                 for(int x=0;x<modXDataTotal.size();x++){
-                    if((int) modXDataTotal.get(x) != 0){
+                    if((int) modXDataTotal.get(x) != 0 || (int) modDataTotal.get(x) != 0){
                         Point P = new Point((int) modXDataTotal.get(x), (int) modDataTotal.get(x));
                         lstReduce.add(P);
                     }
                 }
                 ArrayList lstExport = new ArrayList();
-                // At least one non-zero x must exist. Otherwise get(-1) throws, and the export
+                // At least one point must be kept. Otherwise get(-1) throws, and the export
                 // that called this stops before writing rows.
                 Point endPoint = (Point) lstReduce.get(lstReduce.size() - 1);
                 for(int x=0;x<endPoint.x;x++){
@@ -1084,6 +1115,7 @@ public class histogram_rate extends JFrameWithIcon{
                     fstream = new FileWriter(cesta);
                 } catch (IOException ex) {
                     Logger.getLogger(histogram_rate.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
                 // Padding happens after the file is opened and before the writer is wrapped. The
                 // padded lists are written directly afterwards.
@@ -1129,7 +1161,7 @@ public class histogram_rate extends JFrameWithIcon{
                     int tab = tabbPanel.getSelectedIndex();
                     lineStyle = 1;
                     // Changing style or grid creates new panels and new Plot2D objects. createData
-                    // therefore runs again and appends to the mod lists again.
+                    // therefore runs again and refills the cleared mod lists.
                     create_histograms();
                     do_tabbed_layout();
                     tabbPanel.setSelectedIndex(tab);
@@ -1177,6 +1209,9 @@ public class histogram_rate extends JFrameWithIcon{
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
                 dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
                 String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                if (!cesta.endsWith(".png")) {
+                    cesta = cesta + ".png";
+                }
                 
                 if (dialog.getDialog().getSelectedFile() != null) {
                     boolean exists = new File(cesta).exists();
@@ -1274,6 +1309,9 @@ public class histogram_rate extends JFrameWithIcon{
                 String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 
                 if (dialog.getDialog().getSelectedFile() != null) {
+                    if (!cesta.endsWith(".png")) {
+                        cesta = cesta + ".png";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -1367,6 +1405,12 @@ public class histogram_rate extends JFrameWithIcon{
     //pomocne funkce
     //vypocita grafy pro zobrazeni
     private void create_histograms() {
+        for (ArrayList modList : new ArrayList[]{modXDataTotal, modDataTotal, modXDataDots, modDataDots,
+                modXDataSmallblobs, modDataSmallblobs, modXDataCurlytracks, modDataCurlytracks,
+                modXDataHeavyblobs, modDataHeavyblobs, modXDataHeavytracks, modDataHeavytracks,
+                modXDataStraighttracks, modDataStraighttracks, modXDataAlfa, modDataAlfa, modXDataBeta, modDataBeta}) {
+            modList.clear();
+        }
         if (extend_analysis) {
             histogramTotal = new draw_histogram(dataTotal, xLabel, yLabel, lineStyle, showGrid);
             histogramDots = new draw_histogram(dataDots, xLabel, yLabel, lineStyle, showGrid);
@@ -1384,14 +1428,18 @@ public class histogram_rate extends JFrameWithIcon{
             histogramModStraighttracks = new draw_mod_histogram(dataStraighttracks, xLabelMod, yLabelMod, 6, lineStyle, showGrid);
         } else if (!extend_analysis) {
             // For radiation source 0, small blobs go to alpha and curly tracks are merged into
-            // straight tracks. dataBeta gets a leading 0 so that it is not empty. This merge
-            // replaces dataStraighttracks, so every rebuild on this path adds curly tracks to it
-            // again.
+            // straight tracks. dataBeta holds one 0 per frame. This merge replaces
+            // dataStraighttracks, so it is done only on the first build.
             if (radiationSource==0){
                 dataAlfa = hFuncs.sumLists(dataHeavyblobs, dataHeavytracks);
                 dataAlfa = hFuncs.sumLists(dataAlfa, dataSmallblobs);
-                dataBeta.add(0,0);
-                dataStraighttracks = hFuncs.sumLists(dataStraighttracks, dataCurlytracks);
+                if (!curlyMerged) {
+                    for (int x = 0; x < dataTotal.size(); x++) {
+                        dataBeta.add(0);
+                    }
+                    dataStraighttracks = hFuncs.sumLists(dataStraighttracks, dataCurlytracks);
+                    curlyMerged = true;
+                }
                 
             }else{//ostatni
                 dataAlfa = hFuncs.sumLists(dataHeavyblobs, dataHeavytracks);
@@ -1403,9 +1451,8 @@ public class histogram_rate extends JFrameWithIcon{
             histogramTotal = new draw_histogram(dataTotal, xLabel, yLabel, lineStyle, showGrid);
             histogramGama = new draw_histogram(dataDots, xLabel, yLabel, lineStyle, showGrid);
             histogramCurlytracks = new draw_histogram(dataBeta, xLabel, yLabel, lineStyle, showGrid);
-            // The upper alpha plot is drawn from dataHeavyblobs, while the lower one uses
-            // dataAlfa.
-            histogramAlfa = new draw_histogram(dataHeavyblobs, xLabel, yLabel, lineStyle, showGrid);
+            // Both the upper and the lower alpha plot use dataAlfa.
+            histogramAlfa = new draw_histogram(dataAlfa, xLabel, yLabel, lineStyle, showGrid);
             histogramStraighttracks = new draw_histogram(dataStraighttracks, xLabel, yLabel, lineStyle, showGrid);
             histogramModTotal = new draw_mod_histogram(dataTotal, xLabelMod, yLabelMod, 0, lineStyle, showGrid);
             // Type 4 sends the alpha table into the heavy-blob mod lists, type 3 sends beta into
@@ -1631,7 +1678,7 @@ public class histogram_rate extends JFrameWithIcon{
                 // 0 total, 1 dots, 2 small blobs, 3 curly tracks, 4 heavy blobs, 5 heavy tracks, 6
                 // straight tracks. Building this panel is what fills those lists. The hist-data
                 // exports read them afterwards, so create_histograms must run before any of those
-                // exports. The lists are only appended to here, never cleared.
+                // exports. The lists are only appended to here; create_histograms clears them first.
                 switch(type){
                         case 0:
                             modXDataTotal.add(x, hodnota[x]);
