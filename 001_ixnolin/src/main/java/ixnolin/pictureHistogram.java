@@ -140,6 +140,9 @@ public class pictureHistogram extends JFrameWithIcon {
                 // from the file name. A cancelled dialog leaves the selected file null and nothing
                 // is written.
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
+                    if (!cesta.toLowerCase().endsWith(".xls")) {
+                        cesta += ".xls";
+                    }
                     boolean exists = (new File(cesta)).exists();
 
                     if (exists) {
@@ -150,12 +153,15 @@ public class pictureHistogram extends JFrameWithIcon {
                             export_data_xls(cesta);
                         }
                     } else {
-                        // The extension is appended only for a new file. An existing file is
-                        // overwritten at the exact path the user chose.
-                        export_data_xls(cesta + ".xls");
+                        // The extension is appended before the existence check, so the path
+                        // checked is the path written.
+                        export_data_xls(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("txt")) {
+                    if (!cesta.toLowerCase().endsWith(".txt")) {
+                        cesta += ".txt";
+                    }
                     boolean exists = (new File(cesta)).exists();
 
                     if (exists) {
@@ -166,7 +172,7 @@ public class pictureHistogram extends JFrameWithIcon {
                             export_data_txt(cesta);
                         }
                     } else {
-                        export_data_txt(cesta + ".txt");
+                        export_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -259,6 +265,9 @@ public class pictureHistogram extends JFrameWithIcon {
                 String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
 
                 if (dialog.getDialog().getSelectedFile() != null) {
+                    if (!cesta.endsWith(".png")) {
+                        cesta += ".png";
+                    }
                     boolean exists = (new File(cesta)).exists();
 
                     if (exists) {
@@ -269,8 +278,6 @@ public class pictureHistogram extends JFrameWithIcon {
                             export_picture(cesta);
                         }
                     } else {
-                        // Unlike the data export, no extension is appended here. The path is
-                        // passed on as chosen.
                         export_picture(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
@@ -393,9 +400,11 @@ public class pictureHistogram extends JFrameWithIcon {
             }
         }
         // The loop stops before the last element, so it is counted and added here, with x equal to
-        // list.size()-1. On an empty frame x is -1, so cetnost[0] on a zero-length array throws.
-        cetnost[i]++;
-        intensity.add(i, list.get(x));
+        // list.size()-1. On an empty frame there is no last element, so nothing is added.
+        if (!list.isEmpty()) {
+            cetnost[i]++;
+            intensity.add(i, list.get(x));
+        }
 
         count = new ArrayList();
 
