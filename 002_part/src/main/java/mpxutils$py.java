@@ -553,8 +553,8 @@ import org.python.core.imp;
         value = new PyDictionary(Py.EmptyObjects);
         frame.setlocal("mpxUtilsHwInfoMgrs", value);
         module = null;
-        // Maps devID to the acquisition state flag (1 = waiting, 2 = finished). The callback is
-        // registered only while this dictionary is empty.
+        // Maps devID to the acquisition state flag (0 = idle, 1 = waiting, 2 = finished). The
+        // callback is registered only while this dictionary is empty.
         frame.setline(119);
         value = new PyDictionary(Py.EmptyObjects);
         frame.setlocal("jmpxctrluiAcqSerFinishedSet", value);
@@ -636,12 +636,14 @@ import org.python.core.imp;
     /**
      * Callback for "AcqSerFinished" from jmpxctrlui. It marks callbackParam as finished (2), which
      * ends the polling loop in waitForAcqFinish. The key must equal the devID the waiter used.
-     * userData is ignored. An entry is added even for devices nobody is waiting on.
+     * userData is ignored. Only a flag that is currently 1 (waiting) is changed.
      */
     public PyObject jmpxctrluiAcqSerFinished$1(PyFrame frame, ThreadState ts) {
         frame.setline(123);
         PyObject result = TWO;
-        frame.getglobal("jmpxctrluiAcqSerFinishedSet").__setitem__(frame.getlocal(0), result);
+        if (frame.getglobal("jmpxctrluiAcqSerFinishedSet").__getattr__("get").__call__(ts, frame.getlocal(0))._eq(ONE).__nonzero__()) {
+            frame.getglobal("jmpxctrluiAcqSerFinishedSet").__setitem__(frame.getlocal(0), result);
+        }
         result = null;
         frame.f_lasti = -1;
         return Py.None;
@@ -839,12 +841,13 @@ import org.python.core.imp;
             frame.getglobal("pixelman").__getattr__("registerCallback").__call__((ThreadState)ts, (PyObject)CALLBACK_SOURCE, (PyObject)ACQ_SER_FINISHED_CALLBACK, (PyObject)frame.getglobal("jmpxctrluiAcqSerFinished"), (PyObject)ZERO);
         }
 
-        // Setting the flag to 1 here also resets a 2 left over from an earlier acquisition, so
-        // each call waits for a new finish. The flag must therefore be set after StartAcq has been
-        // issued, and only before the finish callback can arrive.
+        // If startAcq already armed the flag (1 or 2), it is kept so an early finish is not lost.
+        // Otherwise the flag is set to 1 here. The flag is reset to 0 once the wait ends.
         frame.setline(187);
         PyObject pendingFlag = ONE;
-        frame.getglobal("jmpxctrluiAcqSerFinishedSet").__setitem__(frame.getlocal(0), pendingFlag);
+        if (frame.getglobal("jmpxctrluiAcqSerFinishedSet").__getattr__("get").__call__(ts, frame.getlocal(0), ZERO)._eq(ZERO).__nonzero__()) {
+            frame.getglobal("jmpxctrluiAcqSerFinishedSet").__setitem__(frame.getlocal(0), pendingFlag);
+        }
         result = null;
 
         do {
@@ -853,6 +856,7 @@ import org.python.core.imp;
             result = frame.getglobal("jmpxctrluiAcqSerFinishedSet").__getitem__(frame.getlocal(0))._eq(ONE);
             cleared = null;
             if (!result.__nonzero__()) {
+                frame.getglobal("jmpxctrluiAcqSerFinishedSet").__setitem__(frame.getlocal(0), ZERO);
                 frame.f_lasti = -1;
                 return Py.None;
             }
@@ -863,13 +867,17 @@ import org.python.core.imp;
     }
 
     /**
-     * Only forwards to jmpxctrlui.StartAcq. Pair it with waitForAcqFinish to block until the
-     * series ends.
+     * Marks devID as waiting and then forwards to jmpxctrlui.StartAcq. Pair it with
+     * waitForAcqFinish to block until the series ends.
      */
     public PyObject startAcq$11(PyFrame frame, ThreadState ts) {
         frame.setline(192);
         PyString doc = START_ACQ_DOC;
         frame.setline(193);
+        if (frame.getglobal("len").__call__(ts, frame.getglobal("jmpxctrluiAcqSerFinishedSet"))._eq(ZERO).__nonzero__()) {
+            frame.getglobal("pixelman").__getattr__("registerCallback").__call__((ThreadState)ts, (PyObject)CALLBACK_SOURCE, (PyObject)ACQ_SER_FINISHED_CALLBACK, (PyObject)frame.getglobal("jmpxctrluiAcqSerFinished"), (PyObject)ZERO);
+        }
+        frame.getglobal("jmpxctrluiAcqSerFinishedSet").__setitem__(frame.getlocal(0), ONE);
         frame.getglobal("jmpxctrlui").__getattr__("StartAcq").__call__(ts, frame.getlocal(0));
         frame.f_lasti = -1;
         return Py.None;

@@ -160,6 +160,19 @@ public class ScriptingControllerTest
       assertTrue(log(), log().contains("frame 65536 " + sum));
    }
 
+   /** A series that ends before the script waits for it still ends the wait. */
+   @Test
+   public void waitForAcqFinishSeesASeriesThatEndedBefore() throws Exception
+   {
+      run("import mpxutils, jmpxctrlui, time\n"
+         + "jmpxctrlui.SetAcqPars(0, 1, 1, 0.001)\n"
+         + "mpxutils.startAcq(0)\n"
+         + "time.sleep(1)\n"
+         + "mpxutils.waitForAcqFinish(0)\n"
+         + "print 'finished'\n");
+      waitFor("the script's output", () -> log().contains("finished"));
+   }
+
    /** Frame attributes through mpxframe, one of them 64-bit. */
    @Test
    public void mpxframeSetsAndReadsFrameAttributes() throws Exception
