@@ -464,7 +464,10 @@ public class pixcfg$py extends PyFunctionTable implements PyRunnable {
         frame.setline(87);
         PyString.fromInterned("Private function, should not be used.");
         frame.setline(88);
-        frame.getglobal("pixelman").__getattr__("mpxCtrlLoadPixelsCfg").__call__(threadState, frame.getlocal(1), frame.getlocal(2), frame.getlocal(3));
+        PyObject loadRc = frame.getglobal("pixelman").__getattr__("mpxCtrlLoadPixelsCfg").__call__(threadState, frame.getlocal(1), frame.getlocal(2), frame.getlocal(3));
+        if (loadRc._ne(Py.newInteger(0)).__nonzero__()) {
+            frame.getglobal("sys").__getattr__("exit").__call__(threadState, PyString.fromInterned("Could not load pixel configuration: ")._add(frame.getglobal("str").__call__(threadState, loadRc)));
+        }
         frame.setline(89);
         PyObject pyObject = frame.getlocal(0).__getattr__("getFromDevice").__call__(threadState, frame.getlocal(1));
         frame.f_lasti = -1;
