@@ -382,6 +382,11 @@ public class NMpxFrame {
                 lockBuff.unLock();
 
                 loadFrameFromID(newFrameID[0]);
+                if (mFrameID != newFrameID[0]) {
+                    mFuncs.closeFrame(newFrameID[0], null);
+                } else {
+                    mFrameOpened = true;
+                }
             }catch(java.lang.IndexOutOfBoundsException err) {
                 return -5;
             }
@@ -444,6 +449,11 @@ public class NMpxFrame {
                 lockBuff.unLock();
 
                 loadFrameFromID(newFrameID[0]);
+                if (mFrameID != newFrameID[0]) {
+                    mFuncs.closeFrame(newFrameID[0], null);
+                } else {
+                    mFrameOpened = true;
+                }
             }catch(java.lang.IndexOutOfBoundsException err) {
                 return -4;
             }
@@ -610,6 +620,8 @@ public class NMpxFrame {
 
         if (buffIn.getWidth() != buff.getWidth() || buffIn.getHeight() != buff.getHeight()) {
             mFuncs.logMsg("jmpxloader", "Frames dimensions do not match !", 0);
+            buff.unLock();
+            buffIn.unLock();
             return -1;
         }
 
