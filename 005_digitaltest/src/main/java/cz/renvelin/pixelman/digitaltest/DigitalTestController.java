@@ -15,6 +15,7 @@ public class DigitalTestController extends DevControllerWithView<DigitalTestView
     private int mBadTestCount;
     private int mTestCount;
     private boolean mRunning;
+    private volatile Thread mWorker;
 
 // =============================================================================
 
@@ -79,6 +80,7 @@ public class DigitalTestController extends DevControllerWithView<DigitalTestView
         // Tests run on their own thread so the UI stays responsive and the button can still abort
         // the run.
         Thread thread = new Thread(new DigitalTestThread());
+        mWorker = thread;
         thread.start();
     }
 
@@ -87,22 +89,34 @@ public class DigitalTestController extends DevControllerWithView<DigitalTestView
     }
 
     private class DigitalTestThread implements Runnable {
+        private final Thread mPrevious = mWorker;
+
         public DigitalTestThread() {
         }
 
         public void run() {
             mView.setRunning(true);
+            if (mPrevious != null) {
+                try {
+                    mPrevious.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
 
             for (int i = 0; i < mTestCount; i++) {
                 doDigitalTest();
                 // The flag is checked after each test, so an abort never cuts a test short.
-                if (!mRunning)
+                if (!mRunning || mWorker != Thread.currentThread())
                     break;
             }
 
-            mView.setRunning(false);
-            // Clearing the flag here lets the next button press start a new run rather than abort.
-            mRunning = false;
+            // Only the latest worker clears the flag, so the next button press starts a new run
+            // rather than abort.
+            if (mWorker == Thread.currentThread()) {
+                mView.setRunning(false);
+                mRunning = false;
+            }
         }
     }
 
