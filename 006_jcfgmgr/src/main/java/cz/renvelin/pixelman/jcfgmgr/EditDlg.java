@@ -259,7 +259,7 @@ public class EditDlg extends JEscDialog {
         info.type = jCmbType.getSelectedIndex();
         info.devID = (String)jCmbDevID.getSelectedItem();
         // Strips the "Chipboard " and "Chip " prefixes, leaving the board's or chip's ID.
-        info.devID=info.devID.replaceAll(CHIPBOARD+" |"+CHIP+" ", "");
+        if (info.devID!=null) info.devID=info.devID.replaceAll(CHIPBOARD+" |"+CHIP+" ", "");
 
         // Times are stored as seconds in doubles; cfgID is the creation time, the config's version.
         info.changeTime = System.currentTimeMillis()/1000.0;
@@ -314,7 +314,7 @@ public class EditDlg extends JEscDialog {
         if (jTxtDescription.getText().length()>2048) {
             return false;
         }
-        if (((String)jCmbDevID.getSelectedItem()).length()>256) {
+        if (jCmbDevID.getSelectedItem()!=null && ((String)jCmbDevID.getSelectedItem()).length()>256) {
             JOptionPane.showMessageDialog(this, "Maximal number of characters for device ID is 256");
             return false;
         }
