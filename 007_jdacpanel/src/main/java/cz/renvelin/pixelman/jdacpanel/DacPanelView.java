@@ -97,8 +97,7 @@ public class DacPanelView extends DevView {
 		// "None" is always the first entry after this call.
 		mExtDacIndexModel.addElement(NONE);
 		// Entry 0 is "None", so combo index k maps to DAC index k-1. The loop stops at size()-1,
-		// so the last DAC in the list never appears here; with two DACs the combo holds "None" and
-		// the first DAC only.
+		// because the last entry of the list is the external DAC row itself.
 		for (int i = 0; i < (dacs.size()-1); i++)
 			mExtDacIndexModel.addElement(dacs.get(i).dacName);
 	}
@@ -389,6 +388,7 @@ public class DacPanelView extends DevView {
 	/** Layout left UI panel */
 	private void layoutLeftPanel() {
 		int chipCount = jTlbChips.getComponentCount();
+		jPnlLeft.removeAll();
 
 		// Left panel
 		if (chipCount > 1) {
