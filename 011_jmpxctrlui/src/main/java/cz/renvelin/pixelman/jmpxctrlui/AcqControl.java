@@ -502,7 +502,7 @@ public class AcqControl extends Thread {
     }
     
     public void notifyAcqSerCompl() {
-        if (mAcqParams.acqType == 1) { //integral measurement => may be incremental integrals
+        if (mAcqParams.acqType == 1 || mAcqParams.acqType == 2) { //integral measurement or limit count => may be incremental integrals
             save();
         }
     }
@@ -702,7 +702,7 @@ public class AcqControl extends Thread {
             if (mFilterOutputEnabled && fileNameIdx != null && !fileNameIdx.equals("")) {
                 mFuncs.saveFrame(id[0], fileNameIdx, mFiltFileFlags);
             }
-            if (mAcqSettings.incIntegral != 0) {
+            if (mAcqSettings.incIntegral != 0 && fileNameIdx != null) {
                 saveIncInt(id[0], mFiltIncIntID, 11, fileNameIdx, (mAcqSettings.imgOutputType == 2 || mAcqSettings.imgOutputType == 3));
             }
             if (mAcqSettings.imgOutputType == 2 || mAcqSettings.imgOutputType == 3) {
@@ -747,6 +747,9 @@ public class AcqControl extends Thread {
             // is not unlocked again.
             lckBuffInt.unLock();
             saveImg(incIntID[0], fileName, true);
+        }
+        else {
+            lckBuffInt.unLock();
         }
         lckBuff.unLock();
         return 0;
