@@ -358,8 +358,9 @@ public class MpxDeviceController extends DevControllerWithView<MpxDeviceView> {
 			}
 		}
 		// A filter chain ID of 0 means no filter chain, so filter output files are only checked
-		// when a chain is selected. This uses the ID stored before the parameters are re-read from
-		// the view below.
+		// when a chain is selected. The ID is resolved from the selected chain name before the
+		// check.
+		mAcqViewParams.filterChainID = getFilterChainIDByName(mAcqViewParams.filterChain);
 		if(mAcqViewParams.filterChainID != 0)
 		{
 			if((mAcqViewParams.filterOutputType & 0x8000) == 0)
