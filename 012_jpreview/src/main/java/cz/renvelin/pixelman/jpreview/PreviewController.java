@@ -1637,7 +1637,11 @@ public class PreviewController extends DevControllerWithView<PreviewView> {
     	class UpdateTask extends TimerTask {
     		@Override
     		public void run() {
-    			showLatesFrame();
+    			SharedFuncs.runInSwingThreadWithoutWait(new Runnable() {
+    				@Override
+    				public void run() {
+    					showLatesFrame();
+    				}});
     		}
     	}
     }
