@@ -644,7 +644,7 @@ public class PreviewView extends DevView implements ComponentListener{
     // chain.
     mFilterChainChanged.pauseNotifications(true);
     // The previous selection is kept by name; if it is missing from the new list, index 0 is
-    // selected. An empty list still calls setSelectedIndex(0).
+    // selected. An empty list leaves nothing selected.
     String selected = (String)jCmbFilterChain.getSelectedItem();
     mFilterChainModel.removeAllElements();
     int index = 0;
@@ -653,7 +653,7 @@ public class PreviewView extends DevView implements ComponentListener{
       mFilterChainModel.addElement(chain);
       if( chain.equals(selected) ) index = i;
     } //for i
-    jCmbFilterChain.setSelectedIndex(index);
+    if( mFilterChainModel.getSize() > 0 ) jCmbFilterChain.setSelectedIndex(index);
     mFilterChainChanged.pauseNotifications(false);
   } //setFilterChains
 
@@ -844,6 +844,7 @@ public class PreviewView extends DevView implements ComponentListener{
    public void callback(int type){
      if (type == 0) {
        setAutoRangeEnabled(false);
+       mAutoRangeObservable.notifyObservers(jChbAutoRange.isSelected());
        cz.renvelin.pixelman.shared.plot2D.Point range = jPnlHistogram.getRangeX();
        mMinRangeVal = range.x;
        mMaxRangeVal = range.y;
