@@ -225,7 +225,7 @@ public class ScriptingController extends SingleControllerWithView<ScriptingView>
 
 	private void onShowConsole() {
 		if (mPythonInterpreter == null)
-			return;
+			initInterpreter(true, true);
 		mPythonInterpreter.exec("from jc.console import main");
 		PyObject main = mPythonInterpreter.get("main");
 		main.__call__(mPythonInterpreter.getLocals());
@@ -704,10 +704,8 @@ public class ScriptingController extends SingleControllerWithView<ScriptingView>
 		mSettings.putBooleanValue(STG_SECT_SETTINGS, STG_CONSOLE_ON_STARTUP, mConsoleOnStartup);
 		mSettings.putBooleanValue(STG_SECT_SETTINGS, STG_RUN_SERVER, mRunServer);
 		// Both sections are cleared before they are rewritten so removed entries do not persist.
-		// The recently-used section is cleared even when there is no view, so closing without a
-		// view empties it.
+		// The recently-used section is cleared only when there is a view to rewrite it from.
 		mSettings.clearSection(STG_SECT_SCRIPTS);
-		mSettings.clearSection(STG_SECT_RECENTLY);
 		for (String script : mStartupScripts)
 			mSettings.putStringValue(STG_SECT_SCRIPTS, script, "");
 
@@ -717,6 +715,7 @@ public class ScriptingController extends SingleControllerWithView<ScriptingView>
 
 		mLastFile = ((ScriptingView)mView).getCurFile();
 		mSettings.putStringValue(STG_SECT_SETTINGS, STG_LAST_FILE, mLastFile);
+		mSettings.clearSection(STG_SECT_RECENTLY);
 		List<String> recUsed = ((ScriptingView)mView).getRecentlyUsed();
 		for (String recentlyItem : recUsed)
 			mSettings.putStringValue(STG_SECT_RECENTLY, recentlyItem, "");
