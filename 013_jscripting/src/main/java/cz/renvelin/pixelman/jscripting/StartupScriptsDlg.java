@@ -34,6 +34,11 @@ public class StartupScriptsDlg
     private List<String> mScriptsList;
 
     /**
+     * Was the dialog closed by OK?
+     */
+    private boolean mOkPressed;
+
+    /**
      * Constructor.
      * 
      * @param owner
@@ -65,7 +70,7 @@ public class StartupScriptsDlg
      * @param runOnStartUp
      *            Should the given scripts run on startup. Will update
      *            checkbox. The value of the checkbox
-     *            {@link #jChbStartupEnabled} is returned.
+     *            {@link #jChbStartupEnabled} is returned on OK, this value otherwise.
      * @return Is runOnStartup set to true?
      */
     public boolean showDialog(List<String> scripts, boolean runOnStartUp)
@@ -84,11 +89,11 @@ public class StartupScriptsDlg
 
         // The dialog is modal, so this call blocks until OK, Cancel or close hides it, and the
         // checkbox is read only after that.
+        mOkPressed = false;
         mDialog.setVisible(true);
 
-        // The checkbox state is returned even on Cancel or close, so toggling it and then
-        // cancelling still changes the returned value.
-        return jChbStartupEnabled.isSelected();
+        // The checkbox state is returned only on OK; Cancel or close returns the given value.
+        return mOkPressed ? jChbStartupEnabled.isSelected() : runOnStartUp;
     }
 
     /**
@@ -186,6 +191,7 @@ public class StartupScriptsDlg
                 }
                 // Hiding releases the blocked setVisible call in showDialog; the dialog is kept
                 // rather than disposed, so it can be shown again.
+                mOkPressed = true;
                 mDialog.setVisible(false);
             }
         });
