@@ -26,6 +26,10 @@ public class Unzip {
             while ((entry = in.getNextEntry()) != null)
             {
                 File file = new File(dir, entry.getName());
+                String root = new File(dir).getCanonicalPath();
+                String path = file.getCanonicalPath();
+                if (!path.equals(root) && !path.startsWith(root + File.separator))
+                    throw new IOException("Entry outside target directory: " + entry.getName());
                 if (entry.isDirectory())
                 {
                     file.mkdirs();
