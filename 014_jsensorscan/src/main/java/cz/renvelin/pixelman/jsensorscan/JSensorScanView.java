@@ -603,7 +603,7 @@ class JSensorScanView extends DevView implements Observer {
                     for (int i = 0; i < realBias.length; i++) {
                         for (int x = 0; x < 256; x++) {
                             // The column index is the bias step i.
-                            PH2BiasMatrix[i][x] = convertedDataPH_vs_Bias[x * 256 + txtfPixPosY.getIntValue()][i];
+                            PH2BiasMatrix[i][x] = convertedDataPH_vs_Bias[txtfPixPosY.getIntValue() * 256 + x][i];
                         }
                     }
                     new JSensorScanGraphs(PH2BiasMatrix, realBias.length, "Pulse height dependency to bias", "Row [px]", "Pulse height");
@@ -840,7 +840,7 @@ class JSensorScanView extends DevView implements Observer {
                 int v = (int) Math.round(Double.parseDouble(hwInfoMgr.getHwInfoItem("HV ver")));
                 Thread.sleep(200);
                 count++;
-                if (count == 15) {
+                if (count >= 15) {
                     // Exits loop in case that requested value is not a valid one
                     if (v == (int) Math.round(Double.parseDouble(hwInfoMgr.getHwInfoItem("HV ver")))) {
                         canContinue = true;
@@ -1161,14 +1161,14 @@ class JSensorScanView extends DevView implements Observer {
             boolean canContinue = false;
             int count = 0;
             // Poll the high-voltage readback every 200 ms until it rounds to the requested bias.
-            // At the 15th poll (about 3 s) the loop also ends if the reading did not change across
+            // From the 15th poll (about 3 s) on, the loop also ends if the reading did not change across
             // the last sleep, which covers a request the supply cannot reach.
             while ((int) Math.round(Double.parseDouble(hwInfoMgr.getHwInfoItem("HV ver"))) != (biasInt[x]) && !canContinue) {
                 try {
                     int v = (int) Math.round(Double.parseDouble(hwInfoMgr.getHwInfoItem("HV ver")));
                     Thread.sleep(200);
                     count++;
-                    if (count == 15) {
+                    if (count >= 15) {
                         // Exits loop in case that requested value is not a valid one
                         if (v == (int) Math.round(Double.parseDouble(hwInfoMgr.getHwInfoItem("HV ver")))) {
                             canContinue = true;
