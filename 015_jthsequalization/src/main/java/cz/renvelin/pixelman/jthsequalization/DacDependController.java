@@ -135,6 +135,9 @@ public class DacDependController extends
                 JOptionPane.showMessageDialog(
                         ((DacDependView) mView).getFrame(),
                         "Could not get DACs.");
+                mFuncs.mpxCtrlSetPixelsCfg(this.mDevID, origPixCfg,
+                        origPixCfg.capacity(), -1);
+                mFuncs.mpxCtrlSetDACs(this.mDevID, origDACs, origDACs.length, -1);
                 return;
             }
         }
@@ -241,9 +244,11 @@ public class DacDependController extends
                     }
                     writer.write("\n");
                     // Rows follow the requested range, not the clipped one, so values above a
-                    // DAC's precision show up as 0. A "to" at or above mMaxDacVal would index past
-                    // that DAC's block.
+                    // DAC's precision show up as 0. Rows stop before mMaxDacVal, the end of each
+                    // DAC's block.
                     for (int dacVal = params.from; dacVal <= params.to; dacVal += params.step) {
+                        if (dacVal >= mMaxDacVal)
+                            break;
                         for (int dac = 0; dac < mDacsCount; dac++) {
                             if ((params.selectedDACs & (1 << dac)) == 0)
                                 continue;
