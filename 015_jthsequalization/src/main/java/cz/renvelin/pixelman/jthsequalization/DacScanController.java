@@ -72,7 +72,7 @@ public class DacScanController extends DevControllerWithViewDynamic<DacScanView>
                 for (int r = 0; r < Math.max(params.repeat, 1); r++){
                     mCurRepeat = r;
                     rc = scanFunc(mView.getFromGUI());
-                    if (!params.repeatEnabled)
+                    if (!rc || mAborting || !params.repeatEnabled)
                         break;
                 }
                 mFuncs.mpxCtrlSetAutoConvToSM(mDevID,true);
@@ -266,7 +266,7 @@ public class DacScanController extends DevControllerWithViewDynamic<DacScanView>
             ScanSerie serie = mScanSeries.get(s);
             // Counts steps up to "to" excluding it; with from 0, to 10, step 2 this gives 5 points
             // covering 0 to 8.
-            int count = (serie.to - serie.from) / serie.step;
+            int count = Math.max((serie.to - serie.from) / serie.step, 0);
 
             double[] data = new double[count];
             if (type == TOTAL) {
