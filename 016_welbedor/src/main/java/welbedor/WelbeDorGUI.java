@@ -172,9 +172,11 @@ public class WelbeDorGUI extends JFrameWithIcon {
                     Logger.getLogger(WelbeDorGUI.class.getName()).log(Level.SEVERE, null, ex);
                 } finally {
                    // Closes theSocket, not the socket opened above, which ends the connect
-                   // thread. It throws NullPointerException if connect could not connect.
+                   // thread. It does nothing if connect could not connect.
                    try {
-                    theSocket.close();
+                    if (theSocket != null) {
+                        theSocket.close();
+                    }
                 } catch (IOException ex) {
                     Logger.getLogger(WelbeDorGUI.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -191,6 +193,9 @@ public class WelbeDorGUI extends JFrameWithIcon {
      */
     private void setPosition(int x, int y, int z) throws InterruptedException {
 
+        if (theSocket == null) {
+            return;
+        }
         try {
             // A new writer wraps the same socket stream on every call. Flushing is enough, and the
             // writer is never closed, because closing it would close the socket.
