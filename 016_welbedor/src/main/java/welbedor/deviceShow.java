@@ -213,8 +213,8 @@ public class deviceShow extends JFrameWithIcon {
             public void actionPerformed(ActionEvent e) {
 
                 // Six separate threads are started so the devices acquire in parallel; every press
-                // starts six more, and nothing stops threads from an earlier press that are still
-                // running.
+                // starts six more, and threads for the same device take turns on each acquisition
+                // pass.
                 new device1start().start();
                 new device2start().start();
                 new device3start().start();
@@ -280,10 +280,12 @@ public class deviceShow extends JFrameWithIcon {
                 // Each pass acquires one frame of acqTime on the first device in the list, then
                 // its frame ID is read back through the one-element array so the panel can load
                 // it.
-                WelbeDor.mFuncs.mpxCtrlPerformFrameAcq(deviceList.get(0),1,acqTime,0,"");
-                WelbeDor.mFuncs.mpxCtrlGetFrameID(deviceList.get(0), 0, ID);
-                dev1Frame.loadFrameFromID(ID[0]);
-                dev1Frame.updatePicture(0, 1, false, false);
+                synchronized (dev1Frame) {
+                    WelbeDor.mFuncs.mpxCtrlPerformFrameAcq(deviceList.get(0),1,acqTime,0,"");
+                    WelbeDor.mFuncs.mpxCtrlGetFrameID(deviceList.get(0), 0, ID);
+                    dev1Frame.loadFrameFromID(ID[0]);
+                    dev1Frame.updatePicture(0, 1, false, false);
+                }
             }  
         }
     }
@@ -298,10 +300,12 @@ public class deviceShow extends JFrameWithIcon {
             int ID[] = new int[1];
             
             for (int x = 0; x <= acqCount; x++) {
-                WelbeDor.mFuncs.mpxCtrlPerformFrameAcq(deviceList.get(1),1,acqTime,0,"");
-                WelbeDor.mFuncs.mpxCtrlGetFrameID(deviceList.get(1), 0, ID);
-                dev2Frame.loadFrameFromID(ID[0]);
-                dev2Frame.updatePicture(0, 1, false, false);
+                synchronized (dev2Frame) {
+                    WelbeDor.mFuncs.mpxCtrlPerformFrameAcq(deviceList.get(1),1,acqTime,0,"");
+                    WelbeDor.mFuncs.mpxCtrlGetFrameID(deviceList.get(1), 0, ID);
+                    dev2Frame.loadFrameFromID(ID[0]);
+                    dev2Frame.updatePicture(0, 1, false, false);
+                }
             }
         }
     }
@@ -316,10 +320,12 @@ public class deviceShow extends JFrameWithIcon {
             int ID[] = new int[1];
 
             for (int x = 0; x <= acqCount; x++) {
-                WelbeDor.mFuncs.mpxCtrlPerformFrameAcq(deviceList.get(2),1,acqTime,0,"");
-                WelbeDor.mFuncs.mpxCtrlGetFrameID(deviceList.get(2), 0, ID);
-                dev3Frame.loadFrameFromID(ID[0]);
-                dev3Frame.updatePicture(0, 1, false, false);
+                synchronized (dev3Frame) {
+                    WelbeDor.mFuncs.mpxCtrlPerformFrameAcq(deviceList.get(2),1,acqTime,0,"");
+                    WelbeDor.mFuncs.mpxCtrlGetFrameID(deviceList.get(2), 0, ID);
+                    dev3Frame.loadFrameFromID(ID[0]);
+                    dev3Frame.updatePicture(0, 1, false, false);
+                }
             }
         }
     }
@@ -334,10 +340,12 @@ public class deviceShow extends JFrameWithIcon {
             int ID[] = new int[1];
 
             for (int x = 0; x <= acqCount; x++) {
-                WelbeDor.mFuncs.mpxCtrlPerformFrameAcq(deviceList.get(3),1,acqTime,0,"");
-                WelbeDor.mFuncs.mpxCtrlGetFrameID(deviceList.get(3), 0, ID);
-                dev4Frame.loadFrameFromID(ID[0]);
-                dev4Frame.updatePicture(0, 1, false, false);
+                synchronized (dev4Frame) {
+                    WelbeDor.mFuncs.mpxCtrlPerformFrameAcq(deviceList.get(3),1,acqTime,0,"");
+                    WelbeDor.mFuncs.mpxCtrlGetFrameID(deviceList.get(3), 0, ID);
+                    dev4Frame.loadFrameFromID(ID[0]);
+                    dev4Frame.updatePicture(0, 1, false, false);
+                }
             }
         }
     }
@@ -352,10 +360,12 @@ public class deviceShow extends JFrameWithIcon {
             int ID[] = new int[1];
 
             for (int x = 0; x <= acqCount; x++) {
-                WelbeDor.mFuncs.mpxCtrlPerformFrameAcq(deviceList.get(4),1,acqTime,0,"");
-                WelbeDor.mFuncs.mpxCtrlGetFrameID(deviceList.get(4), 0, ID);
-                dev5Frame.loadFrameFromID(ID[0]);
-                dev5Frame.updatePicture(0, 1, false, false);
+                synchronized (dev5Frame) {
+                    WelbeDor.mFuncs.mpxCtrlPerformFrameAcq(deviceList.get(4),1,acqTime,0,"");
+                    WelbeDor.mFuncs.mpxCtrlGetFrameID(deviceList.get(4), 0, ID);
+                    dev5Frame.loadFrameFromID(ID[0]);
+                    dev5Frame.updatePicture(0, 1, false, false);
+                }
             }
         }
     }
@@ -370,10 +380,12 @@ public class deviceShow extends JFrameWithIcon {
             int ID[] = new int[1];
 
             for (int x = 0; x <= acqCount; x++) {
-                WelbeDor.mFuncs.mpxCtrlPerformFrameAcq(deviceList.get(5),1,acqTime,0,"");
-                WelbeDor.mFuncs.mpxCtrlGetFrameID(deviceList.get(5), 0, ID);
-                dev6Frame.loadFrameFromID(ID[0]);
-                dev6Frame.updatePicture(0, 1, false, false);
+                synchronized (dev6Frame) {
+                    WelbeDor.mFuncs.mpxCtrlPerformFrameAcq(deviceList.get(5),1,acqTime,0,"");
+                    WelbeDor.mFuncs.mpxCtrlGetFrameID(deviceList.get(5), 0, ID);
+                    dev6Frame.loadFrameFromID(ID[0]);
+                    dev6Frame.updatePicture(0, 1, false, false);
+                }
             }
         }
     }
