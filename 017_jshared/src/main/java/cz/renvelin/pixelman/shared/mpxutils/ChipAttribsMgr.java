@@ -119,7 +119,8 @@ public class ChipAttribsMgr
 
    public String getAttribStrValue( int chip, String name )
    {
-      return getAttribStrValue(chip, indexOf(chip, name));
+      int index = indexOf(chip, name);
+      return index < 0 ? null : getAttribStrValue(chip, index);
    }
 
    /** Sets the attribute's value (same count of values) from text. */
