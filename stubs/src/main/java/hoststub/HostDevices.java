@@ -617,8 +617,7 @@ abstract class HostDevices extends HostFrames
    }
 
    /**
-    * Analog values of the chip's DACs from startDacType on; chip -1 fills every chip's, chip by
-    * chip.
+    * As mpxCtrlGetDACs: (device, values, count, chip); chip -1 fills every chip's, chip by chip.
     */
    @Override
    public int mpxCtrlGetDACsAnalog( int devId, double[] analogDACarray, int chipIndex, int startDacType )
@@ -626,11 +625,17 @@ abstract class HostDevices extends HostFrames
       Device d = device(devId);
       if( d == null )
          return MpxErrors.MPXERR_IDINVALID;
+      int count = Math.min(chipIndex, analogDACarray.length);
+      int chip = startDacType;
+      if( chip >= d.mInfo.numberOfChips || chip < -1 )
+         return MpxErrors.MPXERR_INVALID_PARVAL;
       int n = d.dacNames().length;
-      int k = 0;
-      for( int c = Math.max(chipIndex, 0); c < (chipIndex < 0 ? d.mInfo.numberOfChips : chipIndex + 1); ++c )
-         for( int dac = Math.max(startDacType, 0); dac < n && k < analogDACarray.length; ++dac )
-            analogDACarray[k++] = d.dacAnalog(c, dac);
+      for( int k = 0; k < count; ++k )
+      {
+         int c = chip >= 0 ? chip : k / n;
+         if( c < d.mInfo.numberOfChips && (chip < 0 || k < n) )
+            analogDACarray[k] = d.dacAnalog(c, k % n);
+      }
       return 0;
    }
 

@@ -149,7 +149,7 @@ public class JDacPanelTest
       JComponent dacs = open(0, TIMEPIX);
       dropMenu(dacs, "Analog values");
       double[] readings = new double[14];
-      assertEquals(0, mProgram.mFuncs.mpxCtrlGetDACsAnalog(0, readings, 0, 0));
+      assertEquals(0, mProgram.mFuncs.mpxCtrlGetDACsAnalog(0, readings, readings.length, 0));
       java.util.List<JLabel> labels = all(dacs, JLabel.class);
       for( int dac = 0; dac < 14; ++dac )
       {

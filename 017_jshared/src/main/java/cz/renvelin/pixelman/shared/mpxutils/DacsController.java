@@ -74,7 +74,7 @@ public class DacsController
    public int loadDacsAnalogValues( int chip )
    {
       double[] values = new double[getDacsCount()];
-      int rc = mFuncs.mpxCtrlGetDACsAnalog(mDevID, values, chip, 0);
+      int rc = mFuncs.mpxCtrlGetDACsAnalog(mDevID, values, values.length, chip);
       mAnalogValues = rc == 0 ? values : null;
       return rc;
    }
