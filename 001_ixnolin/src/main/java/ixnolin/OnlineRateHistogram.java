@@ -284,26 +284,29 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), filter); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
                 // String.valueOf turns a null selection into the text "null", so the null checks
                 // below test the File itself, not this string.
-                final String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
+                String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
                 final String selectedFilter = dialog.getDialog().getFileFilter().getDescription(); //zeptat se jaky je zvoleny filtr a ulozit si jej do promenne.
                 // The chosen format is picked by matching text in the filter description.
                 if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("xls")) {  //export do MS excel, xls file.
                         //<editor-fold defaultstate="collapsed" desc=" EXCEL export ">
+                    if (!cesta.endsWith(".xls")) {
+                        cesta += ".xls";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
                         if (response == JOptionPane.YES_OPTION) {
-                            // An existing file is overwritten under the exact name chosen. A new
-                            // name always gets the extension appended, even if it already ends
-                            // with one.
                             export_data_xls(cesta);
                         }
                     } else {
-                        export_data_xls(cesta + ".xls");
+                        export_data_xls(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("ASCII")) {   //export do textoveho souboru.
                         //<editor-fold defaultstate="collapsed" desc=" txt export "
+                    if (!cesta.endsWith(".txt")) {
+                        cesta += ".txt";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -311,7 +314,7 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                             export_data_txt(cesta);
                         }
                     } else {
-                        export_data_txt(cesta + ".txt");
+                        export_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -325,6 +328,8 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     try {
                         out = new FileOutputStream(cesta);
                     } catch (final FileNotFoundException e) {
+                        Logger.getLogger(OnlineRateHistogram.class.getName()).log(Level.SEVERE, null, e);
+                        return;
                     }
                     final Workbook wb = new HSSFWorkbook(); /// warning nahore definuj a nic nedelej pri priradovani vseho le create a vytvoreni arraylistu write apod.
                     final Sheet s = wb.createSheet();
@@ -369,6 +374,7 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     fstream = new FileWriter(path);
                 } catch (final IOException ex) {
                     Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
                 final BufferedWriter out = new BufferedWriter(fstream);
                 export_list(frameNumber,out);
@@ -392,10 +398,13 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir()); //file with last Dir used.
                 dialog.getDialog().setAcceptAllFileFilterUsed(false); //Zakaz all file filtru.
                 dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), filter); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
-                final String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
+                String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
                 final String selectedFilter = dialog.getDialog().getFileFilter().getDescription(); //zeptat se jaky je zvoleny filtr a ulozit si jej do promenne.
                 if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("xls")) {  //export do MS excel, xls file.
                         //<editor-fold defaultstate="collapsed" desc=" EXCEL export ">
+                    if (!cesta.endsWith(".xls")) {
+                        cesta += ".xls";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -403,11 +412,14 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                             export_all_data_xls(cesta);
                         }
                     } else {
-                        export_all_data_xls(cesta + ".xls");
+                        export_all_data_xls(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("txt")) {   //export do textoveho souboru.
                         //<editor-fold defaultstate="collapsed" desc=" txt export ">
+                    if (!cesta.endsWith(".txt")) {
+                        cesta += ".txt";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -415,7 +427,7 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                             export_all_data_txt(cesta);
                         }
                     } else {
-                        export_all_data_txt(cesta + ".txt");
+                        export_all_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -428,6 +440,8 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     try {
                         out = new FileOutputStream(cesta);
                     } catch (final FileNotFoundException e) {
+                        Logger.getLogger(OnlineRateHistogram.class.getName()).log(Level.SEVERE, null, e);
+                        return;
                     }
                     final Workbook wb = new HSSFWorkbook();
                     final Sheet s = wb.createSheet();
@@ -512,6 +526,7 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     fstream = new FileWriter(cesta);
                 } catch (final IOException ex) {
                     Logger.getLogger(histogram_rate.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
                 final BufferedWriter out = new BufferedWriter(fstream);
                 final ArrayList frameNumber = new ArrayList(); //framenumber
@@ -555,10 +570,13 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir()); //file with last Dir used.
                 dialog.getDialog().setAcceptAllFileFilterUsed(false); //Zakaz all file filtru.
                 dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), filter); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
-                final String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
+                String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
                 final String selectedFilter = dialog.getDialog().getFileFilter().getDescription(); //zeptat se jaky je zvoleny filtr a ulozit si jej do promenne.
                 if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("xls")) {  //export do MS excel, xls file.
                         //<editor-fold defaultstate="collapsed" desc=" EXCEL export ">
+                    if (!cesta.endsWith(".xls")) {
+                        cesta += ".xls";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -566,11 +584,14 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                             export_data_xls(cesta);
                         }
                     } else {
-                        export_data_xls(cesta + ".xls");
+                        export_data_xls(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("ASCII")) {   //export do textoveho souboru.
                         //<editor-fold defaultstate="collapsed" desc=" txt export ">
+                    if (!cesta.endsWith(".txt")) {
+                        cesta += ".txt";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -578,7 +599,7 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                             export_data_txt(cesta);
                         }
                     } else {
-                        export_data_txt(cesta + ".txt");
+                        export_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -597,6 +618,8 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     try {
                         out = new FileOutputStream(cesta);
                     } catch (final FileNotFoundException e) {
+                        Logger.getLogger(OnlineRateHistogram.class.getName()).log(Level.SEVERE, null, e);
+                        return;
                     }
                     final Workbook wb = new HSSFWorkbook();
                     final Sheet s = wb.createSheet();
@@ -639,6 +662,7 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     fstream = new FileWriter(cesta);
                 } catch (final IOException ex) {
                     Logger.getLogger(histogram.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
                 final BufferedWriter out = new BufferedWriter(fstream);
                 export_list(lstX,out);
@@ -661,10 +685,13 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir()); //file with last Dir used.
                 dialog.getDialog().setAcceptAllFileFilterUsed(false); //Zakaz all file filtru.
                 dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), filter); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
-                final String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
+                String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
                 final String selectedFilter = dialog.getDialog().getFileFilter().getDescription(); //zeptat se jaky je zvoleny filtr a ulozit si jej do promenne.
                 if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("xls")) {  //export do MS excel, xls file.
                         //<editor-fold defaultstate="collapsed" desc=" EXCEL export ">
+                    if (!cesta.endsWith(".xls")) {
+                        cesta += ".xls";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -672,11 +699,14 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                             export_all_data_xls(cesta);
                         }
                     } else {
-                        export_all_data_xls(cesta + ".xls");
+                        export_all_data_xls(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("txt")) {   //export do textoveho souboru.
                         //<editor-fold defaultstate="collapsed" desc=" txt export ">
+                    if (!cesta.endsWith(".txt")) {
+                        cesta += ".txt";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -684,7 +714,7 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                             export_all_data_txt(cesta);
                         }
                     } else {
-                        export_all_data_txt(cesta + ".txt");
+                        export_all_data_txt(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }
@@ -698,6 +728,8 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     try {
                         out = new FileOutputStream(cesta);
                     } catch (final FileNotFoundException e) {
+                        Logger.getLogger(OnlineRateHistogram.class.getName()).log(Level.SEVERE, null, e);
+                        return;
                     }
                     final Workbook wb = new HSSFWorkbook();
                     final Sheet s = wb.createSheet();
@@ -911,6 +943,7 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     fstream = new FileWriter(cesta);
                 } catch (final IOException ex) {
                     Logger.getLogger(histogram_rate.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
                 ArrayList lstModTotal = createModData(lstTotal);
                 ArrayList lstModDots = createModData(lstDots);
@@ -1031,9 +1064,12 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir()); //file with last Dir used.
                 dialog.getDialog().setAcceptAllFileFilterUsed(false); //Zakaz all file filtru.
                 dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), OpenSaveFileDialog.PNG_FILE); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
-                final String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
+                String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
                 if (dialog.getDialog().getSelectedFile() != null) {
                         //<editor-fold defaultstate="collapsed" desc=" PNG EXPORT ">
+                    if (!cesta.endsWith(".png")) {
+                        cesta += ".png";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -1057,8 +1093,7 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     switch (tab) {
                         case 0:
                             hstTotal.setGraphTitle((ResourceBundle.getBundle(language).getString("ALL")));
-                            // Adds .png only when it is missing, unlike the data exports, which
-                            // always append an extension to new files.
+                            // Adds .png only when it is missing.
                             if (cesta.endsWith(".png")) {
                                 hstTotal.savePlotToFile(cesta);
                             } else {
@@ -1188,9 +1223,12 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir()); //file with last Dir used.
                 dialog.getDialog().setAcceptAllFileFilterUsed(false); //Zakaz all file filtru.
                 dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), OpenSaveFileDialog.PNG_FILE); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
-                final String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
+                String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
                 if (dialog.getDialog().getSelectedFile() != null) {
                         //<editor-fold defaultstate="collapsed" desc=" PNG EXPORT ">
+                    if (!cesta.endsWith(".png")) {
+                        cesta += ".png";
+                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
