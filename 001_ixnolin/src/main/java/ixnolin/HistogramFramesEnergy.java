@@ -244,15 +244,13 @@ public class HistogramFramesEnergy extends JFrameWithIcon{
                 //deaktivovat acceptall choose
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
 
-		dialog.show(false, mainPanel,ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+		String cesta = dialog.show(false, mainPanel,ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 String selectedFilter= dialog.getDialog().getFileFilter().getDescription();
 		//export to xls file
                 if(dialog.getDialog().getSelectedFile()!=null && selectedFilter.contains("xls"))
                 {
-                    // A name without the extension gets it before the existence check, so an
-                    // existing file is overwritten only after confirmation.
-                    if (!cesta.endsWith(".xls")) cesta = cesta + ".xls";
+                    // show adds the extension when the name lacks it, so an existing file is
+                    // overwritten only after confirmation.
                     boolean exists = (new File(cesta)).exists();
                     if (exists)
                     {
@@ -273,7 +271,6 @@ public class HistogramFramesEnergy extends JFrameWithIcon{
                 //export to ASCII file
                 else if(dialog.getDialog().getSelectedFile()!=null && selectedFilter.contains("ASCII"))
                 {
-                    if (!cesta.endsWith(".txt")) cesta = cesta + ".txt";
                     boolean exists = (new File(cesta)).exists();
                     if (exists)
                     {
@@ -405,11 +402,9 @@ public class HistogramFramesEnergy extends JFrameWithIcon{
                 //deaktivovat acceptall choose
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
 
-                dialog.show(false, mainPanel,ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                String cesta = dialog.show(false, mainPanel,ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
                 if(dialog.getDialog().getSelectedFile()!=null)
                 {
-                    if (!cesta.endsWith(".png")) cesta = cesta + ".png";
                     boolean exists = (new File(cesta)).exists();
                     if (exists)
                     {

@@ -183,23 +183,18 @@ class JMPxSnapshot extends JFrameWithIcon {
 
 				dialog.getDialog().setAcceptAllFileFilterUsed(false);
 
-				dialog.show(false, mainPanel,
+				String cesta = dialog.show(false, mainPanel,
 						ResourceBundle.getBundle(SimplePreviewView.language).getString("DIALOG_SAVE2FILE"),
 						OpenSaveFileDialog.PNG_FILE);
 
-				// This is done before the null check, so when no file is chosen cesta holds the
-				// text "null"; it is only used inside the check.
-				String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+				// When no file is chosen cesta is null; it is only used inside the check.
 
 				if (dialog.getDialog().getSelectedFile() != null) {
 
 					sttLastDir = OpenSaveFileDialog.getLastDirectory();
 
-					// A name without ".png" gets it appended before the check, so an existing
-					// file is overwritten only after confirmation.
-					if (!cesta.toLowerCase().endsWith(".png")) {
-						cesta = cesta + ".png";
-					}
+					// show adds ".png" when the name lacks it, so an existing file is
+					// overwritten only after confirmation.
 					boolean exists = new File(cesta).exists();
 					if (exists) {
 						int response = JOptionPane.showConfirmDialog(JMPxSnapshot.this,

@@ -234,23 +234,17 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
 
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 // get file name
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 // get filter`s description
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
                 // A null selection, meaning the dialog was cancelled, writes nothing.
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
 
-                    if (!cesta.endsWith(".xls")) {
-                        cesta = cesta + ".xls";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
                         if (response == JOptionPane.YES_OPTION) {
-                            // The extension is appended only when missing, and an existing file
-                            // is overwritten under that name.
                             export_data_xls(cesta);
                         }
                     } else {
@@ -260,9 +254,6 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
 
-                    if (!cesta.endsWith(".txt")) {
-                        cesta = cesta + ".txt";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
@@ -382,12 +373,8 @@ public class OnlineEnergyHistogram extends JFrameWithIcon implements Observer {
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
                 if (dialog.getDialog().getSelectedFile() != null) {
-                    if (!cesta.endsWith(".png")) {
-                        cesta = cesta + ".png";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);

@@ -281,17 +281,12 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 final OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir()); //file with last Dir used.
                 dialog.getDialog().setAcceptAllFileFilterUsed(false); //Zakaz all file filtru.
-                dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), filter); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
-                // String.valueOf turns a null selection into the text "null", so the null checks
-                // below test the File itself, not this string.
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
+                String cesta = dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), filter); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
+                // A cancelled dialog gives a null cesta, so the checks below test the File itself.
                 final String selectedFilter = dialog.getDialog().getFileFilter().getDescription(); //zeptat se jaky je zvoleny filtr a ulozit si jej do promenne.
                 // The chosen format is picked by matching text in the filter description.
                 if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("xls")) {  //export do MS excel, xls file.
                         //<editor-fold defaultstate="collapsed" desc=" EXCEL export ">
-                    if (!cesta.endsWith(".xls")) {
-                        cesta += ".xls";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -304,9 +299,6 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("ASCII")) {   //export do textoveho souboru.
                         //<editor-fold defaultstate="collapsed" desc=" txt export "
-                    if (!cesta.endsWith(".txt")) {
-                        cesta += ".txt";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -397,14 +389,10 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 final OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir()); //file with last Dir used.
                 dialog.getDialog().setAcceptAllFileFilterUsed(false); //Zakaz all file filtru.
-                dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), filter); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
+                String cesta = dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), filter); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
                 final String selectedFilter = dialog.getDialog().getFileFilter().getDescription(); //zeptat se jaky je zvoleny filtr a ulozit si jej do promenne.
                 if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("xls")) {  //export do MS excel, xls file.
                         //<editor-fold defaultstate="collapsed" desc=" EXCEL export ">
-                    if (!cesta.endsWith(".xls")) {
-                        cesta += ".xls";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -417,9 +405,6 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("txt")) {   //export do textoveho souboru.
                         //<editor-fold defaultstate="collapsed" desc=" txt export ">
-                    if (!cesta.endsWith(".txt")) {
-                        cesta += ".txt";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -569,14 +554,10 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 final OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir()); //file with last Dir used.
                 dialog.getDialog().setAcceptAllFileFilterUsed(false); //Zakaz all file filtru.
-                dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), filter); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
+                String cesta = dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), filter); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
                 final String selectedFilter = dialog.getDialog().getFileFilter().getDescription(); //zeptat se jaky je zvoleny filtr a ulozit si jej do promenne.
                 if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("xls")) {  //export do MS excel, xls file.
                         //<editor-fold defaultstate="collapsed" desc=" EXCEL export ">
-                    if (!cesta.endsWith(".xls")) {
-                        cesta += ".xls";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -589,9 +570,6 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("ASCII")) {   //export do textoveho souboru.
                         //<editor-fold defaultstate="collapsed" desc=" txt export ">
-                    if (!cesta.endsWith(".txt")) {
-                        cesta += ".txt";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -684,14 +662,10 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 final OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir()); //file with last Dir used.
                 dialog.getDialog().setAcceptAllFileFilterUsed(false); //Zakaz all file filtru.
-                dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), filter); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
+                String cesta = dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), filter); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
                 final String selectedFilter = dialog.getDialog().getFileFilter().getDescription(); //zeptat se jaky je zvoleny filtr a ulozit si jej do promenne.
                 if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("xls")) {  //export do MS excel, xls file.
                         //<editor-fold defaultstate="collapsed" desc=" EXCEL export ">
-                    if (!cesta.endsWith(".xls")) {
-                        cesta += ".xls";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -704,9 +678,6 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if ((dialog.getDialog().getSelectedFile() != null) && selectedFilter.contains("txt")) {   //export do textoveho souboru.
                         //<editor-fold defaultstate="collapsed" desc=" txt export ">
-                    if (!cesta.endsWith(".txt")) {
-                        cesta += ".txt";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -1063,13 +1034,9 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 final OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir()); //file with last Dir used.
                 dialog.getDialog().setAcceptAllFileFilterUsed(false); //Zakaz all file filtru.
-                dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), OpenSaveFileDialog.PNG_FILE); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
+                String cesta = dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), OpenSaveFileDialog.PNG_FILE); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
                 if (dialog.getDialog().getSelectedFile() != null) {
                         //<editor-fold defaultstate="collapsed" desc=" PNG EXPORT ">
-                    if (!cesta.endsWith(".png")) {
-                        cesta += ".png";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);
@@ -1222,13 +1189,9 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 final OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir()); //file with last Dir used.
                 dialog.getDialog().setAcceptAllFileFilterUsed(false); //Zakaz all file filtru.
-                dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), OpenSaveFileDialog.PNG_FILE); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile()); //Ulozi si externi promennou cestu do souboru.
+                String cesta = dialog.show(false, mainPanel, (ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE")), OpenSaveFileDialog.PNG_FILE); //zobrazi a zaroven ulozi cestu a filtr zvoleneho dialogu.
                 if (dialog.getDialog().getSelectedFile() != null) {
                         //<editor-fold defaultstate="collapsed" desc=" PNG EXPORT ">
-                    if (!cesta.endsWith(".png")) {
-                        cesta += ".png";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { // kontrola zda existuje prepisovani nebo ulozit jako novy.
                         final int response = JOptionPane.showConfirmDialog(rootPane, (ResourceBundle.getBundle(language).getString("MSG_FILE_EXISTS")), (ResourceBundle.getBundle(language).getString("MSG_CONNFIRM_SAVE")), JOptionPane.YES_NO_OPTION);

@@ -199,26 +199,22 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 /* Write */
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
-                // String.valueOf turns a null file into "null", so cesta must not be used until
+                // A cancelled dialog gives a null cesta, so cesta must not be used until
                 // getSelectedFile() has been checked for null.
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
 
                 // The selected filter's description decides the format. "xls" picks the Excel
                 // writer and "ASCII" the text writer. Any other filter, or a cancelled dialog with
                 // a null file, writes nothing.
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
-                    if (!cesta.endsWith(".xls")) {
-                        cesta += ".xls";
-                    }
                     boolean exists = new File(cesta).exists();
                     // The data comes from the currently selected tab, and chose_data also sets
                     // histTitle as a side effect.
                     ArrayList inputData = chose_data();
-                    // The existence check uses the path with .xls appended when it is missing. A
-                    // file that already exists is overwritten after confirmation.
+                    // show adds .xls when the name lacks it. A file that already exists is
+                    // overwritten after confirmation.
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
                         if (response == JOptionPane.YES_OPTION) {
@@ -229,9 +225,6 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
-                    if (!cesta.endsWith(".txt")) {
-                        cesta += ".txt";
-                    }
                     boolean exists = new File(cesta).exists();
                     ArrayList inputData = chose_data();
                     if (exists) {
@@ -259,10 +252,9 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 /* Write */
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
 
                 // doplni seznamy nulami na delku lstTotal
                 fillArrays2sameLenght(lstDots);
@@ -283,9 +275,6 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                 }
 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
-                    if (!cesta.endsWith(".xls")) {
-                        cesta += ".xls";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
@@ -297,9 +286,6 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 }else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
-                    if (!cesta.endsWith(".txt")) {
-                        cesta += ".txt";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);
@@ -454,14 +440,10 @@ public class OnlineSizeHistogram extends JFrameWithIcon implements Observer {
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
                 /* Write */
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
 
                 if (dialog.getDialog().getSelectedFile() != null) {
-                    if (!cesta.endsWith(".png")) {
-                        cesta += ".png";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"), ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_CONNFIRM_SAVE"), JOptionPane.YES_NO_OPTION);

@@ -232,15 +232,11 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());  //Remember diRectory
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 //if selected path exist than save
                 if ((dialog.getDialog().getSelectedFile() != null) && (selectedFilter.contains("xls"))) {
                     //check if is file exist
-                    if (!cesta.endsWith(".xls")) {
-                        cesta = cesta + ".xls";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     ArrayList inputData = chose_data();
                     if (exists) {
@@ -256,9 +252,6 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());    //Remember diRectory
                 } else if ((dialog.getDialog().getSelectedFile() != null) && (selectedFilter.contains("ASCII"))) {
-                    if (!cesta.endsWith(".txt")) {
-                        cesta = cesta + ".txt";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     ArrayList inputData = chose_data();
                     if (exists) {
@@ -288,9 +281,8 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());  //Remember diRectory
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 //equal arrays
                 fillArrays2sameLenght(lstDots);
                 fillArrays2sameLenght(lstSmallB);
@@ -309,9 +301,6 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                 //if selected path exist than save
                 if ((dialog.getDialog().getSelectedFile() != null) && (selectedFilter.contains("xls"))) {
                     //check if is file exist
-                    if (!cesta.endsWith(".xls")) {
-                        cesta = cesta + ".xls";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         //if file exists ask for overwait
@@ -328,9 +317,6 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());    //Remember diRectory
                 } else if ((dialog.getDialog().getSelectedFile() != null) && (selectedFilter.contains("ASCII"))) {
-                    if (!cesta.endsWith(".txt")) {
-                        cesta = cesta + ".txt";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         //if file exists ask for overwait
@@ -481,14 +467,10 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());  //Remember diRectory
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
                 //if selected path exist than save
                 if (dialog.getDialog().getSelectedFile() != null) {
                     //check if is file exist
-                    if (!cesta.endsWith(".png")) {
-                        cesta = cesta + ".png";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         //if file exists ask for overwait
@@ -511,8 +493,8 @@ class OnlineSizesHistogram extends JFrameWithIcon implements Observer {
              * @param cesta
              */
             private void export_histogram(String cesta) {
-                // The extension is added only when it is missing, so the exists check in the
-                // caller can test a different name than the file written.
+                // The extension is added only when it is missing; the caller's dialog has added
+                // it already before the exists check.
                 if (!cesta.endsWith(".png")) {
                     cesta = cesta + ".png";
                 }

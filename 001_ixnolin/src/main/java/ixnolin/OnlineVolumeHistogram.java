@@ -203,18 +203,14 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
 
                 //show save dialog
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 // The writer is chosen by matching text in the filter's description ("xls" or
                 // "ASCII"). Renaming either filter's description changes which branch, if any,
                 // runs.
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
-                // String.valueOf turns a cancelled dialog's null file into the text "null". That
-                // is why the branches test getSelectedFile() and not cesta.
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                // A cancelled dialog gives a null cesta. That is why the branches test
+                // getSelectedFile() and not cesta.
                if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
-                    if (!cesta.endsWith(".xls")) {
-                        cesta += ".xls";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     // The current tab picks both the data and histTitle.
                     ArrayList inputData = chose_data();
@@ -229,9 +225,6 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());                    
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
-                    if (!cesta.endsWith(".txt")) {
-                        cesta += ".txt";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     ArrayList inputData = chose_data();
                     if (exists) {
@@ -263,9 +256,8 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
 
                 //show save dialog
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 
                 //pad all lists with zeros to the length of lstTotal
                 fillArrays2sameLenght(lstDots);
@@ -286,9 +278,6 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                 }
                 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
-                    if (!cesta.endsWith(".xls")) {
-                        cesta += ".xls";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"),
@@ -301,9 +290,6 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());                    
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
-                    if (!cesta.endsWith(".txt")) {
-                        cesta += ".txt";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"),
@@ -451,12 +437,8 @@ public class OnlineVolumeHistogram extends JFrameWithIcon implements Observer {
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
 
                 //show save dialog
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
                 if (dialog.getDialog().getSelectedFile() != null) {
-                    if (!cesta.endsWith(".png")) {
-                        cesta += ".png";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.language).getString("MSG_FILE_EXISTS"),

@@ -216,22 +216,17 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.
                         getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
 
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
-                // Concatenating with "" turns a null selection into the text "null", which is why
-                // the null check below tests getSelectedFile() and not this string.
-                String cesta = dialog.getDialog().getSelectedFile() + "";
+                // A cancelled dialog gives a null cesta, which is why the null check below tests
+                // getSelectedFile() and not this string.
                 //xls file selected
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls"))
                 {
-                    // ".xls" is appended when the name lacks it, so the existence check tests the
+                    // show adds ".xls" when the name lacks it, so the existence check tests the
                     // same name that is written.
-                    if (!cesta.endsWith(".xls"))
-                    {
-                        cesta = cesta + ".xls";
-                    }
                     boolean exists = new File(cesta).exists();
                     // The data are chosen from the tab selected at the moment of export, and
                     // chose_data also sets histTitle as a side effect.
@@ -260,10 +255,6 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 } // txt file selected
                 else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII"))
                   {
-                    if (!cesta.endsWith(".txt"))
-                    {
-                        cesta = cesta + ".txt";
-                    }
                     boolean exists = new File(cesta).exists();
                     ArrayList inputData = chose_data();
                     if (exists)
@@ -298,11 +289,10 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.
                         getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
 
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
-                String cesta = dialog.getDialog().getSelectedFile() + "";
                 //correction of lenght of all lists
                 fillArrays2sameLenght(lstDots);
                 fillArrays2sameLenght(lstSmallB);
@@ -321,10 +311,6 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 //xls file selected
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls"))
                 {
-                    if (!cesta.endsWith(".xls"))
-                    {
-                        cesta = cesta + ".xls";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists)
                     {
@@ -349,10 +335,6 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 } // txt file selected
                 else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII"))
                   {
-                    if (!cesta.endsWith(".txt"))
-                    {
-                        cesta = cesta + ".txt";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists)
                     {
@@ -555,16 +537,11 @@ class OnlineVolumesHistogram extends JFrameWithIcon implements Observer
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.
                         getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
 
-                String cesta = dialog.getDialog().getSelectedFile() + "";
                 if (dialog.getDialog().getSelectedFile() != null)
                 {
-                    if (!cesta.endsWith(".png"))
-                    {
-                        cesta = cesta + ".png";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists)
                     {

@@ -1227,15 +1227,13 @@ public class SimplePreviewView extends DevView {
 
 				dialog.setCurrentDirectory(sttLastDir);
 				dialog.getDialog().setAcceptAllFileFilterUsed(false);
-				dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
+				String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
 
-				String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
 
 				if (dialog.getDialog().getSelectedFile() != null){
 					sttLastDir = OpenSaveFileDialog.getLastDirectory();
-					// A name without ".png" gets it before the existence check, so an existing
-					// file is overwritten only after the user confirms.
-					if (!cesta.endsWith(".png")) cesta = cesta + ".png";
+					// show adds ".png" when the name lacks it, so an existing file is
+					// overwritten only after the user confirms.
 					boolean exists = (new File(cesta)).exists();
 					if(exists)
 					{

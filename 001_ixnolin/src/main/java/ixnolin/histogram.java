@@ -150,18 +150,14 @@ public class histogram extends JFrameWithIcon {
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
-                // String.valueOf turns a null selection into the text "null". The real null check
-                // comes on the next test, so cesta is used only when a file was chosen.
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                // A cancelled dialog gives a null cesta. The real null check comes on the next
+                // test, so cesta is used only when a file was chosen.
                 // The chosen filter is matched by its description text, so "xls" and "ASCII" must
-                // stay in the filter descriptions. A name without the extension gets it before the
-                // existence check, and an existing file is overwritten only after confirmation.
+                // stay in the filter descriptions. show adds the extension when the name lacks it,
+                // and an existing file is overwritten only after confirmation.
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
-                    if (!cesta.endsWith(".xls")) {
-                        cesta = cesta + ".xls";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     ArrayList inputData = chose_data();
                     if (exists) {
@@ -178,9 +174,6 @@ public class histogram extends JFrameWithIcon {
                     // not the overwrite was confirmed.
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
-                    if (!cesta.endsWith(".txt")) {
-                        cesta = cesta + ".txt";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     ArrayList inputData = chose_data();
                     if (exists) {
@@ -205,9 +198,8 @@ public class histogram extends JFrameWithIcon {
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 //fillArrays with zeroes
                 fillArrays2sameLenght(dataDots);
                 fillArrays2sameLenght(dataSmallblobs);
@@ -219,9 +211,6 @@ public class histogram extends JFrameWithIcon {
                 fillArrays2sameLenght(dataBeta);
 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
-                    if (!cesta.endsWith(".xls")) {
-                        cesta = cesta + ".xls";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.
@@ -239,9 +228,6 @@ public class histogram extends JFrameWithIcon {
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) {
-                    if (!cesta.endsWith(".txt")) {
-                        cesta = cesta + ".txt";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.
@@ -387,13 +373,9 @@ public class histogram extends JFrameWithIcon {
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"),
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"),
                         OpenSaveFileDialog.PNG_FILE);
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 if (dialog.getDialog().getSelectedFile() != null) {
-                    if (!cesta.endsWith(".png")) {
-                        cesta = cesta + ".png";
-                    }
                     boolean exists = (new File(cesta)).exists();
                     if (exists) {
                         int response = JOptionPane.showConfirmDialog(rootPane, ResourceBundle.getBundle(SimplePreviewView.

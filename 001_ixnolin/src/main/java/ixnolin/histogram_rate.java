@@ -243,18 +243,14 @@ public class histogram_rate extends JFrameWithIcon{
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
-                // String.valueOf turns a null selection into the text "null". The real null check
-                // on getSelectedFile follows below.
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
+                // A cancelled dialog gives a null cesta. The real null check on getSelectedFile
+                // follows below.
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) { //.xls
-                    // The extension is appended only when the name does not already end with it,
+                    // show adds the extension only when the name does not already end with it,
                     // and the existence check uses the resulting path.
-                    if (!cesta.endsWith(".xls")) {
-                        cesta = cesta + ".xls";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -273,9 +269,6 @@ public class histogram_rate extends JFrameWithIcon{
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) { //.txt
-                    if (!cesta.endsWith(".txt")) {
-                        cesta = cesta + ".txt";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -427,14 +420,10 @@ public class histogram_rate extends JFrameWithIcon{
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) { //.xls
-                    if (!cesta.endsWith(".xls")) {
-                        cesta = cesta + ".xls";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -449,9 +438,6 @@ public class histogram_rate extends JFrameWithIcon{
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("txt")) { //.txt
-                    if (!cesta.endsWith(".txt")) {
-                        cesta = cesta + ".txt";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -608,14 +594,10 @@ public class histogram_rate extends JFrameWithIcon{
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) { //.xls
-                    if (!cesta.endsWith(".xls")) {
-                        cesta = cesta + ".xls";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -632,9 +614,6 @@ public class histogram_rate extends JFrameWithIcon{
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("ASCII")) { //.txt
-                    if (!cesta.endsWith(".txt")) {
-                        cesta = cesta + ".txt";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -805,14 +784,10 @@ public class histogram_rate extends JFrameWithIcon{
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), filter);
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
 
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) { //.xls
-                    if (!cesta.endsWith(".xls")) {
-                        cesta = cesta + ".xls";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -827,9 +802,6 @@ public class histogram_rate extends JFrameWithIcon{
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("txt")) { //.txt
-                    if (!cesta.endsWith(".txt")) {
-                        cesta = cesta + ".txt";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,
@@ -1207,11 +1179,7 @@ public class histogram_rate extends JFrameWithIcon{
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
-                if (!cesta.endsWith(".png")) {
-                    cesta = cesta + ".png";
-                }
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
                 
                 if (dialog.getDialog().getSelectedFile() != null) {
                     boolean exists = new File(cesta).exists();
@@ -1305,13 +1273,9 @@ public class histogram_rate extends JFrameWithIcon{
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
                 
                 if (dialog.getDialog().getSelectedFile() != null) {
-                    if (!cesta.endsWith(".png")) {
-                        cesta = cesta + ".png";
-                    }
                     boolean exists = new File(cesta).exists();
                     if (exists) { //file already exists
                         int response = JOptionPane.showConfirmDialog(rootPane,

@@ -133,16 +133,12 @@ public class pictureHistogram extends JFrameWithIcon {
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(SimplePreviewView.language).getString("DIALOG_SAVE2FILE"), filter);
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(SimplePreviewView.language).getString("DIALOG_SAVE2FILE"), filter);
                 String selectedFilter = dialog.getDialog().getFileFilter().getDescription();
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
                 // The export format is picked from the description text of the chosen filter, not
                 // from the file name. A cancelled dialog leaves the selected file null and nothing
                 // is written.
                 if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("xls")) {
-                    if (!cesta.toLowerCase().endsWith(".xls")) {
-                        cesta += ".xls";
-                    }
                     boolean exists = (new File(cesta)).exists();
 
                     if (exists) {
@@ -153,15 +149,12 @@ public class pictureHistogram extends JFrameWithIcon {
                             export_data_xls(cesta);
                         }
                     } else {
-                        // The extension is appended before the existence check, so the path
+                        // show added the extension before the existence check, so the path
                         // checked is the path written.
                         export_data_xls(cesta);
                     }
                     SimplePreviewView.setLastDir(OpenSaveFileDialog.getLastDirectory());
                 } else if (dialog.getDialog().getSelectedFile() != null && selectedFilter.contains("txt")) {
-                    if (!cesta.toLowerCase().endsWith(".txt")) {
-                        cesta += ".txt";
-                    }
                     boolean exists = (new File(cesta)).exists();
 
                     if (exists) {
@@ -261,13 +254,9 @@ public class pictureHistogram extends JFrameWithIcon {
                 OpenSaveFileDialog dialog = new OpenSaveFileDialog();
                 dialog.setCurrentDirectory(SimplePreviewView.getLastDir());
                 dialog.getDialog().setAcceptAllFileFilterUsed(false);
-                dialog.show(false, mainPanel, ResourceBundle.getBundle(SimplePreviewView.language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
-                String cesta = String.valueOf(dialog.getDialog().getSelectedFile());
+                String cesta = dialog.show(false, mainPanel, ResourceBundle.getBundle(SimplePreviewView.language).getString("DIALOG_SAVE2FILE"), OpenSaveFileDialog.PNG_FILE);
 
                 if (dialog.getDialog().getSelectedFile() != null) {
-                    if (!cesta.endsWith(".png")) {
-                        cesta += ".png";
-                    }
                     boolean exists = (new File(cesta)).exists();
 
                     if (exists) {
