@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -34,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import cz.renvelin.jplugininterface.PixelmanFuncsInterface;
 import cz.renvelin.jplugininterface.structs.IntArrayRef;
 import cz.renvelin.jplugininterface.structs.StringArrayRef;
 import cz.renvelin.pixelman.jpreview.JPreview;
@@ -173,6 +176,23 @@ public class JDacPanelTest
       mProgram.mFuncs.mpxCtrlGetExtDAC(0, index, value);
       assertEquals(thl, index[0]);
       assertEquals(4.5, value[0], 0);
+   }
+
+   @Test
+   public void dacSetDuringASeriesReachesTheDeviceWhenTheSeriesEnds() throws Exception
+   {
+      JComponent dacs = open(0, TIMEPIX);
+      int thl = dacIndex(0, "THLFine");
+      CountDownLatch started = new CountDownLatch(1);
+      mProgram.mFuncs.registerCallback(PixelmanFuncsInterface.MPXCTRL_NAME, PixelmanFuncsInterface.MPXCTRL_CB_ACQSTART,
+         (dev, user) -> started.countDown(), 0);
+      Thread series = new Thread(() -> mProgram.mFuncs.mpxCtrlPerformFrameAcq(0, 3, 0.5, 0, ""));
+      series.start();
+      assertTrue(started.await(10, TimeUnit.SECONDS));
+      // the device is busy: the write waits, and the first frames' ends find it busy still
+      set(dacs, thl, 400);
+      series.join();
+      assertEquals(400, dacOfChips(0, thl, 1, 14)[0]);
    }
 
    @Test

@@ -169,16 +169,14 @@ public class DacPanelController extends DevControllerWithView<DacPanelView> {
     public void acqCompleted() {
         mLock.lock();
         try {
+            // A retry that finds the device busy again keeps its flag, so the next completed
+            // acquisition tries once more.
             if (mSetDacsRequested) {
                 setDacValues();
-                // Clears the flag even when the retry found the device busy again, so a failed
-                // retry is not repeated.
-                setSetDacRequested(false);
             }
             if (mGetDacsRequested) {
                 getDacValues();
                 getExtDacValue();
-                setGetDacRequested(false);
             }
         } finally {
             mLock.unlock();
