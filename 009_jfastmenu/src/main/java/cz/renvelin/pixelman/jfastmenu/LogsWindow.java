@@ -29,6 +29,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.text.BadLocationException;
@@ -161,11 +162,19 @@ public class LogsWindow extends JFrameWithIcon {
         mFitpixFilter.appendOldText();
 
         
-        mTimer = new Timer();
+        // The timer only polls; the reading and appending run on the event thread, and only while
+        // this timer is still the current one, so a tick queued before another log is chosen adds
+        // nothing to the new view.
+        final Timer timer = mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-               appendFile();
+               SwingUtilities.invokeLater(new Runnable() {
+                   @Override
+                   public void run() {
+                       if (mTimer == timer) appendFile();
+                   }
+               });
             }        
         }, new Date(), 200);        
 
