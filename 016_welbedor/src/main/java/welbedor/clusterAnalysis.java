@@ -278,19 +278,18 @@ class clusterAnalysis extends JFrame {
         
         @Override
         public void run() {
-            // Frame IDs come back through index 0. On the first pass it is still 0 when addToFrame
-            // runs.
+            // Frame IDs come back through index 0.
             int[] ID = new int[1];
             
             // 267: frame type of the integral frame
             intFrame.createFrame(workFrame.getWidth(), workFrame.getHeight(),267,"integral frame", "preview");
-            // Each pass adds the previous frame's ID to intFrame, acquires one frame, and then
-            // reloads workFrame from intFrame.
+            // Each pass acquires one frame, adds it to intFrame, and then reloads workFrame from
+            // intFrame.
             for(int x = 0; x <= acqCount; x++){
-                intFrame.addToFrame(ID[0]);
                 mFuncs.mpxCtrlPerformFrameAcq
                 (deviceList.get(0), 1, acqTime, 0, "");
                 mFuncs.mpxCtrlGetFrameID(deviceList.get(0), 0, ID);
+                intFrame.addToFrame(ID[0]);
                 workFrame.loadFrameFromID(intFrame.getFrameID());
                 // Redraws the picture with range 0.0 to 1.0 before the analysis runs.
                 workFrame.updatePicture(0.0,1.0,false,false);
