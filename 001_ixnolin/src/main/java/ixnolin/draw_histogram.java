@@ -42,9 +42,15 @@ public class draw_histogram extends JPanel {
         histogram.setGraphTitle("");
     }
     
+    /**
+     * The new plot takes the old one's place in the panel.
+     */
     public void update(ArrayList dataInput, String xLabel, String yLabel, int lineStyle, boolean showGrid){
+        this.remove(histogram);
         data = createData(dataInput);
         plotHistogram(data, xLabel, yLabel, lineStyle, showGrid);
+        this.add(histogram, "width 200:,height 80:");
+        this.revalidate();
     }
     
     /**
