@@ -26,7 +26,7 @@ public class JSelectedAnalysis {
     private ArrayList CA_results = new ArrayList();
     
     /**
-     * Filled by getClustersInfo and never cleared; repeated calls append to the same list.
+     * Filled by getClustersInfo, which clears it first.
      */
     ArrayList clustersInfo = new ArrayList();
     
@@ -154,6 +154,7 @@ public class JSelectedAnalysis {
      */
     public ArrayList getClustersInfo(){
         
+        clustersInfo.clear();
         Frame F = createSelectedData();        
         long analysisObjectID = setAndCreateAnalysis(F);
         analyzeClusters(analysisObjectID);
