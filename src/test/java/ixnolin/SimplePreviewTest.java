@@ -80,7 +80,8 @@ public class SimplePreviewTest
    public void exit()
    {
       for( Window w : Window.getWindows() )
-         if( w instanceof histogram || w instanceof OnlineSizesHistogram || w instanceof OnlineSizeHistogram )
+         if( w instanceof histogram || w instanceof OnlineSizesHistogram || w instanceof OnlineSizeHistogram
+            || w instanceof OnlineRateHistogram )
             w.dispose();
       if( mProgram != null )
          mProgram.exit();
@@ -164,6 +165,50 @@ public class SimplePreviewTest
       onEdt(() -> all(all, JMenuItem.class).stream().filter(m -> "Grid".equals(m.getText())).findFirst().get().doClick());
       for( int size = 1; size < 999; ++size )
          assertEquals("redrawn, size " + size, expected[0][size] + expected[1][size], bin(all.lstTotal, size - 1));
+   }
+
+   /**
+    * The online count-rate histogram, open during two acquisitions, holds a count a frame; its
+    * export of all histograms gives the dots as gamma, and after Reset a single zero frame.
+    */
+   @Test
+   public void onlineRateHistogramHoldsACountAFrame() throws Exception
+   {
+      start(new SimplePreview());
+      onEdt(() -> {
+         menuItem("Basic").doClick();
+         select(checkBox("Integral frame"), false);
+         all(mFrame, JSpinner.class).get(0).setValue(2);
+      });
+      setExposure(0.001);
+      onEdt(() -> {
+         select(checkBox("Run continuously"), true);
+         menuItem("Count rate").doClick();
+         select(checkBox("Run continuously"), false);
+         startButton().doClick();
+      });
+      waitFor("the end of the run", () -> startButton() != null && startButton().isEnabled() && !running());
+      OnlineRateHistogram rate = (OnlineRateHistogram)window(OnlineRateHistogram.class);
+      List<Long> dots = new ArrayList<Long>((List<Long>)field(rate, "lstDots"));
+      assertEquals(2, dots.size());
+      assertTrue("the frames hold dots", dots.get(0) + dots.get(1) > 0);
+      // the grid switched off draws the same frames again
+      onEdt(() -> Views.menuItem(rate.getJMenuBar(), "Grid").doClick());
+      assertEquals(2, ((List<?>)field(rate, "lstTotal")).size());
+
+      // row c + 1 of the gamma columns: c, then the count of frames with c dots
+      List<double[]> rows = exportedRows(rate, "Export all histogram data", new File(mTemp.getRoot(), "rate.xls"));
+      for( long count : dots )
+         if( count > 0 )
+            assertEquals("frames with " + count + " dots", dots.stream().filter(d -> d == count).count(),
+               rows.get((int)count)[7], 0);
+
+      JComponent reset = Views.find(rate.getJMenuBar(), javax.swing.JMenu.class, "Reset");
+      onEdt(() -> reset.dispatchEvent(new java.awt.event.MouseEvent(reset, java.awt.event.MouseEvent.MOUSE_CLICKED,
+         System.currentTimeMillis(), 0, 1, 1, 1, false)));
+      rows = exportedRows(rate, "Export all histogram data", new File(mTemp.getRoot(), "reset.xls"));
+      assertEquals(1, rows.size());
+      assertEquals(0, rows.get(0)[0], 0);
    }
 
    /**
@@ -330,26 +375,42 @@ public class SimplePreviewTest
       onEdt(() -> menuItem(item).doClick());
       waitFor("the histogram", () -> histogramWindow() != null);
       histogram window = histogramWindow();
-      File file = new File(mTemp.getRoot(), item.replace(' ', '_'));
-      SwingUtilities.invokeLater(() -> Views.menuItem(window.getJMenuBar(), "Export data").doClick());
+      List<Integer> bins = new ArrayList<Integer>();
+      for( double[] row : exportedRows(window, "Export data", new File(mTemp.getRoot(), item.replace(' ', '_'))) )
+         for( int k = 0; k < row[1]; ++k )
+            bins.add((int)row[0]);
+      onEdt(window::dispose);
+      return bins;
+   }
+
+   /**
+    * Exports through the window's menu item and the file chooser, as Excel, and returns the
+    * workbook's rows after the header.
+    */
+   private List<double[]> exportedRows( JFrame window, String item, File file ) throws Exception
+   {
+      SwingUtilities.invokeLater(() -> Views.menuItem(window.getJMenuBar(), item).doClick());
       JFileChooser chooser = all(dialog(JFileChooser.class), JFileChooser.class).get(0);
       onEdt(() -> {
          chooser.setSelectedFile(file);
          chooser.approveSelection();
       });
       onEdt(() -> {}); // the export runs on when the chooser closes
-      File xls = new File(file.getPath() + ".xls");
-      List<Integer> bins = new ArrayList<Integer>();
+      File xls = file.getName().endsWith(".xls") ? file : new File(file.getPath() + ".xls");
+      List<double[]> rows = new ArrayList<double[]>();
       try( HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls)) )
       {
          Sheet sheet = wb.getSheetAt(0);
          for( Row row : sheet )
             if( row.getRowNum() > 0 )
-               for( int k = 0; k < row.getCell(1).getNumericCellValue(); ++k )
-                  bins.add((int)row.getCell(0).getNumericCellValue());
+            {
+               double[] values = new double[row.getLastCellNum()];
+               for( int c = 0; c < values.length; ++c )
+                  values[c] = row.getCell(c).getNumericCellValue();
+               rows.add(values);
+            }
       }
-      onEdt(window::dispose);
-      return bins;
+      return rows;
    }
 
    private static histogram histogramWindow()

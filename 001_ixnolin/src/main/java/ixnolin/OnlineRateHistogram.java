@@ -741,10 +741,12 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                         c.setCellValue((ResourceBundle.getBundle(language).getString("histogram_FRAME_COUNT")));
                         lstModAlpha = createModData(lstAlpha);
                         lstModBeta = createModData(lstBeta);
+                        lstModDots = createModData(lstDots);
                         lstModOther = createModData(lstOther);
                         lstModTotal = createModData(lstTotal);
                         lstModAlpha = createFinData(lstModAlpha);
                         lstModBeta = createFinData(lstModBeta);
+                        lstModDots = createFinData(lstModDots);
                         lstModOther = createFinData(lstModOther);
                         lstModTotal = createFinData(lstModTotal);
                     } else if (extend_analysis) {
@@ -823,8 +825,7 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                             c = r.createCell(5);
                             c.setCellValue((int) P.y);
                             c = r.createCell(6);
-                            // In the basic branch, lstModDots is never filled, so the gamma
-                            // columns are always written as (x,0) padding.
+                            // Dots fill the gamma columns in the basic layout.
                             if (x < lstModDots.size()) {
                                 P = (Point) lstModDots.get(x);
                             } else {
@@ -1342,9 +1343,8 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
             public void actionPerformed(final ActionEvent e) {
                 if (menuEditLinestyleSlim.isSelected()) {
                     lineStyle = 1;
-                    // update() here appends another frame built from the observer's current data.
-                    // A style change therefore also adds a data point.
-                    update(hRateObs, null);
+                    // Passes no observable, so the plots are drawn again without adding a frame.
+                    update(null, null);
                 }
             }
         });
@@ -1354,7 +1354,7 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
             public void actionPerformed(final ActionEvent e) {
                 if (menuEditLinestyleNormal.isSelected()) {
                     lineStyle = 2;
-                    update(hRateObs, null);
+                    update(null, null);
                 }
             }
         });
@@ -1366,10 +1366,10 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
             public void actionPerformed(final ActionEvent e) {
                 if (menuEditGrid.isSelected()) {
                     showGrid = true;
-                    update(hRateObs, null);
+                    update(null, null);
                 } else if (!menuEditGrid.isSelected()) {
                     showGrid = false;
-                    update(hRateObs, null);
+                    update(null, null);
                 }
             }
         });
@@ -1417,7 +1417,7 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
                 hRateObs.setHistData(data);
                 // After the clear, this first update writes at index 0, so the lists start again
                 // with one zero frame.
-                update(null, null);
+                update(hRateObs, null);
                 menuReset.setSelected(false);
             }
         });
@@ -1451,36 +1451,42 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
     }
 
     /**
-     * Called by the observer for each new frame and also directly by the menu handlers. Each call
+     * Called for each new frame and also directly by the menu handlers. A call with an observable
      * appends one entry to every list at index frameNumber, so the lists grow in step and
-     * frameNumber must equal their size.
+     * frameNumber must equal their size; the menus pass none and only draw again.
      */
     @Override
     public void update(final Observable ob, final Object object) {
-        final ArrayList data = hRateObs.getHistData();
-        // Element order of the observer data is fixed: 0 total, 1 dots, 2 small blobs, 3 curly, 4
-        // heavy blobs, 5 heavy tracks, 6 straight. The elements are cast to Long below, so each
-        // must be a Long.
-        lstTotal.add(frameNumber, data.get(0));
-        lstDots.add(frameNumber, data.get(1));
-        lstSmallB.add(frameNumber, data.get(2));
-        lstCurly.add(frameNumber, data.get(3));
-        lstHeavyB.add(frameNumber, data.get(4));
-        lstHeavyT.add(frameNumber, data.get(5));
-        lstStraight.add(frameNumber, data.get(6));
+        if (ob != null) {
+            final ArrayList data = hRateObs.getHistData();
+            // Element order of the observer data is fixed: 0 total, 1 dots, 2 small blobs, 3
+            // curly, 4 heavy blobs, 5 heavy tracks, 6 straight. The elements are cast to Long
+            // below, so each must be a Long.
+            lstTotal.add(frameNumber, data.get(0));
+            lstDots.add(frameNumber, data.get(1));
+            lstSmallB.add(frameNumber, data.get(2));
+            lstCurly.add(frameNumber, data.get(3));
+            lstHeavyB.add(frameNumber, data.get(4));
+            lstHeavyT.add(frameNumber, data.get(5));
+            lstStraight.add(frameNumber, data.get(6));
 
-        // The basic view groups the classes into alpha, beta and other. When radiationSource is 0,
-        // small blobs count as alpha, beta stays 0, and curly tracks go to other. Otherwise small
-        // blobs and curly tracks form beta. Dots are charted as gamma in both cases.
-        if ((!extend_analysis) && (radiationSource == 0)) {
-            lstAlpha.add(frameNumber, (Long) data.get(2) + (Long) data.get(4) + (Long) data.get(5));
-            final long value = 0;
-            lstBeta.add(frameNumber, value);
-            lstOther.add(frameNumber, (Long) data.get(3) + (Long) data.get(6));
-        } else if ((!extend_analysis) && (radiationSource != 0)) {
-            lstAlpha.add(frameNumber, (Long) data.get(4) + (Long) data.get(5));
-            lstBeta.add(frameNumber, (Long) data.get(2) + (Long) data.get(3));
-            lstOther.add(frameNumber, (Long) data.get(6));
+            // The basic view groups the classes into alpha, beta and other. When radiationSource is
+            // 0, small blobs count as alpha, beta stays 0, and curly tracks go to other. Otherwise
+            // small blobs and curly tracks form beta. Dots are charted as gamma in both cases.
+            if ((!extend_analysis) && (radiationSource == 0)) {
+                lstAlpha.add(frameNumber,
+                        (Long) data.get(2) + (Long) data.get(4) + (Long) data.get(5));
+                final long value = 0;
+                lstBeta.add(frameNumber, value);
+                lstOther.add(frameNumber, (Long) data.get(3) + (Long) data.get(6));
+            } else if ((!extend_analysis) && (radiationSource != 0)) {
+                lstAlpha.add(frameNumber, (Long) data.get(4) + (Long) data.get(5));
+                lstBeta.add(frameNumber, (Long) data.get(2) + (Long) data.get(3));
+                lstOther.add(frameNumber, (Long) data.get(6));
+            }
+
+            // Incremented after the lists are filled, so the next call appends at the new end.
+            frameNumber++;
         }
 
         // Plots are only redrawn while there are fewer than 10000 frames, because each redraw
@@ -1517,9 +1523,6 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
         } else {
             lblHistSizeState.setVisible(true);
         }
-
-        // Incremented after the lists are filled, so the next call appends at the new end.
-        frameNumber++;
     }
 
     /**
@@ -1637,10 +1640,10 @@ class OnlineRateHistogram extends JFrameWithIcon implements Observer {
             }
             lstExport.add(endPoint);
         } else {
-            // If every point was (0,0), the length is taken from the last total count, which
-            // throws when lstTotal is empty.
+            // If every point was (0,0), the table runs from 0 up to the last total count, so it
+            // holds at least (0,0); the length lookup throws when lstTotal is empty.
             final long endPoint = (Long) lstTotal.get(lstTotal.size() - 1);
-            for (int x = 0; x < (int) endPoint; x++) {
+            for (int x = 0; x <= (int) endPoint; x++) {
                 final Point P2 = new Point(x, 0);
                 lstExport.add(x, P2);
             }
