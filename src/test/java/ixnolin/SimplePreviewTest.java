@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintWriter;
@@ -27,6 +28,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
@@ -132,19 +134,7 @@ public class SimplePreviewTest
    public void onlineSizeHistogramsHoldTheAcquiredClusters() throws Exception
    {
       start(new SimplePreview());
-      onEdt(() -> {
-         select(checkBox("Integral frame"), false);
-         all(mFrame, JSpinner.class).get(0).setValue(2);
-      });
-      setExposure(0.001);
-      onEdt(() -> {
-         select(checkBox("Run continuously"), true);
-         menuItem("Cluster size").doClick();
-         menuItem("Cluster size, all frames").doClick();
-         select(checkBox("Run continuously"), false);
-         startButton().doClick();
-      });
-      waitFor("the end of the run", () -> startButton() != null && startButton().isEnabled() && !running());
+      runTwoFramesWith("Cluster size", "Cluster size, all frames");
       List<Integer> ids = new ArrayList<Integer>((List<Integer>)field(mView, "IDlist"));
       assertEquals(2, ids.size());
       int[][] expected = new int[2][1000];
@@ -175,19 +165,8 @@ public class SimplePreviewTest
    public void onlineRateHistogramHoldsACountAFrame() throws Exception
    {
       start(new SimplePreview());
-      onEdt(() -> {
-         menuItem("Basic").doClick();
-         select(checkBox("Integral frame"), false);
-         all(mFrame, JSpinner.class).get(0).setValue(2);
-      });
-      setExposure(0.001);
-      onEdt(() -> {
-         select(checkBox("Run continuously"), true);
-         menuItem("Count rate").doClick();
-         select(checkBox("Run continuously"), false);
-         startButton().doClick();
-      });
-      waitFor("the end of the run", () -> startButton() != null && startButton().isEnabled() && !running());
+      onEdt(() -> menuItem("Basic").doClick());
+      runTwoFramesWith("Count rate");
       OnlineRateHistogram rate = (OnlineRateHistogram)window(OnlineRateHistogram.class);
       List<Long> dots = new ArrayList<Long>((List<Long>)field(rate, "lstDots"));
       assertEquals(2, dots.size());
@@ -197,16 +176,16 @@ public class SimplePreviewTest
       assertEquals(2, ((List<?>)field(rate, "lstTotal")).size());
 
       // row c + 1 of the gamma columns: c, then the count of frames with c dots
-      List<double[]> rows = exportedRows(rate, "Export all histogram data", new File(mTemp.getRoot(), "rate.xls"));
+      List<double[]> rows = exportedRows(rate, "Export all histogram data", new File(mTemp.getRoot(), "rate"));
       for( long count : dots )
          if( count > 0 )
             assertEquals("frames with " + count + " dots", dots.stream().filter(d -> d == count).count(),
                rows.get((int)count)[7], 0);
 
-      JComponent reset = Views.find(rate.getJMenuBar(), javax.swing.JMenu.class, "Reset");
-      onEdt(() -> reset.dispatchEvent(new java.awt.event.MouseEvent(reset, java.awt.event.MouseEvent.MOUSE_CLICKED,
-         System.currentTimeMillis(), 0, 1, 1, 1, false)));
-      rows = exportedRows(rate, "Export all histogram data", new File(mTemp.getRoot(), "reset.xls"));
+      JMenu reset = Views.find(rate.getJMenuBar(), JMenu.class, "Reset");
+      onEdt(() -> reset.dispatchEvent(new MouseEvent(reset, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1,
+         false)));
+      rows = exportedRows(rate, "Export all histogram data", new File(mTemp.getRoot(), "reset"));
       assertEquals(1, rows.size());
       assertEquals(0, rows.get(0)[0], 0);
    }
@@ -327,6 +306,27 @@ public class SimplePreviewTest
       throw new AssertionError("no window " + type.getSimpleName());
    }
 
+   /**
+    * Opens the online windows of the Tools items, then runs two separate frames of 1 ms and waits
+    * for the end of the run.
+    */
+   private void runTwoFramesWith( String... onlineItems ) throws Exception
+   {
+      onEdt(() -> {
+         select(checkBox("Integral frame"), false);
+         all(mFrame, JSpinner.class).get(0).setValue(2);
+      });
+      setExposure(0.001);
+      onEdt(() -> {
+         select(checkBox("Run continuously"), true);
+         for( String item : onlineItems )
+            menuItem(item).doClick();
+         select(checkBox("Run continuously"), false);
+         startButton().doClick();
+      });
+      waitFor("the end of the run", () -> startButton() != null && startButton().isEnabled() && !running());
+   }
+
    private void setExposure( double seconds ) throws Exception
    {
       Object field = field(mView, "txtfAcqTime");
@@ -396,7 +396,7 @@ public class SimplePreviewTest
          chooser.approveSelection();
       });
       onEdt(() -> {}); // the export runs on when the chooser closes
-      File xls = file.getName().endsWith(".xls") ? file : new File(file.getPath() + ".xls");
+      File xls = new File(file.getPath() + ".xls");
       List<double[]> rows = new ArrayList<double[]>();
       try( HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls)) )
       {
